@@ -1,0 +1,26 @@
+package pl.caltenex.ebooki;
+
+import android.view.View;
+
+import pl.caltenex.ebooki.api.Book;
+
+/**
+ * Listener for clicks on delete button
+ * 
+ */
+final class BookDeleteClickListener implements View.OnClickListener {
+
+	final BookShelfBaseAdapter adapter;
+	final Book book;
+
+	BookDeleteClickListener(BookShelfBaseAdapter adapter, Book book) {
+		this.adapter = adapter;
+		this.book = book;
+	}
+
+	@Override
+	public final void onClick(View activeButton) {
+		// Removal goes through the activity's onAction, like info, show and download.
+		adapter.activity.onAction(BookAction.remove, book);
+	}
+}

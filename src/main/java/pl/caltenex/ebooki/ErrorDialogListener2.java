@@ -1,0 +1,29 @@
+package pl.caltenex.ebooki;
+
+final class ErrorDialogListener2
+    implements DialogResultListener
+{
+
+    /**
+     * Accept calls access$7300 on the owning activity; cancel and neutral do nothing.
+     */
+    public void onDialogAccept(ConfirmDialogFragment confirmdialogfragment)
+    {
+        ProductionBookShelfActivity.access$7300(parent.parent.activity);
+    }
+
+    public void onDialogCancel(ConfirmDialogFragment confirmdialogfragment)
+    {
+    }
+
+    public void onDialogNeutral(ConfirmDialogFragment confirmdialogfragment)
+    {
+    }
+
+    ErrorDialogListener2(ErrorDialogRunnable errordialogrunnable)
+    {
+        parent = errordialogrunnable;
+    }
+
+    final ErrorDialogRunnable parent;
+}

@@ -1,0 +1,23 @@
+package pl.caltenex.ebooki;
+
+/**
+ * Accepting the exception alert reloads the shelf. Cancel and neutral do nothing.
+ */
+final class ExceptionAlertListener implements DialogResultListener {
+  private final ShowExceptionAlertRunnable owner;
+
+  ExceptionAlertListener(ShowExceptionAlertRunnable owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onDialogAccept(ConfirmDialogFragment dialog) {
+    owner.activity.reloadShelf();
+  }
+
+  @Override
+  public void onDialogCancel(ConfirmDialogFragment dialog) {}
+
+  @Override
+  public void onDialogNeutral(ConfirmDialogFragment dialog) {}
+}

@@ -1,0 +1,23 @@
+package pl.caltenex.ebooki;
+
+/**
+ * Accepting the posted exception dialog reloads the shelf. Cancel and neutral are ignored.
+ */
+final class ExceptionDismissListener implements DialogResultListener {
+  private final ShowExceptionDialogRunnable owner;
+
+  ExceptionDismissListener(ShowExceptionDialogRunnable owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onDialogAccept(ConfirmDialogFragment dialog) {
+    owner.owner.activity.reloadShelf();
+  }
+
+  @Override
+  public void onDialogCancel(ConfirmDialogFragment dialog) {}
+
+  @Override
+  public void onDialogNeutral(ConfirmDialogFragment dialog) {}
+}

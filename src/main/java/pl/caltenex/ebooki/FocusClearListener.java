@@ -1,0 +1,10 @@
+package pl.caltenex.ebooki;
+
+/**
+ * Callback with no arguments, invoked after focus has been cleared.
+ */
+public interface FocusClearListener {
+
+	void onFocusCleared();
+	
+}

@@ -1,0 +1,54 @@
+package pl.caltenex.ebooki;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+
+/**
+ * Click listener on the gallery items.
+ */
+final class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+	
+	/** Mother activity. */
+	final PageSelectionActivity activity;
+	/** Book content. */
+	final BookContent source;
+	/** Gallery view. */
+	final Gallery gallery;
+	/** Flag passed on to the page selection. */
+	final boolean flag;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param activity Mother activity
+	 * @param source Book content
+	 * @param flag Flag passed on to the page selection
+	 * @param gallery Gallery view
+	 */
+	GalleryItemClickListener(PageSelectionActivity activity, BookContent source, boolean flag, Gallery gallery) {
+		this.activity = activity;
+		this.source = source;
+		this.flag = flag;
+		this.gallery = gallery;
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		// The entry whose page equals morePagePage opens more pages instead of selecting one.
+		if (((Chapter)PageSelectionActivity.pageItems.elementAt(position)).page == PageSelectionActivity.morePagePage) {
+			PageSelectionActivity.showMorePages(activity);
+		} else {
+			if (PageSelectionActivity.isPagingEnabled()) {
+				// With paging, the chapter page is shifted back by the source width less one; page
+				// 10 with width 2 selects 9.
+				PageSelectionActivity.selectPage(activity, ((Chapter)PageSelectionActivity.pageItems.elementAt(position)).page - source.getWidth() + 1, source, flag);
+			} else {
+				// Without paging, the gallery only scrolls to the chapter's page.
+				gallery.setSelection(((Chapter)PageSelectionActivity.pageItems.elementAt(position)).page);
+			}
+		}
+	}
+
+}

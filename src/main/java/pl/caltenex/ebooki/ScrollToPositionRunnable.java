@@ -1,0 +1,20 @@
+package pl.caltenex.ebooki;
+
+final class ScrollToPositionRunnable implements Runnable {
+  private final ProductionBookShelfActivity activity;
+
+  ScrollToPositionRunnable(ProductionBookShelfActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    // Skipped once the activity is finishing. Both grid and list scroll to the current book, so
+    // whichever view is visible shows it.
+    if (!activity.isFinishing()) {
+      String bookId = activity.getCurrentlyModifiedBookCode();
+      activity.bookGrid.smoothScrollToPosition(activity.bookGridAdapter.getPositionOf(bookId));
+      activity.bookList.smoothScrollToPosition(activity.bookListAdapter.getPositionOf(bookId));
+    }
+  }
+}

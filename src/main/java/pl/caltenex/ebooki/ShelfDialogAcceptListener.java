@@ -1,0 +1,29 @@
+package pl.caltenex.ebooki;
+
+/**
+ * Dialog listener that hands the accept action over to the shelf activity.
+ * 
+ */
+final class ShelfDialogAcceptListener implements DialogResultListener {
+
+    final ProductionBookShelfActivity activity;
+
+    ShelfDialogAcceptListener(ProductionBookShelfActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDialogAccept(final ConfirmDialogFragment dialog) {
+        // Only accept does anything here, handing the activity to
+        // ProductionBookShelfActivity.access$3000; cancel and neutral do nothing.
+        ProductionBookShelfActivity.access$3000(activity);
+    }
+
+    @Override
+    public final void onDialogCancel(final ConfirmDialogFragment dialog) {
+    }
+
+    @Override
+    public final void onDialogNeutral(final ConfirmDialogFragment dialog) {
+    }
+}

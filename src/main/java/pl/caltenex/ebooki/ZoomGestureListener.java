@@ -1,0 +1,58 @@
+package pl.caltenex.ebooki;
+
+import pl.caltenex.ebooki.task.view.AppUtils;
+
+/**
+ * Applies pinch scaling to the BookView's zoom and pan offsets, capped at maxZoom.
+ */
+final class ZoomGestureListener implements android.a.b_2 {
+    final BookView view;
+
+    ZoomGestureListener(BookView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void b() {
+    }
+
+    /**
+     * Clears selection and swipe state before scaling and returns true.
+     */
+    @Override
+    public final boolean a() {
+        this.view.selectedElement = null;
+        this.view.swipeActive = false;
+        this.view.selectedFrameIndex = 0;
+        return true;
+    }
+
+    /**
+     * Scales zoom and rescales the pan offset around the point (detector.b(), detector.c()).
+     */
+    @Override
+    public final boolean a(android.a.a_2 detector) {
+        this.view.selectedElement = null;
+        this.view.selectedFrameIndex = 0;
+        float focusOffsetX = this.view.offsetX - detector.b();
+        float focusOffsetY = this.view.offsetY - detector.c();
+        float scale = detector.d();
+        float previousZoom = this.view.zoom;
+        this.view.zoom *= scale;
+        // Clamp to the maximum zoom and shrink the applied scale accordingly
+        if(this.view.zoom > this.view.maxZoom) {
+            this.view.zoom = (float) this.view.maxZoom;
+            // Worked example: previousZoom 2 and scale 2 give zoom 4, clamped to maxZoom 3, so
+            // scale becomes 1.5.
+            scale = (float) (this.view.maxZoom / previousZoom);
+        }
+
+        AppUtils.logDebug("zoom: " + this.view.zoom);
+        // Scaling the offset relative to that point keeps it over the same page point on screen.
+        this.view.offsetX = focusOffsetX * scale + detector.b();
+        this.view.offsetY = scale * focusOffsetY + detector.c();
+        this.view.updateViewport();
+        this.view.invalidate();
+        return true;
+    }
+}

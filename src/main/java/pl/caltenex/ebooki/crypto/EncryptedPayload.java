@@ -1,0 +1,10 @@
+package pl.caltenex.ebooki.crypto;
+
+final class EncryptedPayload {
+
+    byte[] iv;
+    byte[] data;
+
+    EncryptedPayload() {
+    }
+}

@@ -1,0 +1,6 @@
+package pl.caltenex.ebooki.customviews;
+
+public interface DragAwareAdapter {
+
+    boolean isDraggable(int position);
+}

@@ -1,0 +1,6 @@
+package pl.caltenex.ebooki.customviews;
+
+enum ScrollDirection {
+
+    NONE, UP, DOWN
+}

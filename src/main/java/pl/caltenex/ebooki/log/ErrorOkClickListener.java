@@ -1,0 +1,18 @@
+package pl.caltenex.ebooki.log;
+
+import android.content.DialogInterface;
+
+final class ErrorOkClickListener implements DialogInterface.OnClickListener {
+
+	final SendLogActivity activity;
+
+	ErrorOkClickListener(final SendLogActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,34 @@
+package pl.caltenex.ebooki.login;
+
+import android.view.View;
+
+import pl.caltenex.ebooki.api.ResendEmailRequest;
+import pl.caltenex.ebooki.splash.R;
+
+final class ResendSubmitListener implements View.OnClickListener {
+
+	final ResendEmailActivity activity;
+
+	ResendSubmitListener(final ResendEmailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+
+		final String login = activity.loginField.getEditableText().toString();
+
+		if (!ResendEmailActivity.isValidLogin(login)) {
+			activity.showError(R.string.incorrect_login);
+		} else {
+			activity.showWait();
+			try {
+				final ResendEmailRequest request = new ResendEmailRequest(activity, activity, login);
+				request.send(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
+				activity.hideWait();
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package pl.caltenex.ebooki.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+final class SavePageProgressDialog extends ProgressDialog {
+
+    final NativeInteractionActivity activity;
+   
+	public SavePageProgressDialog(NativeInteractionActivity activity,Context context) {
+		super(context);
+		this.activity = activity;
+	}
+
+	/**
+	 * Saving starts only once the dialog window has focus, so the spinner is already on screen.
+	 */
+	public final void onWindowFocusChanged(boolean hasFocus) {
+		if (hasFocus){
+			new Thread(new PageImageSaver(this)).start();
+		}
+		
+	}
+}
