@@ -31,6 +31,6 @@ final class DownloadClickListener implements View.OnClickListener {
         // The fields are read before the dialog is dismissed.
         dialog.dismiss();
 
-        BookShelfActivity.startDownload(owner.owner.progressDialog, password, code, "https://downloads.example/vm/library/remote_books.bin");
+        BookShelfActivity.startDownload(owner.owner.progressDialog, password, code, SplashActivity.getSetting("remotebooksurl"));
     }
 }

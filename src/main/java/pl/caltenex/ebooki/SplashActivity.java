@@ -108,10 +108,15 @@ public class SplashActivity extends Activity {
 	
 	// Built-in settings as '&'-separated key=value pairs.
 	public static String getSetting(String name) {
+		// A Java system property of the same name, when set, points a run at another machine.
+		String override = System.getProperty(name);
+		if(override != null) {
+			return override;
+		}
 		// A lookup matches the key plus '=', so one key never matches a longer key that starts
 		// with it. The first matching pair wins, and the value is everything after the first '=',
 		// spaces included.
-		String defaultSettings = "dropboxshare=false&boxnetshare=false&printview=false&saveview=true&sendlogmenuoption=false&moveindexpagethumbnailstothebottom=false&gotopage=false&enablecodeentrybutton=true&enableqrcodeentry=true&customstateserver=false&loginenabled=true&enableregistration=true&enableremindpassword=false&bookserviceurl=https://auth.ebooks.example&authserviceurl=https://sso.ebooks.example/api&stateserviceurl=https://portal.ebooks.example/&enablenotes=true&enableiospayment=false&enableiospayment=false&registrationurl=https://portal.ebooks.example/register/mobile&notesserviceurl=https://notes.ebooks.example&enablepagebuttons=false&enabletaskmenubutton=false&enableversionlabel=false&gatrackingid=YOUR_GA_TRACKING_ID&contactformurl=https://portal.ebooks.example/get_in_touch/mobile&enablelistview=false&enablelistview=false&interactionframedef=fcff00 1.5pt&debuggatrackingid=YOUR_DEBUG_GA_TRACKING_ID&versionlabel=v964";
+		String defaultSettings = "dropboxshare=false&boxnetshare=false&printview=false&saveview=true&sendlogmenuoption=false&moveindexpagethumbnailstothebottom=false&gotopage=false&enablecodeentrybutton=true&enableqrcodeentry=true&customstateserver=false&loginenabled=true&enableregistration=true&enableremindpassword=false&bookserviceurl=https://auth.ebooks.example&authserviceurl=https://sso.ebooks.example/api&stateserviceurl=https://portal.ebooks.example/&enablenotes=true&enableiospayment=false&enableiospayment=false&registrationurl=https://portal.ebooks.example/register/mobile&notesserviceurl=https://notes.ebooks.example&enablepagebuttons=false&enabletaskmenubutton=false&enableversionlabel=false&gatrackingid=YOUR_GA_TRACKING_ID&contactformurl=https://portal.ebooks.example/get_in_touch/mobile&enablelistview=false&enablelistview=false&interactionframedef=fcff00 1.5pt&debuggatrackingid=YOUR_DEBUG_GA_TRACKING_ID&versionlabel=v964&remotebooksurl=https://downloads.example/vm/library/remote_books.bin";
 		StringTokenizer parser = new StringTokenizer(defaultSettings, "&");
 		while(parser.hasMoreTokens()) {
 			String option = parser.nextToken();
