@@ -1,0 +1,12 @@
+// Stand-in for the Dropbox Android SDK 1.x partial-file exception (com.dropbox.client2.a.e in the
+// app's build): a transfer stopped before its end (aborted upload). a = bytes moved.
+package com.dropbox.client2.a;
+
+public class e extends a_2 {
+    public final long a;
+
+    public e(long bytes) {
+        super("Transfer stopped after " + bytes + " bytes.");
+        a = bytes;
+    }
+}
