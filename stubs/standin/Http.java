@@ -1,0 +1,125 @@
+/*
+ * Stand-in servers (see StandInServers): small HTTP helpers shared by the handlers.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class Http {
+	private Http() {
+	}
+
+	static String body(HttpExchange ex) throws IOException {
+		return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data);
+		}
+	}
+
+	static void json(HttpExchange ex, JSONObject reply) throws IOException {
+		send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void html(HttpExchange ex, int status, String page) throws IOException {
+		send(ex, status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void text(HttpExchange ex, int status, String text) throws IOException {
+		send(ex, status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** {"result": value}; value is a JSONObject or a Boolean. */
+	static JSONObject result(Object value) {
+		try {
+			return new JSONObject().put("result", value);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** {"error": {"message": message, "code": code}}. */
+	static JSONObject error(String message, int code) {
+		try {
+			return new JSONObject().put("error", new JSONObject().put("message", message).put("code", code));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Sends bytes whole, or from the start of a "Range: bytes=N-" / "bytes=N-M" header with 206. */
+	static void ranged(HttpExchange ex, String type, byte[] data) throws IOException {
+		String range = ex.getRequestHeaders().getFirst("Range");
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		if (range == null || !range.startsWith("bytes=")) {
+			send(ex, 200, type, data);
+			return;
+		}
+		String[] se = range.substring(6).split("-", -1);
+		long start;
+		long end;
+		try {
+			start = se[0].isEmpty() ? data.length - Long.parseLong(se[1]) : Long.parseLong(se[0]);
+			end = se[0].isEmpty() || se.length < 2 || se[1].isEmpty() ? data.length - 1 : Math.min(Long.parseLong(se[1]), data.length - 1);
+		} catch (RuntimeException e) {
+			send(ex, 400, "text/plain", "Bad Range".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (start < 0 || start >= data.length || end < start) {
+			ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+			ex.sendResponseHeaders(416, -1);
+			ex.close();
+			return;
+		}
+		int len = (int) (end - start + 1);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+		ex.sendResponseHeaders(206, len);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data, (int) start, len);
+		}
+	}
+
+	/** Parses an application/x-www-form-urlencoded body. */
+	static Map<String, String> form(String body) {
+		Map<String, String> fields = new LinkedHashMap<>();
+		for (String pair : body.split("&")) {
+			if (pair.isEmpty()) continue;
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return fields;
+	}
+
+	static String escape(String s) {
+		if (s == null) return "";
+		StringBuilder b = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '<': b.append("&lt;"); break;
+				case '>': b.append("&gt;"); break;
+				case '&': b.append("&amp;"); break;
+				case '"': b.append("&quot;"); break;
+				case '\'': b.append("&#39;"); break;
+				default: b.append(c);
+			}
+		}
+		return b.toString();
+	}
+}
