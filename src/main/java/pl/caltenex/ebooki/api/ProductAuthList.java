@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class ProductAuthList extends Vector<ProductAuth> {
     public ProductAuthList(BookEntries books) {
-        for (BookEntry book : books) {
+        for (BookEntry book : (Vector<BookEntry>) books) {
             // One entry per book. The local version becomes its decimal string, e.g. version 3
             // gives "3".
             add(new ProductAuth(book.getProductCode(), "" + book.getLocalVersion(), book.getAuthCode()));

@@ -155,6 +155,10 @@ public abstract class AbstractLoginActivity extends ActivityWithHideWait impleme
         findViewById(R.id.wait).setVisibility(View.GONE);
     }
 
+    final void goBack() {
+        finish();
+    }
+
     protected final void startActivityAndFinish(Class cls) {
         Intent bookIntent = new Intent(AbstractLoginActivity.this, cls);
         startActivity(bookIntent);

@@ -14,6 +14,6 @@ final class FinishAfterWaitRunnable implements Runnable {
 		if (hideWait) {
 			activity.hideWait();
 		}
-		AbstractLoginActivity.showConnectionErrorDialog(activity);
+		AbstractLoginActivity.showNoConnection(activity);
 	}
 }

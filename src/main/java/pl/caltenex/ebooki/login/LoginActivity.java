@@ -16,6 +16,7 @@ import org.json.JSONException;
 import pl.caltenex.ebooki.ProductionBookShelfActivity;
 import pl.caltenex.ebooki.SplashActivity;
 import pl.caltenex.ebooki.api.BooksRequest;
+import pl.caltenex.ebooki.api.LoginRequest;
 import pl.caltenex.ebooki.api.UserCode;
 import pl.caltenex.ebooki.api.UserCodeList;
 import pl.caltenex.ebooki.api.WebServiceCallback;
@@ -142,5 +143,29 @@ public class LoginActivity extends AbstractLoginActivity {
 
     public static void clearRememberMe(Context ctx) {
         setRememberMe(ctx, false);
+    }
+
+    /**
+     * Ends the remembered log-in: no automatic log-in afterwards, the stored credentials and the
+     * user id and token of the last log-in are forgotten.
+     */
+    public static void clearLoginData(Context ctx) {
+        clearRememberMe(ctx);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+        editor.remove("usaved");
+        editor.remove("psaved");
+        editor.commit();
+        LoginRequest.clearUserData(ctx);
+    }
+
+    /**
+     * A fresh list for the user codes that the login reply brings.
+     */
+    final UserCodeList getUserCodeList() {
+        return new UserCodeList();
+    }
+
+    final void attemptLogin() {
+        getPrimaryListener().onClick(null);
     }
 }

@@ -21,26 +21,26 @@ final class LoginButtonClickListener implements View.OnClickListener {
 		String login = activity.loginField.getEditableText().toString();
 		// The password is checked before the login, so when both are invalid only the password
 		// error shows.
-		boolean validPassword = LoginActivity.isValidPassword(password);
+		boolean validPassword = LoginActivity.isLoginValid(password);
 		if (!validPassword) {
 			activity.showError(R.string.incorrect_password);
 			return;
 		}
 		// User name validation
-		boolean validLogin = LoginActivity.isValidLogin(login);
+		boolean validLogin = LoginActivity.isEmailValid(login);
 		if (!validLogin) {
 			activity.showError(R.string.incorrect_login);
 			return;
 		}
 
 		// Store the credentials if saving is checked, clear them otherwise
-		boolean isCheckReg = activity.rememberCheckBox.isChecked();
+		boolean isCheckReg = activity.rememberMeBox.isChecked();
 		// Credentials are stored or cleared before any network attempt, so this happens even if
 		// the login later fails.
 		if (isCheckReg) {
 			LoginActivity.saveCredentials(activity, login, password);
 		} else {
-			LoginActivity.clearCredentials(activity);
+			LoginActivity.clearRememberMe(activity);
 		}
 
 		// Perform the login
@@ -65,13 +65,13 @@ final class LoginButtonClickListener implements View.OnClickListener {
 				boolean hasOfflineUser = OfflineLogin.hasOfflineUser(activity.getApplicationContext(), login);
 				if (hasOfflineUser) {
 					if (OfflineLogin.checkOfflinePassword(activity.getApplicationContext(), login, password)) {
-						activity.openActivity(ProductionBookShelfActivity.class);
+						activity.startActivityAndFinish(ProductionBookShelfActivity.class);
 					} else {
 						activity.showError(activity.getString(R.string.incorrect_password));
 						activity.hideWait();
 					}
 				} else {
-					AbstractLoginActivity.showConnectionDialog(activity, null, true);
+					AbstractLoginActivity.hideWaitSafely(activity, null, true);
 				}
 			}
 		} catch (Exception e) {

@@ -12,7 +12,7 @@ import pl.caltenex.ebooki.api.WebServiceCallback;
 
 /**
  * Handles the licence request of one account for LoginActivity. Both results and listed failure
- * codes go on with tryNextAccount.
+ * codes go on with continueLogin.
  */
 final class LoginWebServiceCallback implements WebServiceCallback {
 
@@ -41,7 +41,7 @@ final class LoginWebServiceCallback implements WebServiceCallback {
 		shelf.load(ProductionBookShelfActivity.getClientLogin(activity));
 		shelf.mergeInfos(authResponse);
 		shelf.save(ProductionBookShelfActivity.getClientLogin(activity));
-		LoginActivity.tryNextAccount(activity, licenceCallback, userName);
+		LoginActivity.continueLogin(activity, licenceCallback, userName);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ final class LoginWebServiceCallback implements WebServiceCallback {
 				return;
 			}
 			try {
-				LoginActivity.tryNextAccount(activity, licenceCallback, userName);
+				LoginActivity.continueLogin(activity, licenceCallback, userName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				message = "Exception while retrieving books licences";

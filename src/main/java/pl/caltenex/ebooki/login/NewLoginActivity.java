@@ -75,14 +75,14 @@ public class NewLoginActivity extends AbstractLoginActivity implements DialogRes
 	}
 
 	// Requests the books of each user code in turn; opens the shelf once none are left.
-	private void tryNextAccount(final UserCodeList codes, final String login) throws JSONException {
+	void tryNextAccount(final UserCodeList codes, final String login) throws JSONException {
 		if (codes.size() == 0) {
-			openActivity(ProductionBookShelfActivity.class);
+			startActivityAndFinish(ProductionBookShelfActivity.class);
 		} else {
 			UserCode code = codes.remove(0);
-			BooksRequest booksRequest = new BooksRequest(this, new NewLoginWebServiceCallback(this, codes, login), ProductionBookShelfActivity.buildActivationKey(getDeviceId(), ProductionBookShelfActivity.getApplicationCode(), code.getCode()), code.getCode(), login, false);
-			if (!booksRequest.send(this)) {
-				reportConnectionError(this, handler, true);
+			BooksRequest booksRequest = new BooksRequest(this, new NewLoginWebServiceCallback(this, codes, login), ProductionBookShelfActivity.buildActivationKey(getOrCreateUdid(), ProductionBookShelfActivity.getApplicationCode(), code.getCode()), code.getCode(), login, false);
+			if (!booksRequest.startIfOnline(this)) {
+				hideWaitSafely(this, handler, true);
 			}
 		}
 	}
@@ -107,9 +107,9 @@ public class NewLoginActivity extends AbstractLoginActivity implements DialogRes
 			final String login = (String) result;
 			ProductionBookShelfActivity.setClientLogin(getApplicationContext(), login);
 
-			final UserBooksRequest request = new UserBooksRequest(this, new ShelfWebServiceCallback(this), getDeviceId(), login);
-			if (!request.send(this)) {
-				reportConnectionError(this, handler, true);
+			final UserBooksRequest request = new UserBooksRequest(this, new ShelfWebServiceCallback(this), getOrCreateUdid(), login);
+			if (!request.startIfOnline(this)) {
+				hideWaitSafely(this, handler, true);
 			}
 		}else{
 			final UserCodeList codes = (UserCodeList)((Object[])result)[0];
@@ -160,11 +160,11 @@ public class NewLoginActivity extends AbstractLoginActivity implements DialogRes
 		final String password = ((EditText) findViewById(R.id.password_text)).getEditableText().toString();
 		final String login = loginField.getEditableText().toString();
 
-		if (!isValidPassword(password)) {
+		if (!isLoginValid(password)) {
 			showError(R.string.incorrect_password);
 			return;
 		}
-		if (!isValidLogin(login)) {
+		if (!isEmailValid(login)) {
 			showError(R.string.incorrect_login);
 			return;
 		}
@@ -190,22 +190,22 @@ public class NewLoginActivity extends AbstractLoginActivity implements DialogRes
 
 
 			LoginLog.log("Login attempt, user: " + login);
-			final LoginRequest request = new LoginRequest(getApplicationContext(), this, getDeviceId(), login, password);
-			if (!request.send(getApplicationContext())) {
+			final LoginRequest request = new LoginRequest(getApplicationContext(), this, getOrCreateUdid(), login, password);
+			if (!request.startIfOnline(getApplicationContext())) {
 				LoginLog.log("Connection problem, trying offline login");
 				if (OfflineLogin.hasOfflineUser(getApplicationContext(), login)) {
 					if (OfflineLogin.checkOfflinePassword(getApplicationContext(), login, password)) {
 						LoginLog.log("Offline login successful");
 						ProductionBookShelfActivity.setClientLogin(getApplicationContext(), login);
-						openActivity(ProductionBookShelfActivity.class);
+						startActivityAndFinish(ProductionBookShelfActivity.class);
 					} else {
 						LoginLog.log("Offline login error: incorrect password");
-						showErrorMessage(getString(R.string.incorrect_password));
+						showError(getString(R.string.incorrect_password));
 						hideWait();
 					}
 				} else {
 					LoginLog.log("Offline login error: user " + login + " unknown");
-					reportConnectionError(this, null, true);
+					hideWaitSafely(this, null, true);
 				}
 			}
 		} catch (Exception e) {

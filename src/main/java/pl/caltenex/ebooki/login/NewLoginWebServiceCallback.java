@@ -39,7 +39,7 @@ final class NewLoginWebServiceCallback implements WebServiceCallback {
 		shelf.load(ProductionBookShelfActivity.getClientLogin(activity.getApplicationContext()));
 		shelf.mergeInfos(authResponse);
 		shelf.save(ProductionBookShelfActivity.getClientLogin(activity.getApplicationContext()));
-		NewLoginActivity.tryNextAccount(activity, licenceCallback, userName);
+		activity.tryNextAccount(licenceCallback, userName);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ final class NewLoginWebServiceCallback implements WebServiceCallback {
 				return;
 			}
 			try {
-				NewLoginActivity.tryNextAccount(activity, licenceCallback, userName);
+				activity.tryNextAccount(licenceCallback, userName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				message = "Exception while retrieving books licences";

@@ -23,7 +23,7 @@ final class RegisterClickListener implements View.OnClickListener {
 			// Passing 0 for both animations turns off the transition.
 			activity.overridePendingTransition(0, 0);
 		} else {
-			AbstractLoginActivity.showConnectionDialog(activity, null, false);
+			AbstractLoginActivity.hideWaitSafely(activity, null, false);
 		}
 	}
 

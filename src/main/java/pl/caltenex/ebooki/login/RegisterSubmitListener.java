@@ -23,25 +23,25 @@ final class RegisterSubmitListener implements View.OnClickListener {
 		final String name = activity.nameField.getEditableText().toString();
 		final String surname = activity.surnameField.getEditableText().toString();
 
-		if (!RegisterActivity.isValidPassword(password)) {
+		if (!RegisterActivity.isLoginValid(password)) {
 			activity.showError(R.string.incorrect_password);
 			return;
 		}
 		if (password.compareTo(repeatPassword) != 0) {
 			activity.showError(R.string.passwords_dont_match);
-		} else if (!RegisterActivity.isValidName(name)) {
+		} else if (!RegisterActivity.isNameValid(name)) {
 			activity.showError(R.string.incorrect_name);
-		} else if (!RegisterActivity.isValidName(surname)) {
+		} else if (!RegisterActivity.isNameValid(surname)) {
 			activity.showError(R.string.incorrect_surname);
-		} else if (!RegisterActivity.isValidLogin(login)) {
+		} else if (!RegisterActivity.isEmailValid(login)) {
 			activity.showError(R.string.incorrect_login);
 		} else {
 			activity.showWait();
 			try {
 				ProductionBookShelfActivity.getApplicationCode();
 				final RegisterRequest request = new RegisterRequest(activity, activity, login, password);
-				if (!request.send(activity)) {
-					AbstractLoginActivity.reportConnectionError(activity, null, true);
+				if (!request.startIfOnline(activity)) {
+					AbstractLoginActivity.hideWaitSafely(activity, null, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

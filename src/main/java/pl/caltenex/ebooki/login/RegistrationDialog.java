@@ -13,6 +13,6 @@ final class RegistrationDialog extends InfoDialog {
 
 	@Override
 	public final void onDialogDismissed() {
-		resultRunnable.activity.openActivity(LoginActivity.class);
+		resultRunnable.activity.startActivityAndFinish(LoginActivity.class);
 	}
 }

@@ -11,6 +11,6 @@ final class RemindDoneRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.hideWait();
-		activity.openActivity(LoginActivity.class);
+		activity.startActivityAndFinish(LoginActivity.class);
 	}
 }

@@ -18,14 +18,14 @@ final class RemindSubmitListener implements View.OnClickListener {
 
 		final String login = activity.loginField.getEditableText().toString();
 
-		if (!RemindPasswordActivity.isValidLogin(login)) {
+		if (!RemindPasswordActivity.isEmailValid(login)) {
 			activity.showError(R.string.incorrect_login);
 		} else {
 			activity.showWait();
 			try {
 				final RemindPasswordRequest request = new RemindPasswordRequest(activity, activity, login);
-				if (!request.send(activity)) {
-					AbstractLoginActivity.reportConnectionError(activity, null, true);
+				if (!request.startIfOnline(activity)) {
+					AbstractLoginActivity.hideWaitSafely(activity, null, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

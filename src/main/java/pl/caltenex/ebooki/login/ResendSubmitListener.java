@@ -18,13 +18,13 @@ final class ResendSubmitListener implements View.OnClickListener {
 
 		final String login = activity.loginField.getEditableText().toString();
 
-		if (!ResendEmailActivity.isValidLogin(login)) {
+		if (!ResendEmailActivity.isEmailValid(login)) {
 			activity.showError(R.string.incorrect_login);
 		} else {
 			activity.showWait();
 			try {
 				final ResendEmailRequest request = new ResendEmailRequest(activity, activity, login);
-				request.send(activity);
+				request.startIfOnline(activity);
 			} catch (Exception e) {
 				e.printStackTrace();
 				activity.hideWait();

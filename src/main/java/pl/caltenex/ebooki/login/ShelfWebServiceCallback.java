@@ -33,7 +33,7 @@ final class ShelfWebServiceCallback implements WebServiceCallback {
 		shelf.mergeInfos(authResponse);
 		shelf.save(ProductionBookShelfActivity.getClientLogin(activity.getApplicationContext()));
 		// The shelf is opened only after the merged list is saved.
-		activity.openActivity(ProductionBookShelfActivity.class);
+		activity.startActivityAndFinish(ProductionBookShelfActivity.class);
 	}
 
 	@Override

@@ -12,6 +12,6 @@ final class ShowErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.hideWait();
-		activity.showErrorMessage(message);
+		activity.showError(message);
 	}
 }
