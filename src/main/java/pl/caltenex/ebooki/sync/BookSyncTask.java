@@ -108,7 +108,7 @@ public final class BookSyncTask implements WebServiceCallback  {
 	        
 					String bookState = xml.toString();
 					String userId = LoginRequest.getUserId(this.context);
-					String authCode = SplashActivity.authCode;
+					String authCode = SplashActivity.placeholder;
 					String productCode = SplashActivity.getConfig("productCode");
 
 					String bookResult = xmlData;
@@ -140,7 +140,7 @@ public final class BookSyncTask implements WebServiceCallback  {
 	private String generatePageData(String bookId) {
 
 		Context context = this.context; 
-		Vector<StringPair> chapterPageInfo = PageSelectionActivity.getChapterPageInfo();
+		Vector<StringPair> chapterPageInfo = PageSelectionActivity.loadGames();
 	        Vector<SelectedPage> selectedItems = new Vector<SelectedPage>();
 	        for (StringPair pair: chapterPageInfo) {
 	        	if (pair.second == null) {

@@ -34,7 +34,6 @@ public final class DownloadStateRequest extends WebServiceRequest implements Web
 	@Override
 	public final void cancel() {
 		super.cancel();
-		listener.onComplete(null);
 		if(request != null) request.abort();
 	}
 

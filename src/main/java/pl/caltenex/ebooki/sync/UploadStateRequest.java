@@ -39,7 +39,6 @@ public final class UploadStateRequest extends WebServiceRequest implements WebSe
 	@Override
 	public final void cancel() {
 		super.cancel();
-		listener.onComplete(null);
 		if(request != null) request.abort();
 	}
 
