@@ -159,7 +159,7 @@ public class NativeInteractionActivity extends Activity implements View.OnClickL
   	       // node states are restored.
   	       taskSwitcher.loadTask((String)tasks.get(currentTaskIndex));
   		   relayoutTask(0,false);  
-  		   taskSwitcher.loadNodeStates();  		   
+  		   taskSwitcher.loadStateForNodes();  		   
   	       
 		} catch (Exception e) {
 			e.printStackTrace();

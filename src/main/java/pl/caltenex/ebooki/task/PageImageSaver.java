@@ -37,18 +37,18 @@ final class PageImageSaver implements Runnable {
             MediaStore.Images.Media.insertImage(owner.activity.getContentResolver(),
                     bitmap, "FlipBook", owner.activity.getString(R.string.task_captured_image_title));
             bitmap.recycle();
-            NativeInteractionActivity.showMessage(
-                    owner.activity, owner.activity.getString(R.string.view_saved_in_gallery_confirmation_message));
+            owner.activity.showToast(
+                    owner.activity.getString(R.string.view_saved_in_gallery_confirmation_message));
         } catch (Error e) {
             // Error is caught separately, so an OutOfMemoryError while copying the bitmap shows
             // its own message instead of escaping the runnable.
             e.printStackTrace();
-            NativeInteractionActivity.showMessage(
-                    owner.activity, owner.activity.getString(R.string.error_cant_save_view_message));
+            owner.activity.showToast(
+                    owner.activity.getString(R.string.error_cant_save_view_message));
         } catch (Exception e) {
             e.printStackTrace();
-            NativeInteractionActivity.showMessage(
-                    owner.activity, owner.activity.getString(R.string.exception_cant_save_view_message));
+            owner.activity.showToast(
+                    owner.activity.getString(R.string.exception_cant_save_view_message));
         }
 
         AppUtils.logDebug(toString() + "savePageImage: end ");

@@ -89,9 +89,9 @@ public final class BlankNode extends PositionedNode implements Answerable, ViewB
     }
 
     @Override
-    public final boolean check() {
+    public final boolean refreshView() {
         boolean result = matchesValue();
-        // A correct answer locks focus, which hasInput reports and getState2 stores as checked.
+        // A correct answer locks focus, which isAnswerShown reports and getState2 stores as checked.
         if (result) {
             ((TextInputView)getView()).lockFocus();
             if (view2 != null) {
@@ -107,16 +107,16 @@ public final class BlankNode extends PositionedNode implements Answerable, ViewB
     }
 
     @Override
-    public final void toggle() {
+    public final void showAnswer() {
         if (checked) {
-            clearInput();
+            reset();
         } else {
-            showFirstValue();
+            showHint();
         }
     }
 
     @Override
-    public final void clearInput() {
+    public final void reset() {
         if (view2 != null) {
             view2.clearBackground();
         }
@@ -126,7 +126,7 @@ public final class BlankNode extends PositionedNode implements Answerable, ViewB
     }
 
     @Override
-    public final void showFirstValue() {
+    public final void showHint() {
         // values.firstElement throws NoSuchElementException when no value was added.
         checked = true;
         if (view2 != null) {
@@ -136,12 +136,12 @@ public final class BlankNode extends PositionedNode implements Answerable, ViewB
     }
 
     @Override
-    public final void saveText() {
+    public final void check() {
         savedValue = ((TextInputView)getView()).getText();
     }
 
     @Override
-    public final void restoreText() {
+    public final void uncheck() {
         ((TextInputView)getView()).setText(savedValue);
         // Clearing it makes getState2 fall back to the live text and stop reporting a hint.
         savedValue = null;
@@ -153,7 +153,7 @@ public final class BlankNode extends PositionedNode implements Answerable, ViewB
     }
 
     @Override
-    public final boolean hasInput() {
+    public final boolean isAnswerShown() {
         return ((TextInputView)getView()).isFocusLocked();
     }
 
@@ -171,7 +171,7 @@ public final class BlankNode extends PositionedNode implements Answerable, ViewB
         }
         CheckState state = CheckState.normal;
         // Locked focus from a correct check takes precedence over a pending hint.
-        if (hasInput()) {
+        if (isAnswerShown()) {
             state = CheckState.checked;
         } else if (savedValue != null) {
             state = CheckState.hint;
@@ -191,13 +191,13 @@ public final class BlankNode extends PositionedNode implements Answerable, ViewB
 
         BookUtils.log("loaded blank value:"+ns.value);
         
-        // The text is set before check so the loaded value is validated; for a hint, saveText
-        // keeps the loaded value before showFirstValue replaces it.
+        // The text is set before refreshView so the loaded value is validated; for a hint, check
+        // keeps the loaded value before showHint replaces it.
         if (ns.state == CheckState.checked) {
-            check();
+            refreshView();
         } else if (ns.state == CheckState.hint) {
-            saveText();
-            showFirstValue();
+            check();
+            showHint();
         }
      	BookUtils.log("BlankNode: setState(): end");
     }

@@ -112,7 +112,7 @@ public final class CheckboxNode extends GroupChildNode {
         boolean state;
         // While the parent group is open, the value saved in pending is stored instead of the
         // displayed selection.
-        if (getParent2().isOpen()) {
+        if (getParent2().isChecked()) {
             state = pending;
         }
         else {
@@ -121,11 +121,11 @@ public final class CheckboxNode extends GroupChildNode {
         CheckState appState = CheckState.normal;
         // Done takes priority over open. setState2 mirrors this by committing for checked, and by
         // pausing and then expanding for hint.
-        if (getParent2().isDone()) {
+        if (getParent2().isAnswerShown()) {
             appState = CheckState.checked;
         }
         else {
-            if (getParent2().isOpen()) {
+            if (getParent2().isChecked()) {
                 appState = CheckState.hint;
             }
         }
@@ -141,12 +141,12 @@ public final class CheckboxNode extends GroupChildNode {
         // included, gives false.
         setSelected(Boolean.parseBoolean(state.value));
         if (state.state == CheckState.checked) {
-            getParent2().commit();
+            getParent2().refreshView();
         }
         else {
             if (state.state == CheckState.hint) {
-                getParent2().pause();
-                getParent2().expand();
+                getParent2().check();
+                getParent2().showHint();
             }
         }
         AppUtils.logDebug("CheckboxNode: setState(): end");

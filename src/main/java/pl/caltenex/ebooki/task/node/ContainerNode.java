@@ -81,7 +81,7 @@ public class ContainerNode extends Node2 implements Answerable,ViewBinder {
 	}
 	
 	@Override
-	public final boolean isValid() {
+	public final boolean isCorrect() {
 		Enumeration enum1=children2.elements();
 		while(enum1.hasMoreElements()){
 			GroupChildNode child=(GroupChildNode)enum1.nextElement();
@@ -91,7 +91,7 @@ public class ContainerNode extends Node2 implements Answerable,ViewBinder {
 	}
 
 	@Override
-	public final boolean commit() {
+	public final boolean refreshView() {
 		// The first unsatisfied child aborts with the secondary background. committed and the
 		// children's flags stay untouched.
 		Enumeration enum1=children2.elements();
@@ -114,16 +114,16 @@ public class ContainerNode extends Node2 implements Answerable,ViewBinder {
 	}
 
 	@Override
-	public final void toggle() {
+	public final void showAnswer() {
 		if (expanded) {
-			collapse();
+			reset();
 		} else {
-			expand();
+			showHint();
 		}
 	}
 
 	@Override
-	public final void collapse() {
+	public final void reset() {
 		// Children are reset before the background clears and the flags drop.
 		Enumeration enum1=children2.elements();
 		while(enum1.hasMoreElements()){
@@ -141,7 +141,7 @@ public class ContainerNode extends Node2 implements Answerable,ViewBinder {
 	}
 
 	@Override
-	public final void expand() {
+	public final void showHint() {
 		expanded=true;
 		// Each child shows its default, expected answer.
 		Enumeration enum1=children2.elements();
@@ -153,7 +153,7 @@ public class ContainerNode extends Node2 implements Answerable,ViewBinder {
 	}
 
 	@Override
-	public final void saveSelection() {
+	public final void check() {
 		Enumeration enum1=children2.elements();
 		while(enum1.hasMoreElements()){
 			GroupChildNode child=(GroupChildNode)enum1.nextElement();
@@ -162,7 +162,7 @@ public class ContainerNode extends Node2 implements Answerable,ViewBinder {
 	}
 
 	@Override
-	public final void restoreSelection() {
+	public final void uncheck() {
 		Enumeration enum1=children2.elements();
 		while(enum1.hasMoreElements()){
 			GroupChildNode child=(GroupChildNode)enum1.nextElement();
@@ -171,12 +171,12 @@ public class ContainerNode extends Node2 implements Answerable,ViewBinder {
 	}
 
 	@Override
-	public final boolean isOpen() {
+	public final boolean isChecked() {
 		return expanded;
 	}
 	
 	@Override
-	public final boolean isDone() {
+	public final boolean isAnswerShown() {
 		return committed;
 	}
 }

@@ -16,7 +16,7 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
     private boolean answered;
 
     /**
-     * Starts false. While it is false, toggle, reset, showAnswer, saveAnswer and restoreAnswer do
+     * Starts false. While it is false, showAnswer, reset, showHint, check and uncheck do
      * nothing, getState2 returns null, and setState2 ignores its input.
      */
     private boolean enabled;
@@ -80,8 +80,8 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
     }
 
     @Override
-    public final boolean verifyAnswer() {
-        // A correct answer locks focus on the view. isChecked reads that lock, so locking is what
+    public final boolean refreshView() {
+        // A correct answer locks focus on the view. isAnswerShown reads that lock, so locking is what
         // marks the field checked.
         boolean correct = checkAnswer();
         if (correct) {
@@ -91,14 +91,14 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
     }
 
     @Override
-    public final void toggle() {
+    public final void showAnswer() {
         // The answered flag decides between clearing the field and showing the solution.
         if (enabled) {
             if (answered) {
                 reset();
             }
             else {
-                showAnswer();
+                showHint();
             }
         }
     }
@@ -109,13 +109,13 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
             InputView view = (InputView)getView();
             view.setText("");
             answered = false;
-            // Unlocking also clears the checked state, since isChecked reads the view lock.
+            // Unlocking also clears the checked state, since isAnswerShown reads the view lock.
             hideKeyboard();
         }
     }
 
     @Override
-    public final void showAnswer() {
+    public final void showHint() {
         if (enabled) {
             answered = true;
             InputView view = (InputView)getView();
@@ -124,7 +124,7 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
     }
 
     @Override
-    public final void saveAnswer() {
+    public final void check() {
         if (enabled) {
             InputView view = (InputView)getView();
             savedText = view.getText();
@@ -132,7 +132,7 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
     }
 
     @Override
-    public final void restoreAnswer() {
+    public final void uncheck() {
         if (enabled) {
             InputView view = (InputView)getView();
             view.setText(savedText);
@@ -142,7 +142,7 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
     }
 
     @Override
-    public final boolean isAnswerShown() {
+    public final boolean isChecked() {
         return answered;
     }
 
@@ -157,7 +157,7 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
     }
 
     @Override
-    public final boolean isChecked() {
+    public final boolean isAnswerShown() {
         InputView view = (InputView)getView();
         return view.isLocked();
     }
@@ -184,7 +184,7 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
         }
         CheckState state = CheckState.normal;
         // A locked view (checked) takes priority over hint.
-        if (isChecked()) {
+        if (isAnswerShown()) {
             state = CheckState.checked;
         }
         else {
@@ -205,15 +205,15 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
         }
         InputView view = (InputView)getView();
         view.setText(state.value);
-        // For hint the order matters: saveAnswer must capture the restored text before showAnswer
+        // For hint the order matters: check must capture the restored text before showHint
         // overwrites the view.
         if (state.state == CheckState.checked) {
-            verifyAnswer();
+            refreshView();
         }
         else {
             if (state.state == CheckState.hint) {
-                saveAnswer();
-                showAnswer();
+                check();
+                showHint();
             }
         }
         BookUtils.log("CrossFieldNode: setState(): end");

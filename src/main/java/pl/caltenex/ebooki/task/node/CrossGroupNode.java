@@ -69,7 +69,7 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 			CrossFieldNode field=(CrossFieldNode)enum1.nextElement();
 			// Only the first field with a matching name changes. An unknown name changes nothing.
 			if (field.getName2().compareTo(fieldName)==0) {
-				field.setSelected(flag);
+				field.setEnabled(flag);
 				break;
 			}
 		}
@@ -84,7 +84,7 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 			for (int i=field+1; i<children3.size(); i++) {
 				CrossFieldNode next=(CrossFieldNode)children3.elementAt(i);
 				// Disabled fields and fields already answered are skipped.
-				if (next.isEnabled()&&!next.isAnswered()) {
+				if (next.isEnabled()&&!next.isChecked()) {
 					return next;
 				}
 			}
@@ -102,7 +102,7 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 		while (children.hasMoreElements()) {
 			CrossFieldNode crossNode=(CrossFieldNode)children.nextElement();
 			InputView view=new InputView(context,crossNode);
-			crossNode.bindTo(view);
+			crossNode.setView(view);
 			parent.addView(view);
 		}
 	}
@@ -120,11 +120,11 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 	}
 
 	@Override
-	public boolean isValid() {
+	public boolean isCorrect() {
 		Enumeration enum1=children3.elements();
 		while(enum1.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum1.nextElement();
-			// isValid checks each field's answer, while commit tests isSatisfied instead.
+			// isCorrect checks each field's answer, and refreshView tests the same.
 			if(!field.checkAnswer()){
 				return false;
 			}
@@ -133,13 +133,13 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 	}
 	
 	@Override
-	public boolean commit() {
+	public boolean refreshView() {
 		// The first unsatisfied field aborts the commit. done stays unchanged and no keyboard call
 		// is made.
 		Enumeration enum1=children3.elements();
 		while(enum1.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum1.nextElement();
-			if(!field.isSatisfied()){
+			if(!field.isCorrect()){
 				if (listener!=null) { listener.applySecondaryBackground(); }
 				return false;
 			}
@@ -156,22 +156,22 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 	}
 	
 	@Override
-	public void toggle() {
+	public void showAnswer() {
 		if (open) {
-			collapse();
+			reset();
 		} else {
-			expand();
+			showHint();
 		}
 	}
 	
 	@Override
-	public void collapse() {
-		// Fields return to their defaults before the background clears. open and done are both
+	public void reset() {
+		// Fields are cleared before the background clears. open and done are both
 		// reset.
 		Enumeration enum2=children3.elements();
 		while(enum2.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum2.nextElement();
-			field.applyDefault();
+			field.reset();
 		}
 		if (listener!=null) { listener.clearBackground(); }
 		open=false;
@@ -184,42 +184,42 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 	}
 	
 	@Override
-	public void expand() {
-		// open is set before the fields save their state.
+	public void showHint() {
+		// open is set before the fields show their answers.
 		open=true;
 		Enumeration enum2=children3.elements();
 		while(enum2.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum2.nextElement();
-			field.saveState();
+			field.showHint();
 		}
 		if (listener!=null) { listener.clearBackground(); }
 	}
 	
 	@Override
-	public void saveSelection() {
+	public void check() {
 		Enumeration enum2=children3.elements();
 		while(enum2.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum2.nextElement();
-			field.restoreState();
+			field.check();
 		}
 	}
 	
 	@Override
-	public void restoreSelection() {
+	public void uncheck() {
 		Enumeration enum2=children3.elements();
 		while(enum2.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum2.nextElement();
-			field.resume();
+			field.uncheck();
 		}
 	}
 
 	@Override
-	public boolean isOpen() {
+	public boolean isChecked() {
 		return open;
 	}
 
 	@Override
-	public boolean isDone() {
+	public boolean isAnswerShown() {
 		return done;
 	}
 

@@ -57,7 +57,7 @@ public final class DropListNode extends PositionedNode implements Answerable,Vie
 		Enumeration enum1=options.elements();
 		while(enum1.hasMoreElements()){
 			FlagItem item=(FlagItem)enum1.nextElement();
-			if(item.correct&&item.label.compareTo(answer)==0){
+			if(item.selected&&item.label.compareTo(answer)==0){
 				return true;
 			}
 		}
@@ -68,13 +68,13 @@ public final class DropListNode extends PositionedNode implements Answerable,Vie
 	// Answerable interface
 	**/
 	@Override
-	public boolean isValid() {
+	public boolean isCorrect() {
 		return hasSelectedOption();
 	}
 
 	@Override
-	public boolean commit() {
-		// Only a correct answer locks focus, and isDone reads that lock.
+	public boolean refreshView() {
+		// Only a correct answer locks focus, and isAnswerShown reads that lock.
 		final boolean correct=hasSelectedOption();
 		if (correct) {
 			((DropDownView)getView()).lockFocus();
@@ -86,26 +86,26 @@ public final class DropListNode extends PositionedNode implements Answerable,Vie
 	}
 
 	@Override
-	public void toggle() {
+	public void showAnswer() {
 		if (open) {
-			collapse();
+			reset();
 		} else {
-			expand();
+			showHint();
 		}
 	}
 	
 	@Override
-	public void collapse() {
+	public void reset() {
 		final DropDownView view=(DropDownView)getView();
 		if (listener!=null) { listener.clearBackground(); }
-		// Collapse empties the text and unlocks focus, so isDone becomes false again.
+		// Reset empties the text and unlocks focus, so isAnswerShown becomes false again.
 		view.setText("");
 		open=false;
 		((DropDownView)getView()).unlockFocus();
 	}
 	
 	@Override
-	public void expand() {
+	public void showHint() {
 		open=true;
 		if (listener!=null) { listener.clearBackground(); }
 		final DropDownView view=(DropDownView)getView();
@@ -114,8 +114,8 @@ public final class DropListNode extends PositionedNode implements Answerable,Vie
 		// stays as it was.
 		while (element.hasMoreElements()) {
 			FlagItem item=(FlagItem)element.nextElement();
-			AppUtils.logDebug("DROPDOWN iterating "+item.label+"  valid "+item.correct);
-			if (item.correct) {
+			AppUtils.logDebug("DROPDOWN iterating "+item.label+"  valid "+item.selected);
+			if (item.selected) {
 				view.setText(item.label);
 				break;
 			}
@@ -128,20 +128,20 @@ public final class DropListNode extends PositionedNode implements Answerable,Vie
 	}
 	
 	@Override
-	public void saveSelection(){
+	public void check(){
 		savedSelection=((DropDownView)getView()).getText();
 	}
 	
 
 	@Override
-	public void restoreSelection(){
+	public void uncheck(){
 		((DropDownView)getView()).setText(savedSelection);
 		// Clearing savedSelection makes getState2 read the live text again.
 		savedSelection=null;
 	}
 	
 	@Override
-	public boolean isOpen() {
+	public boolean isChecked() {
 		return open;
 	}
 
@@ -150,7 +150,7 @@ public final class DropListNode extends PositionedNode implements Answerable,Vie
 	 * is committed
 	 **/
 	@Override
-	public boolean isDone() {
+	public boolean isAnswerShown() {
 		return ((DropDownView)getView()).isLocked();
 	}
 	/**
@@ -188,7 +188,7 @@ public final class DropListNode extends PositionedNode implements Answerable,Vie
 
 		// checked takes precedence over hint.
 		CheckState state=CheckState.normal;
-		if (isDone()) {
+		if (isAnswerShown()) {
 			state=CheckState.checked;
 		}else if (savedSelection!=null) {
 			state=CheckState.hint;
@@ -214,12 +214,12 @@ public final class DropListNode extends PositionedNode implements Answerable,Vie
 		}
 		//Set according to state
 		if (stateBean.state==CheckState.checked) {
-			commit();
+			refreshView();
 		} else if (stateBean.state==CheckState.hint) {
-			// The restored choice is saved first, because expand then overwrites the text with the
+			// The restored choice is saved first, because showHint then overwrites the text with the
 			// correct option.
-			saveSelection();
-			expand();
+			check();
+			showHint();
 		}
 		BookUtils.log("DropListNode: setState(): end");
 	}

@@ -63,22 +63,22 @@ public final class HitAreaNode extends PositionedNode implements Answerable {
 	}
 
 	@Override
-	public void toggle() {
+	public void showAnswer() {
 		if (expanded) {
-			collapse();
+			reset();
 		} else {
-			expand();
+			showHint();
 		}
 	}
 
 	@Override
-	public boolean isValid() {
+	public boolean isCorrect() {
 		// Toggleable areas must be selected, and the others must stay unselected.
 		return (toggleable&&selected)||(!toggleable&&!selected);
 	}
 	
 	@Override
-	public boolean commit() {
+	public boolean refreshView() {
 		// Only a selected toggleable area gets the checked background and a lock. A selected
 		// non-toggleable one shows the normal background without a lock.
 		if (toggleable&&selected) {
@@ -91,7 +91,7 @@ public final class HitAreaNode extends PositionedNode implements Answerable {
 	}
 
 	@Override
-	public void collapse() {
+	public void reset() {
 		((HitAreaView)getView()).clearBackground();
 		selected=false;
 		expanded=false;
@@ -99,35 +99,35 @@ public final class HitAreaNode extends PositionedNode implements Answerable {
 	}
 
 	@Override
-	public void expand() {
+	public void showHint() {
 		expanded=true;
 		if (toggleable) {
 			selected=true;
 			((HitAreaView)getView()).applyBackground(this.checkedBackground);
 		} else {
-			// For non-toggleable areas, collapse resets expanded, so isOpen stays false.
-			collapse();
+			// For non-toggleable areas, reset clears expanded, so isChecked stays false.
+			reset();
 		}
 	}
 
 	@Override
-	public void saveSelection() {
+	public void check() {
 		savedSelected=selected;
 	}
 
 	@Override
-	public void restoreSelection() {
+	public void uncheck() {
 		selected=savedSelected;
 		((HitAreaView)getView()).refresh();
 	}
 
 	@Override
-	public boolean isOpen() {
+	public boolean isChecked() {
 		return expanded;
 	}
 
 	@Override
-	public boolean isDone() {
+	public boolean isAnswerShown() {
 		return ((HitAreaView)getView()).isLocked();
 	}
 
@@ -137,7 +137,7 @@ public final class HitAreaNode extends PositionedNode implements Answerable {
 		// While expanded, selected holds the hint, so the saved choice is reported instead.
 		boolean selected2=this.expanded?this.savedSelected:this.selected;
 		CheckState state=CheckState.normal;
-		if(this.isDone()){
+		if(this.isAnswerShown()){
 			state=CheckState.checked;
 		}else if(this.expanded){
 			state=CheckState.hint;
@@ -154,11 +154,11 @@ public final class HitAreaNode extends PositionedNode implements Answerable {
 		selected=Boolean.parseBoolean(stateBean.value);
 		((HitAreaView)getView()).refresh();
 		if (stateBean.state==CheckState.checked) {
-			commit();
+			refreshView();
 		} else if (stateBean.state==CheckState.hint) {
-			// The restored choice is saved before expand replaces it with the hint.
-			saveSelection();
-			expand();
+			// The restored choice is saved before showHint replaces it with the hint.
+			check();
+			showHint();
 		}
 		AppUtils.logDebug("HitAreaNode: setState(): end");
 	}

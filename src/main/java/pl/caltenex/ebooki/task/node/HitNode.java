@@ -112,11 +112,11 @@ public final class HitNode extends GroupChildNode {
 		AppUtils.logDebug("HitNode: getState(): start");
 		// Needs the group parent set. While the group is open, the saved choice is reported
 		// instead of the hint.
-		boolean selected2=getParent2().isOpen()?this.savedSelected:this.selected;
+		boolean selected2=getParent2().isChecked()?this.savedSelected:this.selected;
 		CheckState state=CheckState.normal;
-		if(getParent2().isDone()){
+		if(getParent2().isAnswerShown()){
 			state=CheckState.checked;
-		}else if(getParent2().isOpen()){
+		}else if(getParent2().isChecked()){
 			state=CheckState.hint;
 		}
 		NodeStateBean ret=new NodeStateBean(getName2(), selected2+"",state);
@@ -131,11 +131,11 @@ public final class HitNode extends GroupChildNode {
 		if (stateBean.state==CheckState.checked) {
 			// Commit and hint apply to the whole group, so each restored child triggers them again
 			// for the group.
-			getParent2().commit();
+			getParent2().refreshView();
 		} else if (stateBean.state==CheckState.hint) {
 			// The group saves its children's choices before expand applies the defaults.
-			getParent2().saveSelection();
-			getParent2().expand();
+			getParent2().check();
+			getParent2().showHint();
 		}
 		AppUtils.logDebug("HitNode: setState(): end");
 	}

@@ -183,15 +183,15 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 	}
 
 	/**
-	 * Alternates between showing the answer and hideAnswer, which empties the area.
+	 * Alternates between showing the answer and reset, which empties the area.
 	 */
 	@Override
-	public final void toggleAnswer()
+	public final void showAnswer()
 	{
 		if ( answerShown )
-			hideAnswer();
+			reset();
 		else
-			showAnswer2();
+			showHint();
 	}
 
 	/**
@@ -263,13 +263,13 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 
 	@Override
 	public final boolean isCorrect() {
-		// Runs the same test as evaluate but leaves checked and the background untouched.
+		// Runs the same test as refreshView but leaves checked and the background untouched.
 		boolean result = checkAnswer();
 		return result;
 	}
 
 	@Override
-	public final boolean evaluate() {
+	public final boolean refreshView() {
 		boolean result = checkAnswer();
 		if ( result )
 		{
@@ -287,7 +287,7 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 	}
 
 	@Override
-	public final void hideAnswer()
+	public final void reset()
 	{
 		// Resets the background, releases all sprites and clears both the answer and checked
 		// flags.
@@ -320,7 +320,7 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 
 	 
 	@Override
-	public final void showAnswer2()
+	public final void showHint()
 	{
 		// getState2 reads savedSprites while this flag is set, so the user's sprites must be saved
 		// first.
@@ -352,7 +352,7 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 				if ( sp.node == null && containsId( sp.getName2(), spriteList ) 
 						&& ((String)spriteList.get(i)).compareTo( ((SpriteNode)all.get(j)).getName2() ) == 0 )
 				{
-					sp.setNode( this );
+					sp.teleportToHotArea( this );
 					break;
 				}
 			}
@@ -375,7 +375,7 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 	}
 
 	@Override
-	public final void saveSpriteState() {
+	public final void check() {
 		// Keeps references to the current sprites in their order, not copies.
 		savedSprites.clear();
 		for ( Iterator iter = sprites.iterator(); iter.hasNext(); )
@@ -385,7 +385,7 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 	}
 
 	@Override
-	public final void restoreSpriteState() {
+	public final void uncheck() {
 		// remove all attached sprites that have new ids
 
 		Hashtable nidx2sprite = new Hashtable();
@@ -419,19 +419,19 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 		{
 			SpriteNode sprite = (SpriteNode)iter.next();
 			if ( nidx2sprite.get( sprite ) == null )
-				sprite.setNode( this );
+				sprite.teleportToHotArea( this );
 		}
 		// A saved state is used once.
 		savedSprites.clear();
 	}
 
 	@Override
-	public final boolean isAnswerShown() {
+	public final boolean isChecked() {
 		return answerShown;
 	}
 
 	@Override
-	public final boolean isChecked() {
+	public final boolean isAnswerShown() {
 		return checked;
 	}
 
@@ -496,13 +496,13 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 		//check state
 		if ( nsb.state == CheckState.checked ){
 			//show evaluated
-			evaluate();
+			refreshView();
 		} else if ( nsb.state == CheckState.hint ){
 			//show tips
-			saveSpriteState();
+			check();
 			// Saves the restored sprites before showing the answer, matching what getState2 stored
 			// for a hint.
-			showAnswer2();
+			showHint();
 		}
 		BookUtils.log("HotAreaNode: setState(): end");
 	}	 

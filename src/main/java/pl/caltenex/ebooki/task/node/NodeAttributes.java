@@ -27,4 +27,14 @@ public final class NodeAttributes extends Hashtable {
     public final boolean isEnabled() {
         return enabled;
     }
+
+    /**
+     * Time spent on the task, in milliseconds, kept with the states. The state files record no
+     * time, so it stays 0 and the task counters supply the real value.
+     */
+    private long offset;
+
+    public final long getOffset() {
+        return offset;
+    }
 }

@@ -109,13 +109,13 @@ public final class RadioNode extends GroupChildNode {
         // While the group is open the saved selection is stored rather than the one shown. A done
         // group is saved as checked, an open one as hint.
         boolean val = selected;
-        if (getParent2().isOpen()) {
+        if (getParent2().isChecked()) {
             val = savedSelected;
         }
         CheckState state = CheckState.normal;
-        if (getParent2().isDone()) {
+        if (getParent2().isAnswerShown()) {
             state = CheckState.checked;
-        } else if (getParent2().isOpen()) {
+        } else if (getParent2().isChecked()) {
             state = CheckState.hint;
         }
         NodeStateBean res = new NodeStateBean(getName2(), 
@@ -132,10 +132,10 @@ public final class RadioNode extends GroupChildNode {
         // in place.
         setSelected(Boolean.parseBoolean(ns.value));
         if (ns.state == CheckState.checked) {
-            getParent2().commit();
+            getParent2().refreshView();
         } else if (ns.state == CheckState.hint) {
-            getParent2().pause();
-            getParent2().expand();
+            getParent2().check();
+            getParent2().showHint();
         }
         AppUtils.logDebug("RadioNode: setState(): end");
     }

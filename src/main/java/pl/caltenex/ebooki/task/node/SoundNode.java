@@ -12,7 +12,7 @@ import pl.caltenex.ebooki.task.view.AudioPlayerView;
  */
 public final class SoundNode extends PositionedNode {
 
-    private LayoutNode player;
+    private RangeNode player;
 
     private ButtonNode playButton;
 
@@ -33,7 +33,7 @@ public final class SoundNode extends PositionedNode {
         this.soundPath = soundPath;
     }
 
-    public final LayoutNode getPlayer() {
+    public final RangeNode getPlayer() {
         return player;
     }
 
@@ -71,8 +71,8 @@ public final class SoundNode extends PositionedNode {
             default:
                 break;
             }
-        } else if (child instanceof LayoutNode) {
-            player = (LayoutNode)child;
+        } else if (child instanceof RangeNode) {
+            player = (RangeNode)child;
         }
         super.addChild(child);
     }

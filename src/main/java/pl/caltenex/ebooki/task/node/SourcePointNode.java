@@ -23,7 +23,7 @@ public final class SourcePointNode extends PositionedNode implements Answerable,
 	private boolean started;
 
 	/**
-	 * Non-null only between saveAnswer and restoreAnswer; while set, getState2 stores it instead
+	 * Non-null only between check and uncheck; while set, getState2 stores it instead
 	 * of the links currently shown.
 	 */
 	private Vector savedDestinations;
@@ -218,7 +218,7 @@ public final class SourcePointNode extends PositionedNode implements Answerable,
     }
 
 	@Override
-	public final boolean verifyAnswer() {
+	public final boolean refreshView() {
 
 		// checked is set only here and cleared only by reset, so a later wrong answer leaves it
 		// true.
@@ -238,14 +238,14 @@ public final class SourcePointNode extends PositionedNode implements Answerable,
 	}
 
 	@Override
-	public final void toggle() {
-		// started records whether the solution is shown; toggle switches between the solution and
+	public final void showAnswer() {
+		// started records whether the solution is shown; showAnswer switches between the solution and
 		// a cleared board.
 		if (started) {
 			reset();
 		}
 		else {
-			showAnswer();
+			showHint();
 		}
 	}
 
@@ -261,13 +261,13 @@ public final class SourcePointNode extends PositionedNode implements Answerable,
 	}
 
 	@Override
-	public final void showAnswer() {
+	public final void showHint() {
 		started = true;
 		if (listener != null) {
 			listener.clearBackground();
 		}
 		// Replaces the user's links with the expected destinations, looked up by name from the
-		// root. Call saveAnswer first to keep the user's links.
+		// root. Call check first to keep the user's links.
 		sourceDestinations.clear();
 		Iterator i = destinationIds.iterator();
 		while (i.hasNext()) {
@@ -319,7 +319,7 @@ public final class SourcePointNode extends PositionedNode implements Answerable,
 	}
 
 	@Override
-	public final void saveAnswer() {
+	public final void check() {
 		// Copies the references into a new Vector, so a later clear of sourceDestinations leaves
 		// the saved list intact.
 		savedDestinations = new Vector();
@@ -330,8 +330,8 @@ public final class SourcePointNode extends PositionedNode implements Answerable,
 	}
 
 	@Override
-	public final void restoreAnswer() {
-		// Must follow saveAnswer. Afterwards savedDestinations is null again, which getState2
+	public final void uncheck() {
+		// Must follow check. Afterwards savedDestinations is null again, which getState2
 		// reads as no hint pending.
 		sourceDestinations.clear();
 		Iterator i = savedDestinations.iterator();
@@ -343,12 +343,12 @@ public final class SourcePointNode extends PositionedNode implements Answerable,
 	}
 
 	@Override
-	public final boolean isAnswerShown() {
+	public final boolean isChecked() {
 		return started;
 	}
 
     @Override
-    public final boolean isChecked() {
+    public final boolean isAnswerShown() {
         return checked;
     }
 
@@ -402,12 +402,12 @@ public final class SourcePointNode extends PositionedNode implements Answerable,
     	// Replays the recorded mode: checked re-verifies, and hint saves the restored links before
     	// showing the solution, as getState2 expects.
     	if (state.state == CheckState.checked) {
-    		verifyAnswer();
+    		refreshView();
     	}
     	else {
     		if (state.state == CheckState.hint) {
-    			saveAnswer();
-    			showAnswer();
+    			check();
+    			showHint();
     		}
     	}
     	BookUtils.log("SourcePointNode: setState(): end");

@@ -14,7 +14,7 @@ final class StateFileFilter implements FilenameFilter {
     @Override
     public final boolean accept(File file, String name) {
         // Accepts names that start with the prefix's identity and end with the state file suffix.
-        return name.startsWith(TaskLayout.identity(prefix))
+        return name.startsWith(TaskLayout.encodeName(prefix))
                 && name.endsWith(TaskLayout.getStateFileSuffix());
     }
 }

@@ -15,7 +15,7 @@ final class StateFileFilterCopy implements FilenameFilter {
     public final boolean accept(File file, String name) {
         // Same test as StateFileFilter: the prefix's identity at the start, the state file suffix
         // at the end.
-        return name.startsWith(TaskLayout.identity(prefix))
+        return name.startsWith(TaskLayout.encodeName(prefix))
                 && name.endsWith(TaskLayout.getStateFileSuffix());
     }
 }

@@ -142,7 +142,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                 collectNodes(root, nodes);
                 Iterator it = nodes.iterator();
                 while (it.hasNext()) {
-                    TaskNode n = (TaskNode) it.next();
+                    Node2 n = (Node2) it.next();
                     AppUtils.logDebug("Task: saveStateForNodes() node:" + n.getName2());
                     NodeStateBean st = n.getState2();
                     if (st != null) {
@@ -158,7 +158,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                 } else if (checked) {
                     ckeckState = "checked";
                 }
-                states.setState(CheckState.valueOf(ckeckState));
+                states.setOwner(CheckState.valueOf(ckeckState));
                 saveState(states, getContext(), root.getName2(), this.isTaskSolved());
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -266,7 +266,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                         root.appendChild(taskState);
 
                         taskState.setAttribute("taskId", id);
-                        taskState.setAttribute("state", states.getState().toString());
+                        taskState.setAttribute("state", states.getOwner().toString());
 
                         Iterator iterator = states.values().iterator();
                         while (iterator.hasNext()) {
@@ -471,7 +471,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             // taskSolved is optional and defaults to false. It is applied even when the taskId
             // below does not match.
             String taskSolvedS = getOptionalString(taskState, "TaskState", "taskSolved", Boolean.toString(false));
-            result.setTaskSolved(Boolean.parseBoolean(taskSolvedS));
+            result.setEnabled(Boolean.parseBoolean(taskSolvedS));
             String state = BookUtils.parseMandatoryString(taskState, "TaskState", "state");
             AppUtils.logDebug("Task: loadState: id" + taskId + " state:" + state);
 
@@ -479,7 +479,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             // result keeps no items and its default check state.
             if (taskId.compareTo(id) == 0) {
                 AppUtils.logDebug("Task: loadState: found Task State!");
-                result.setState(CheckState.valueOf(state));
+                result.setOwner(CheckState.valueOf(state));
 
                 NodeList taskStateItems = taskState.getElementsByTagName("Item");
                 AppUtils.logDebug("Task: loadState: found Task State!: taskStateItems:" + taskStateItems);
@@ -542,7 +542,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                 AppUtils.logDebug("Task: loadState: id" + loginName + " state:" + state);
 
                 AppUtils.logDebug("Task: loadState: found Task State!");
-                result.setState(CheckState.valueOf(state));
+                result.setOwner(CheckState.valueOf(state));
 
                 NodeList taskStateItems = taskState.getElementsByTagName("Item");
                 AppUtils.logDebug("Task: loadState: found Task State!: taskStateItems:" + taskStateItems);
@@ -628,7 +628,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         Element taskState2 = taskState;
         taskState2.setAttribute("taskSolved", new Boolean(taskSolved).toString());
         taskState2.setAttribute("taskId", id);
-        taskState2.setAttribute("state", attributes.getState().toString());
+        taskState2.setAttribute("state", attributes.getOwner().toString());
         Iterator iterator = attributes.values().iterator();
         while (iterator.hasNext()) {
             NodeStateBean nodeStateBean = (NodeStateBean) iterator.next();
@@ -870,7 +870,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         collectHits(root, hitNodes);
 
         AppUtils.logDebug("apply hit nodes -------------------");
-        // Any container whose id equals a hit's "group" is typed HitGroupNode. The radio and
+        // Any container whose id equals a hit's "group" is typed RadioGroupNode. The radio and
         // checkbox passes below run afterwards, so if one id is used by several kinds, the
         // checkbox type (CopyNode) wins, then radio.
         it = contNodes.iterator();
@@ -880,7 +880,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             Iterator hit = hitNodes.iterator();
             while (hit.hasNext()) {
                 HitNode hn = (HitNode) hit.next();
-                if (hn.getGroup().compareTo(name2) == 0) ctn.setNodeType(HitGroupNode.class);
+                if (hn.getKey().compareTo(name2) == 0) ctn.setNodeType(RadioGroupNode.class);
             }
         }
 
@@ -896,7 +896,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             Iterator radio = radioNodes.iterator();
             while (radio.hasNext()) {
                 RadioNode rn = (RadioNode) radio.next();
-                if (rn.getGroup().compareTo(name2) == 0) ctn.setNodeType(RadioGroupNode2.class);
+                if (rn.getKey().compareTo(name2) == 0) ctn.setNodeType(RadioGroupNode2.class);
             }
         }
 
@@ -912,7 +912,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             Iterator checkbox = checkboxes.iterator();
             while (checkbox.hasNext()) {
                 CheckboxNode cn = (CheckboxNode) checkbox.next();
-                if (cn.getGroup().compareTo(name2) == 0) ctn.setNodeType(CopyNode.class);
+                if (cn.getKey().compareTo(name2) == 0) ctn.setNodeType(CopyNode.class);
             }
         }
 
@@ -941,7 +941,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             Iterator checkbox = checkboxes.iterator();
             while (checkbox.hasNext()) {
                 CheckboxNode cn = (CheckboxNode) checkbox.next();
-                if (cn.getGroup().compareTo(name2) == 0) pen.attachCheckbox(cn);
+                if (cn.getKey().compareTo(name2) == 0) pen.addChild(cn);
             }
         }
 
@@ -950,12 +950,12 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
         it = contNodes2.iterator();
         while (it.hasNext()) {
-            HitGroupNode ctn = (HitGroupNode) it.next();
+            RadioGroupNode ctn = (RadioGroupNode) it.next();
             String name2 = ctn.getName2();
             Iterator hit = hitNodes.iterator();
             while (hit.hasNext()) {
                 HitNode hn = (HitNode) hit.next();
-                if (hn.getGroup().compareTo(name2) == 0) ctn.attachHit(hn);
+                if (hn.getKey().compareTo(name2) == 0) ctn.addChild(hn);
             }
         }
 
@@ -968,7 +968,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             Iterator radio = radioNodes.iterator();
             while (radio.hasNext()) {
                 RadioNode rn = (RadioNode) radio.next();
-                if (rn.getGroup().compareTo(name2) == 0) ctn.attachRadio(rn);
+                if (rn.getKey().compareTo(name2) == 0) ctn.addChild(rn);
             }
         }
 
@@ -1037,7 +1037,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
         for (int i = ndx + 1; i < blanks.size(); i++) {
             BlankNode tn = (BlankNode) blanks.elementAt(i);
-            if (tn.hasInput()) continue;
+            if (tn.isAnswerShown()) continue;
             else return tn;
         }
         return null;
@@ -1057,7 +1057,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         collectNodes(root, nodes);
         Iterator it = nodes.iterator();
         while (it.hasNext()) {
-            TaskNode n = (TaskNode) it.next();
+            Node2 n = (Node2) it.next();
             AppUtils.logDebug("Task: loadStateForNodes() node:" + n.getName2());
             if (n != null) {
                 NodeStateBean st = (NodeStateBean) states.get(n.getName2());
@@ -1069,9 +1069,9 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             }
         }
 
-        if (states.getState() == CheckState.checked) {
+        if (states.getOwner() == CheckState.checked) {
             this.checkAnswers();
-        } else if (states.getState() == CheckState.hint) {
+        } else if (states.getOwner() == CheckState.hint) {
             this.toggleHint();
         }
 
@@ -1131,137 +1131,137 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
     /**
      * Pre-order, depth-first, so all collectors return nodes in document order.
      */
-    private void collectNodes(TaskNode startNode, Vector collReference) {
+    private void collectNodes(Node2 startNode, Vector collReference) {
         collReference.add(startNode);
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectNodes((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectNodes((Node2) it.next(), collReference);
     }
 
-    private void collectSounds(TaskNode startNode, Vector collReference) {
+    private void collectSounds(Node2 startNode, Vector collReference) {
         if (startNode instanceof SoundNode) {
             View view = startNode.getView();
             collReference.add((AudioPlayerView) view);
         }
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectSounds((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectSounds((Node2) it.next(), collReference);
     }
 
-    private void collectCorrectables(TaskNode startNode, Vector collReference) {
+    private void collectCorrectables(Node2 startNode, Vector collReference) {
         if (startNode instanceof ViewBinder) collReference.add((ViewBinder) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectCorrectables((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectCorrectables((Node2) it.next(), collReference);
     }
 
-    private void collectImages(TaskNode startNode, Vector collReference) {
+    private void collectImages(Node2 startNode, Vector collReference) {
         if (startNode instanceof ImageNode) collReference.add((ImageNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectImages((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectImages((Node2) it.next(), collReference);
     }
 
 
-    private void collectBlanks(TaskNode startNode, Vector collReference) {
+    private void collectBlanks(Node2 startNode, Vector collReference) {
         if (startNode instanceof BlankNode) collReference.add((BlankNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectBlanks((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectBlanks((Node2) it.next(), collReference);
     }
 
-    private void collectCheckables(TaskNode startNode, Vector collReference) {
+    private void collectCheckables(Node2 startNode, Vector collReference) {
         if (startNode instanceof Answerable) collReference.add((Answerable) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectCheckables((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectCheckables((Node2) it.next(), collReference);
     }
 
     /**
      * Collects the sprite views, not the nodes.
      */
-    private void collectSprites(TaskNode startNode, Vector collReference) {
+    private void collectSprites(Node2 startNode, Vector collReference) {
         if (startNode instanceof SpriteNode) collReference.add((SpriteView) startNode.getView());
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectSprites((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectSprites((Node2) it.next(), collReference);
     }
 
 
-    private void collectCorrects(TaskNode startNode, Vector collReference) {
+    private void collectCorrects(Node2 startNode, Vector collReference) {
         if (startNode instanceof LinkNode)
             collReference.add((BackgroundView) startNode.getView());
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectCorrects((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectCorrects((Node2) it.next(), collReference);
     }
 
-    private void collectCheckboxes(TaskNode startNode, Vector collReference) {
+    private void collectCheckboxes(Node2 startNode, Vector collReference) {
         if (startNode instanceof CheckboxNode) collReference.add((CheckboxNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectCheckboxes((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectCheckboxes((Node2) it.next(), collReference);
     }
 
 
-    private void collectHits(TaskNode startNode, Vector collReference) {
+    private void collectHits(Node2 startNode, Vector collReference) {
         if (startNode instanceof HitNode) collReference.add((HitNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectHits((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectHits((Node2) it.next(), collReference);
     }
 
 
-    private void collectRadios(TaskNode startNode, Vector collReference) {
+    private void collectRadios(Node2 startNode, Vector collReference) {
         if (startNode instanceof RadioNode) collReference.add((RadioNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectRadios((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectRadios((Node2) it.next(), collReference);
     }
 
 
-    private void collectSourcePoints(TaskNode startNode, Vector collReference) {
+    private void collectSourcePoints(Node2 startNode, Vector collReference) {
         if (startNode instanceof SourcePointNode) collReference.add((SourcePointNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectSourcePoints((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectSourcePoints((Node2) it.next(), collReference);
     }
 
 
-    private void collectGroups(TaskNode startNode, Vector collReference) {
+    private void collectGroups(Node2 startNode, Vector collReference) {
         if (startNode instanceof ContainerNode) collReference.add((ContainerNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectGroups((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectGroups((Node2) it.next(), collReference);
     }
 
-    private void collectRadioGroups(TaskNode startNode, Vector collReference) {
+    private void collectRadioGroups(Node2 startNode, Vector collReference) {
         if (startNode instanceof RadioGroupNode2) collReference.add((RadioGroupNode2) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectRadioGroups((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectRadioGroups((Node2) it.next(), collReference);
     }
 
-    private void collectHitGroups(TaskNode startNode, Vector collReference) {
-        if (startNode instanceof HitGroupNode) collReference.add((HitGroupNode) startNode);
+    private void collectHitGroups(Node2 startNode, Vector collReference) {
+        if (startNode instanceof RadioGroupNode) collReference.add((RadioGroupNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectHitGroups((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectHitGroups((Node2) it.next(), collReference);
     }
 
-    private void collectCheckboxGroups(TaskNode startNode, Vector collReference) {
+    private void collectCheckboxGroups(Node2 startNode, Vector collReference) {
         if (startNode instanceof CopyNode) collReference.add((CopyNode) startNode);
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectCheckboxGroups((TaskNode) it.next(), collReference);
+        while (it.hasNext()) collectCheckboxGroups((Node2) it.next(), collReference);
     }
 
-    private void collectHotAreas(TaskNode startNode, Vector collReference, String marg) {
+    private void collectHotAreas(Node2 startNode, Vector collReference, String marg) {
         AppUtils.logDebug(marg + "getHotAreas x " + startNode.getName2());
         if (startNode instanceof HotAreaNode) {
             collReference.add((HotAreaView) startNode.getView());
             AppUtils.logDebug(marg + "xxx getHotAreas 1 ==== " + startNode.getName2());
             // This walk up to the root only logs ancestors and changes nothing.
-            TaskNode node = startNode;
+            Node2 node = startNode;
             while (node.getParent() != null) {
                 node = node.getParent();
                 AppUtils.logDebug("xxx to parent getHotAreas 1 " + node.getName2());
@@ -1271,14 +1271,14 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
         AppUtils.logDebug(marg + "getHotAreas 2 " + startNode.getName2() + "  children count " + startNode.getChildren().size());
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectHotAreas((TaskNode) it.next(), collReference, marg + " ");
+        while (it.hasNext()) collectHotAreas((Node2) it.next(), collReference, marg + " ");
     }
 
     /**
      * Builds nodes and views for each child element, adding views to viewGroup and nodes to
      * parent. Unknown tags fail the whole load, and <script> is skipped.
      */
-    private void parseChildNodes(TaskNode parent, NodeList childNodes,
+    private void parseChildNodes(Node2 parent, NodeList childNodes,
                                  RelativeLayout viewGroup, DragView dragView,
                                  OnClickListener onClickListener) throws NodeException {
         for (int i = 0; i < childNodes.getLength(); i++) {
@@ -1419,7 +1419,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                 // loadTask.
                 ContainerNode containerNode = new ContainerNode(id, correctId);
                 parent.addChild(containerNode);
-                containerNode.attachTo(parent);
+                containerNode.setParent(parent);
             } else if (tagEquals(childElement.getNodeName(), "radio")) {
                 double x = getRequiredDouble(childElement, "radio", "x");
                 double y = getRequiredDouble(childElement, "radio", "y");
@@ -1573,7 +1573,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
      * A point can be a source, a target, or both. When both flags are set, two nodes with the same
      * id are created. Sources register their allowed targets from target_point_id.
      */
-    private static void parsePoint2Point(String tag, TaskNode parent, Element element, RelativeLayout viewGroup, DragView dragView) throws NodeException {
+    private static void parsePoint2Point(String tag, Node2 parent, Element element, RelativeLayout viewGroup, DragView dragView) throws NodeException {
         String id = BookUtils.parseMandatoryString(element, tag, "id");
         double x = getRequiredDouble(element, tag, "x");
         double y = getRequiredDouble(element, tag, "y");
@@ -1638,7 +1638,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
     /**
      * Each <correct> child adds one accepted answer. Other children are only logged.
      */
-    private static void parseBlank(String tag, TaskNode parent, Element element, RelativeLayout viewGroup) throws NodeException {
+    private static void parseBlank(String tag, Node2 parent, Element element, RelativeLayout viewGroup) throws NodeException {
         String id = BookUtils.parseMandatoryString(element, tag, "id");
         double x = getRequiredDouble(element, tag, "x");
         double y = getRequiredDouble(element, tag, "y");
@@ -1672,7 +1672,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
     }
 
-    private void parseSlideShow(String tag, TaskNode parent, Element element, RelativeLayout viewGroup) throws NodeException {
+    private void parseSlideShow(String tag, Node2 parent, Element element, RelativeLayout viewGroup) throws NodeException {
         double x = getRequiredDouble(element, tag, "x");
         double y = getRequiredDouble(element, tag, "y");
         double width = getRequiredDouble(element, tag, "width");
@@ -1710,7 +1710,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         viewGroup.addView(new SlideShowView(viewGroup.getContext(), slideshowNode));
     }
 
-    private void parseCrossword(String tag, TaskNode parent, Element element, RelativeLayout viewGroup) throws NodeException {
+    private void parseCrossword(String tag, Node2 parent, Element element, RelativeLayout viewGroup) throws NodeException {
         double x = getRequiredDouble(element, tag, "x");
         double y = getRequiredDouble(element, tag, "y");
         double width = getRequiredDouble(element, tag, "width");
@@ -1770,7 +1770,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         group.attachViews(getContext(), baseStub);
     }
 
-    private void parseWords(String tag, TaskNode parent, Element element, RelativeLayout viewGroup, boolean forHotAreas) throws NodeException {
+    private void parseWords(String tag, Node2 parent, Element element, RelativeLayout viewGroup, boolean forHotAreas) throws NodeException {
         double x = getRequiredDouble(element, tag, "x");
         double y = getRequiredDouble(element, tag, "y");
         double width = getRequiredDouble(element, tag, "width");
@@ -1825,7 +1825,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         viewGroup.addView(hotAreaView);
     }
 
-    private static void parseDropList(String tag, TaskNode parent, Element element, RelativeLayout viewGroup) throws NodeException {
+    private static void parseDropList(String tag, Node2 parent, Element element, RelativeLayout viewGroup) throws NodeException {
         double x = getRequiredDouble(element, tag, "x");
         double y = getRequiredDouble(element, tag, "y");
         double width = getRequiredDouble(element, tag, "width");
@@ -2023,7 +2023,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
             checked = false;
         } else {
-            TaskNode childs = root;
+            Node2 childs = root;
             ButtonType type = ButtonType.check;
 
             if (childs instanceof ButtonNode) {
@@ -2037,7 +2037,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
             Iterator ite = childs.getChildren().iterator();
             while (ite.hasNext()) {
-                TaskNode child = (TaskNode) ite.next();
+                Node2 child = (Node2) ite.next();
                 setButtonsOfType(child, type);
             }
 
@@ -2181,7 +2181,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                                     ImageNode n = (ImageNode) ite.next();
                                     System.out.println("ss for(ImageNode n : imageNodes): n:" + n.getName2() + "  id:" + item_id);
                                     if (n.getName2().compareTo(item_id) == 0) {
-                                        n.idiotsPath = idiotsPath;
+                                        n.path = idiotsPath;
                                         BackgroundView2 bv = (BackgroundView2) n.getView();
                                         bv.reloadBackground();
                                         System.out.println("ss ImageNode: setIdiotsPath:" + idiotsPath);
@@ -2235,16 +2235,16 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
-    private void collectButtons(Vector resultReference, TaskNode startNode) {
+    private void collectButtons(Vector resultReference, Node2 startNode) {
         if (startNode instanceof ButtonNode) resultReference.add((ClickableButtonView) startNode.getView());
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) collectButtons(resultReference, (TaskNode) it.next());
+        while (it.hasNext()) collectButtons(resultReference, (Node2) it.next());
     }
 
     /**
      * Shows every button except play and pause.
      */
-    private void resetButtonViews(TaskNode startNode) {//almost the same as in next
+    private void resetButtonViews(Node2 startNode) {//almost the same as in next
         if (startNode instanceof ButtonNode) {
             ButtonNode bn = (ButtonNode) startNode;
             if (!(bn.getType() == ButtonType.play || bn.getType() == ButtonType.pause)) {
@@ -2252,13 +2252,13 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             }
         }
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) resetButtonViews((TaskNode) it.next());
+        while (it.hasNext()) resetButtonViews((Node2) it.next());
     }
 
     /**
      * Shows buttons of the given type anywhere in the subtree.
      */
-    private void setButtonsOfType(TaskNode startNode, ButtonType type) {
+    private void setButtonsOfType(Node2 startNode, ButtonType type) {
         if (startNode instanceof ButtonNode) {
             ButtonNode bn = (ButtonNode) startNode;
             if (bn.getType() == type) {
@@ -2267,7 +2267,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         }
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) setButtonsOfType((TaskNode) it.next(), type);
+        while (it.hasNext()) setButtonsOfType((Node2) it.next(), type);
     }
 
     public final void markStartTime() {

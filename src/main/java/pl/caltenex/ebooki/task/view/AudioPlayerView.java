@@ -25,7 +25,7 @@ public final class AudioPlayerView extends NodeView implements View.OnClickListe
     public AudioPlayerView(Context context, SoundNode model) throws IOException {
         super(context, model);
 
-        setBackgroundDrawable(ViewUtils.getBitmapDrawableFromAssetMode(model.getSoundPath(), context, false));
+        setBackgroundDrawable(AppUtils.getBitmapDrawableFromAssetMode(model.getSoundPath(), context, false));
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class AudioPlayerView extends NodeView implements View.OnClickListe
             }
         }
 
-        ViewUtils.logDebug("playSound " + file);
+        AppUtils.logDebug("playSound " + file);
 
         // A position above 0 means a paused player, which resumes where it stopped. Otherwise a
         // new player is prepared from the start.
@@ -134,7 +134,7 @@ public final class AudioPlayerView extends NodeView implements View.OnClickListe
         } else {
             try {
                 player = new MediaPlayer();
-                player.setDataSource(ViewUtils.getCachedFileDescriptor(getContext(), ViewUtils.resolvePath(file)));
+                player.setDataSource(AppUtils.getCachedFileDescriptor(getContext(), AppUtils.resolvePath(file)));
                 player.setOnCompletionListener(new PlaybackCompletionListener(this));
                 player.setOnErrorListener(new PlaybackErrorListener(this));
                 // prepare() is synchronous, so start() can follow at once.
@@ -198,7 +198,7 @@ public final class AudioPlayerView extends NodeView implements View.OnClickListe
         }
 
         try {
-            (((SoundNode) getModel())).getPlayer().setProgress(playbackProgress);
+            (((SoundNode) getModel())).getPlayer().setValue(playbackProgress);
 
             if (player != null) {
                 // The loop ends by itself once stop, completion or error clears player.

@@ -18,13 +18,13 @@ public final class ButtonStateDrawable extends StateListDrawable {
      */
     public ButtonStateDrawable(Context context, Object arg1, Object arg2, int[] state1, int[] state2, int[] state3)
             throws IOException {
-        Drawable drawable1 = arg1 instanceof String ? ViewUtils.getBitmapDrawableFromAsset((String) arg1, context) :
+        Drawable drawable1 = arg1 instanceof String ? AppUtils.getBitmapDrawableFromAsset((String) arg1, context) :
                 context.getResources().getDrawable((Integer) arg1);
-        Drawable drawable2 = arg2 instanceof String ? ViewUtils.getBitmapDrawableFromAsset((String) arg2, context) :
+        Drawable drawable2 = arg2 instanceof String ? AppUtils.getBitmapDrawableFromAsset((String) arg2, context) :
                 context.getResources().getDrawable((Integer) arg2);
-        Drawable drawable3 = arg1 instanceof String ? ViewUtils.getBitmapDrawableFromAsset((String) arg1, context) :
+        Drawable drawable3 = arg1 instanceof String ? AppUtils.getBitmapDrawableFromAsset((String) arg1, context) :
                 context.getResources().getDrawable((Integer) arg1);
-        Drawable drawable4 = arg2 instanceof String ? ViewUtils.getBitmapDrawableFromAsset((String) arg2, context) :
+        Drawable drawable4 = arg2 instanceof String ? AppUtils.getBitmapDrawableFromAsset((String) arg2, context) :
                 context.getResources().getDrawable((Integer) arg2);
 
         // State sets are matched in the order added, so the wild card goes last as the fallback.

@@ -11,16 +11,13 @@ import pl.caltenex.ebooki.task.node.ButtonType;
 public class ClickableButtonView extends NodeView {
 
     /**
-     * The background is a ButtonStateDrawable built from the node's normal and pressed images. The
-     * image objects are fetched before the load calls run.
+     * The background is a ButtonStateDrawable built from the node's normal and pressed images.
      */
     public ClickableButtonView(Context context, ButtonNode buttonDescription, View.OnClickListener listener) throws IOException {
         super(context, buttonDescription);
 
-        Object normal = buttonDescription.getNormalImage();
-        Object pressed = buttonDescription.getPressedImage();
-        buttonDescription.loadNormalState();
-        buttonDescription.loadPressedState();
+        Object normal = buttonDescription.getObject1();
+        Object pressed = buttonDescription.getObject2();
 
         int[] states1 = PRESSED_ENABLED_STATE_SET;
         int[] states2 = SELECTED_STATE_SET;

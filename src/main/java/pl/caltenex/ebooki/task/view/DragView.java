@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import pl.caltenex.ebooki.task.node.HotAreaNode;
-import pl.caltenex.ebooki.task.model.PageNode;
+import pl.caltenex.ebooki.task.node.LabelNode;
 import pl.caltenex.ebooki.task.node.SimpleNode;
 import pl.caltenex.ebooki.task.node.SourcePointNode;
 import pl.caltenex.ebooki.task.node.SpriteNode;
@@ -149,7 +149,7 @@ public class DragView extends RelativeLayout implements LayoutNode {
 									
 								// A sprite whose hot area is already checked is locked and cannot
 								// be picked up.
-								if ( rect.contains((int)x, (int)y) && (((SpriteNode)imageView.getModel()).hotArea == null || !((SpriteNode)imageView.getModel()).hotArea.isChecked()) ) {
+								if ( rect.contains((int)x, (int)y) && (((SpriteNode)imageView.getModel()).node == null || !((SpriteNode)imageView.getModel()).node.isAnswerShown()) ) {
 									startDrag(imageView, x, y);
 									AppUtils.logDebug("ACTION_DOWN returning true");
 									return true;
@@ -176,7 +176,7 @@ public class DragView extends RelativeLayout implements LayoutNode {
 								if ( rect.contains((int)x, (int)y) && pv.getModel() instanceof SourcePointNode ) {
 									AppUtils.logDebug("PI get node " + pv.getModel() + "  SourcePointNode?" + (pv.getModel() instanceof SourcePointNode));
 									
-									if(!((SourcePointNode) pv.getModel()).isChecked()) {
+									if(!((SourcePointNode) pv.getModel()).isAnswerShown()) {
 										startDrag(pv, x, y);
 										AppUtils.logDebug("ACTION_DOWN returning true");
 										return true;
@@ -315,7 +315,7 @@ public class DragView extends RelativeLayout implements LayoutNode {
         	for ( it = dropTargets.iterator(); it.hasNext(); ) {
         		HotAreaView hotAreaView = (HotAreaView)it.next();
         		
-	    	    if ( hotAreaView.getGlobalVisibleRect(rect) && !((HotAreaNode)hotAreaView.getModel()).isChecked() && ((HotAreaNode)hotAreaView.getModel()).isAllowedSprite((SpriteNode)spriteView.getModel()) ) {
+	    	    if ( hotAreaView.getGlobalVisibleRect(rect) && !((HotAreaNode)hotAreaView.getModel()).isAnswerShown() && ((HotAreaNode)hotAreaView.getModel()).isAllowedSprite((SpriteNode)spriteView.getModel()) ) {
 	    	    	double sl = NodeView.computeAbsoluteX(spriteView, 0);
 	    	    	double st = NodeView.computeAbsoluteY(spriteView, 0);
 	    	    	double sr = NodeView.computeAbsoluteX(spriteView, spriteView.getLayoutParams().width);
@@ -415,8 +415,8 @@ public class DragView extends RelativeLayout implements LayoutNode {
 
 		    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)pageView.getLayoutParams();
 
-			((PageNode)pageView.getModel()).setX(lp.leftMargin / pageView.getScale() );
-			((PageNode)pageView.getModel()).setY(lp.topMargin / pageView.getScale() );
+			((LabelNode)pageView.getModel()).setX(lp.leftMargin / pageView.getScale() );
+			((LabelNode)pageView.getModel()).setY(lp.topMargin / pageView.getScale() );
 			
 			draggedView = null;
 		}

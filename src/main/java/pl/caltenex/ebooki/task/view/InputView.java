@@ -43,8 +43,8 @@ public final class InputView extends NodeView implements TextView.OnEditorAction
 		this.editor.setPadding(0, 0, 0, 0);
 		// Fixed cells show the model text and are disabled. Editable cells take one character and
 		// offer a "next" action on the keyboard.
-		if (!model.isEditable()) {
-			this.editor.setText(model.getText());
+		if (!model.isEnabled()) {
+			this.editor.setText(model.getExpectedText());
 			this.editor.setEnabled(false);
 			this.editor.setFilters(new InputFilter[] { new InputFilter.LengthFilter(2)});
 		} else {
@@ -89,7 +89,7 @@ public final class InputView extends NodeView implements TextView.OnEditorAction
 		// field's view must be an InputView.
 		if (actionId == 5) {
 			final CrossFieldNode nextField
-				= ((CrossGroupNode) ((CrossFieldNode) this.getModel()).getParent()).bindTo((CrossFieldNode) this.getModel());
+				= ((CrossGroupNode) ((CrossFieldNode) this.getModel()).getParent()).nextSelectable((CrossFieldNode) this.getModel());
 			if (nextField != null) {
 				((InputView) nextField.getView()).editor.requestFocus();
 			} else {

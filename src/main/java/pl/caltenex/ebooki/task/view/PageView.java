@@ -28,7 +28,7 @@ public final class PageView extends NodeView {
 			throws IOException {
 		super(c, model);
 		// A frame asset supplied by SplashActivity replaces the default frame drawable.
-		final String image = SplashActivity.getFrameAsset();
+		final String image = SplashActivity.getOwlFrame();
 		if (image != null) {
 			this.setBackgroundDrawable(AppUtils.getNinePatchDrawableFromAsset(image, c));
 		} else {

@@ -2,6 +2,7 @@ package pl.caltenex.ebooki.task.view;
 
 import android.content.Context;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 

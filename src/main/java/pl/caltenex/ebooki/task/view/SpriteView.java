@@ -24,7 +24,7 @@ public final class SpriteView extends NodeView implements Runnable {
 
     public SpriteView(Context context, SpriteNode model) throws IOException {
         super(context, model);
-        setBackgroundDrawable(ViewUtils.getBitmapDrawableFromAssetMode(model.getImagePath(), context, true));
+        setBackgroundDrawable(AppUtils.getBitmapDrawableFromAssetMode(model.getImagePath(), context, true));
     }
 
     /**
@@ -50,7 +50,7 @@ public final class SpriteView extends NodeView implements Runnable {
 
     public final void flyToHotArea(HotAreaView hotAreaView, double side) {
 
-        ViewUtils.logDebug("aaa fly hot area side:" + side);
+        AppUtils.logDebug("aaa fly hot area side:" + side);
 
         // The sprite joins the hot area's layer before its target is computed, so the coordinates
         // refer to that layer.
@@ -58,12 +58,12 @@ public final class SpriteView extends NodeView implements Runnable {
 
         int insertIndex = hotAreaView.indexAtFraction(side);
 
-        ViewUtils.logDebug("aaa fly hot area insertIndex:" + insertIndex);
+        AppUtils.logDebug("aaa fly hot area insertIndex:" + insertIndex);
 
         // On -1 the sprite is not moved.
         int insertedAt = hotAreaView.indexOf((SpriteNode) getModel(), insertIndex);
 
-        ViewUtils.logDebug("aaa fly hot area insertedAt:" + insertedAt);
+        AppUtils.logDebug("aaa fly hot area insertedAt:" + insertedAt);
 
         if (insertedAt != -1) {
             // Targets come back in screen pixels; animateTo divides them by scale2.
@@ -77,7 +77,7 @@ public final class SpriteView extends NodeView implements Runnable {
 
     public final void teleportToHotArea(HotAreaView hotAreaView) {
 
-        ViewUtils.logDebug("aaa teleport hot area side:1.0");
+        AppUtils.logDebug("aaa teleport hot area side:1.0");
 
         NodeView.reparent(this, getParent3(), hotAreaView.getParent3());
 
@@ -85,11 +85,11 @@ public final class SpriteView extends NodeView implements Runnable {
         // without animation.
         int i = hotAreaView.indexAtFraction(1.0);
 
-        ViewUtils.logDebug("aaa teleport hot area insertIndex:" + i);
+        AppUtils.logDebug("aaa teleport hot area insertIndex:" + i);
 
         int insertedAt = hotAreaView.indexOf((SpriteNode) getModel(), i);
 
-        ViewUtils.logDebug("aaa teleport hot area insertedAt:" + insertedAt);
+        AppUtils.logDebug("aaa teleport hot area insertedAt:" + insertedAt);
 
         if (insertedAt != -1) {
             double x = hotAreaView.getSpriteLeft(((RelativeLayout.LayoutParams) getLayoutParams()).width, i);
@@ -113,7 +113,7 @@ public final class SpriteView extends NodeView implements Runnable {
 
     public final void flyHome() {
 
-        ViewUtils.logDebug("aaa fly home");
+        AppUtils.logDebug("aaa fly home");
 
         NodeView.reparent(this, getParent3(), parentLayer);
 

@@ -66,7 +66,7 @@ public final class TaskView extends NodeView {
     }
 
     public final void setHelpView(PageView pageView) {
-        ViewUtils.logDebug("setHelp " + pageView);
+        AppUtils.logDebug("setHelp " + pageView);
         if (helpView != null) {
             // The previous help page is removed from the layout but not released.
             mainLayout.removeView(helpView);
@@ -74,7 +74,7 @@ public final class TaskView extends NodeView {
 
         helpView = pageView;
         if (pageView != null) {
-            ViewUtils.logDebug("setHelp " + ((LabelNode) pageView.getModel()).getName2());
+            AppUtils.logDebug("setHelp " + ((LabelNode) pageView.getModel()).getName2());
             mainLayout.addView(pageView);
             // The help page starts hidden and is shown by toggleHelp.
             pageView.setVisibility(View.INVISIBLE);
@@ -82,15 +82,15 @@ public final class TaskView extends NodeView {
     }
 
     public final void toggleHelp() {
-        ViewUtils.logDebug("TOGGLE HELP");
+        AppUtils.logDebug("TOGGLE HELP");
 
         if (helpView != null) {
             if (helpView.getVisibility() == View.VISIBLE) {
-                ViewUtils.logDebug("TOGGLE HELP should be invisible");
+                AppUtils.logDebug("TOGGLE HELP should be invisible");
                 helpView.setVisibility(View.INVISIBLE);
 
             } else {
-                ViewUtils.logDebug("TOGGLE HELP should be visible");
+                AppUtils.logDebug("TOGGLE HELP should be visible");
                 helpView.setVisibility(View.VISIBLE);
             }
         }
@@ -191,7 +191,7 @@ public final class TaskView extends NodeView {
         } else {
             currentScale = (float) scale;
 
-            ViewUtils.logDebug("------------scaling taskView start " + getModel().getChildren().size() + "   parent layout " + mainLayout);
+            AppUtils.logDebug("------------scaling taskView start " + getModel().getChildren().size() + "   parent layout " + mainLayout);
 
             // full* is the visible area and canvas* the zoomed area. For example, 1280x720 at
             // scale 2 gives a 2560x1440 canvas.

@@ -30,8 +30,8 @@ public final class VideoPlayerView extends NodeView implements MediaPlayer.OnCom
 
         videoView.setMediaController(new MediaController(context));
         try {
-            System.out.println("Setting video path: " + videoPlayerDescription.getVideoPath());
-            String videoPath = videoPlayerDescription.getVideoPath();
+            System.out.println("Setting video path: " + videoPlayerDescription.getText());
+            String videoPath = videoPlayerDescription.getText();
 
             // getCachedFileUri copies the video out of the package the first time and reuses that
             // copy afterwards.
@@ -41,7 +41,7 @@ public final class VideoPlayerView extends NodeView implements MediaPlayer.OnCom
             videoView.setOnCompletionListener(this);
 
             videoView.requestFocus();
-            if (videoPlayerDescription.isAutoplay()) {
+            if (videoPlayerDescription.isEnabled()) {
                 videoView.start();
             }
 
@@ -51,7 +51,7 @@ public final class VideoPlayerView extends NodeView implements MediaPlayer.OnCom
             // and completion is signalled with a null player.
             e.printStackTrace();
             try {
-                AppUtils.deleteFromCache(getContext(), videoPlayerDescription.getVideoPath());
+                AppUtils.deleteFromCache(getContext(), videoPlayerDescription.getText());
             } catch (Exception deleteException) {
                 deleteException.printStackTrace();
             }
