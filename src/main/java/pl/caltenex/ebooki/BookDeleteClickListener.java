@@ -2,7 +2,7 @@ package pl.caltenex.ebooki;
 
 import android.view.View;
 
-import pl.caltenex.ebooki.api.Book;
+import pl.caltenex.ebooki.api.BookEntry;
 
 /**
  * Listener for clicks on delete button
@@ -11,9 +11,9 @@ import pl.caltenex.ebooki.api.Book;
 final class BookDeleteClickListener implements View.OnClickListener {
 
 	final BookShelfBaseAdapter adapter;
-	final Book book;
+	final BookEntry book;
 
-	BookDeleteClickListener(BookShelfBaseAdapter adapter, Book book) {
+	BookDeleteClickListener(BookShelfBaseAdapter adapter, BookEntry book) {
 		this.adapter = adapter;
 		this.book = book;
 	}

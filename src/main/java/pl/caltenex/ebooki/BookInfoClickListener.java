@@ -2,7 +2,7 @@ package pl.caltenex.ebooki;
 
 import android.view.View;
 
-import pl.caltenex.ebooki.api.Book;
+import pl.caltenex.ebooki.api.BookEntry;
 
 /**
  * Book info button click listener. Passes the info action for the book to the
@@ -12,9 +12,9 @@ import pl.caltenex.ebooki.api.Book;
 final class BookInfoClickListener implements View.OnClickListener {
 
 	final BookShelfBaseAdapter adapter;
-	final Book book;
+	final BookEntry book;
 
-	BookInfoClickListener(BookShelfBaseAdapter adapter, Book book) {
+	BookInfoClickListener(BookShelfBaseAdapter adapter, BookEntry book) {
 		this.adapter = adapter;
 		this.book = book;
 	}

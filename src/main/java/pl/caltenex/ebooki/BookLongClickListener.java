@@ -2,7 +2,7 @@ package pl.caltenex.ebooki;
 
 import android.view.View;
 
-import pl.caltenex.ebooki.api.Book;
+import pl.caltenex.ebooki.api.BookEntry;
 
 /**
  * Listener for long pressing on a bookshelf entry. Makes the book the context
@@ -12,9 +12,9 @@ import pl.caltenex.ebooki.api.Book;
 final class BookLongClickListener implements View.OnLongClickListener {
 
 	final BookShelfBaseAdapter adapter;
-	final Book book;
+	final BookEntry book;
 
-	BookLongClickListener(BookShelfBaseAdapter adapter, Book book) {
+	BookLongClickListener(BookShelfBaseAdapter adapter, BookEntry book) {
 		this.adapter = adapter;
 		this.book = book;
 	}
@@ -23,7 +23,7 @@ final class BookLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(View activeButton) {
         // A long press that only closes the code entry selects no book.
         if (!adapter.activity.hideCodeEntry()) {
-            adapter.activity.makeContextBook(book.getProductCode());
+            ProductionBookShelfActivity.setContextBook(adapter.activity, book.getProductCode());
         }
 		// Returns false, so the long press is not reported as consumed.
 		return false;

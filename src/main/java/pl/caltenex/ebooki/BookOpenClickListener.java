@@ -2,7 +2,7 @@ package pl.caltenex.ebooki;
 
 import android.view.View;
 
-import pl.caltenex.ebooki.api.Book;
+import pl.caltenex.ebooki.api.BookEntry;
 
 /**
  * Listener for clicks on a book. Downloaded books are shown, not-yet
@@ -12,9 +12,9 @@ import pl.caltenex.ebooki.api.Book;
 final class BookOpenClickListener implements View.OnClickListener {
 
 	final BookShelfBaseAdapter adapter;
-	final Book book;
+	final BookEntry book;
 
-	BookOpenClickListener(BookShelfBaseAdapter adapter, Book book) {
+	BookOpenClickListener(BookShelfBaseAdapter adapter, BookEntry book) {
 		this.adapter = adapter;
 		this.book = book;
 	}

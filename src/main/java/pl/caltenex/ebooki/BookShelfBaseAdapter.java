@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import pl.caltenex.ebooki.api.Book;
 import pl.caltenex.ebooki.bookshelf.BookEntry;
 import pl.caltenex.ebooki.bookshelf.Bookshelf;
 import pl.caltenex.ebooki.bookshelf.BookshelfNode;
@@ -168,7 +167,7 @@ abstract class BookShelfBaseAdapter extends BaseAdapter implements DragAwareAdap
      * Rebuilds first, then puts the new Book into every visible entry whose product code matches
      * case-sensitively. The view is not notified here.
      */
-    public final void updateBook(Book book) {
+    public final void updateBook(pl.caltenex.ebooki.api.BookEntry book) {
         rebuildVisible(items);
         for (BookshelfNode node : (List<BookshelfNode>) visibleItems) {
             if (node instanceof pl.caltenex.ebooki.bookshelf.BookEntry && ((pl.caltenex.ebooki.bookshelf.BookEntry) node)
@@ -184,7 +183,7 @@ abstract class BookShelfBaseAdapter extends BaseAdapter implements DragAwareAdap
         final Integer layout = getLayoutResId();
         if (node instanceof BookEntry) {
             // Book row.
-            final Book book = ((BookEntry) node).getBook();
+            final pl.caltenex.ebooki.api.BookEntry book = ((BookEntry) node).getBook();
             // A downloading book always gets a fresh view, so its progress circle is never shared
             // with a recycled row.
             if (view == null || activity.downloadingBooks
@@ -231,7 +230,7 @@ abstract class BookShelfBaseAdapter extends BaseAdapter implements DragAwareAdap
 			view.findViewById(R.id.info).setOnClickListener(new BookInfoClickListener(this, book));
 			view.findViewById(R.id.tool_buttons).setVisibility(activity.contextBookCode == book.getProductCode() ? View.VISIBLE : View.GONE);
 
-			view.findViewById(R.id.new_badge).setVisibility(book.hasUpdate(activity) ? View.VISIBLE : View.GONE);
+			view.findViewById(R.id.new_badge).setVisibility(book.isUpdateAvailable(activity) ? View.VISIBLE : View.GONE);
 			view.setOnTouchListener(new BookTouchListener(this));
 			view.setOnLongClickListener(new BookLongClickListener(this, book));
 			view.setOnClickListener(new BookOpenClickListener(this, book));

@@ -15,7 +15,7 @@ final class CloseDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.progressDialog.dismiss();
-        if (activity.pendingDownload != null)
-            activity.pendingDownload.startDownload();
+        if (activity.shelfSync != null)
+            activity.shelfSync.startDownload();
     }
 }

@@ -45,7 +45,7 @@ final class DeleteBookConfirmListener implements DialogResultListener {
       .setTitle(success ? "" : activity.getString(R.string.error_title))
       .setMessage(success ? activity.getString(R.string.book_removed_confirmation) : activity.getString(R.string.book_removing_error))
       .setAcceptText(activity.getString(R.string.ok))
-      .show((Activity) activity);
+      .show2((Activity) activity);
   }
 
   @Override

@@ -47,7 +47,7 @@ final class DeleteBookDialogListener implements DialogResultListener {
       .setTitle(success ? "" : activity.getString(R.string.error_title))
       .setMessage(success ? activity.getString(R.string.book_removed_confirmation) : activity.getString(R.string.book_removing_error))
       .setAcceptText(activity.getString(R.string.ok))
-      .show((Activity) activity);
+      .show2((Activity) activity);
   }
 
   @Override
@@ -57,8 +57,8 @@ final class DeleteBookDialogListener implements DialogResultListener {
   public void onDialogNeutral(ConfirmDialogFragment dialog) {
     String bookId = activity.getCurrentlyModifiedBookCode();
     // The shelf is read before loadBooks, so the check sees the state before the reload.
-    Bookshelf shelf = activity.bookGridAdapter.getShelfOf(bookId);
-    activity.bookListAdapter.getShelfOf(bookId);
+    Bookshelf shelf = activity.bookGridAdapter.addBook(bookId);
+    activity.bookListAdapter.addBook(bookId);
     activity.loadBooks();
     // If the shelf has items, the visible folder is reopened. If it is null or empty, the folder
     // view is closed.

@@ -30,7 +30,7 @@ final class DownloadButtonListener implements View.OnClickListener {
 
         // The task is kept on the activity and gets the activity's handler. Its completion is
         // posted through that handler.
-        parent.activity.downloadTask = new DownloadTask(this, parent.itemView.getRemoteBook(), parent.activity, parent.activity.handler, username, password, BookShelfActivity.storagePath);
-        parent.activity.downloadTask.startDownload();
+        parent.activity.shelfSync = new DownloadTask(this, parent.itemView.getRemoteBook(), parent.activity, parent.activity.handler, username, password, BookShelfActivity.storagePath);
+        parent.activity.shelfSync.startDownload();
     }
 }

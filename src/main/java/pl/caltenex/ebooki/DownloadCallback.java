@@ -45,7 +45,7 @@ final class DownloadCallback implements WebServiceCallback {
       activity.handler.post(new ShowConfirmRunnable(this));
     } else {
       activity.hideWaitDialog();
-      activity.reloadShelf();
+      ProductionBookShelfActivity.reloadActivity(activity);
     }
   }
 

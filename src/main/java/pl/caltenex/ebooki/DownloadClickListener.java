@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 /**
  * Button handler for a download dialog. Reads the password and code, closes the dialog, then
- * passes both to BookShelfActivity.startDownload with the owner's progress dialog.
+ * passes both to BookShelfActivity.startDownload with the owner's activity.
  */
 final class DownloadClickListener implements View.OnClickListener {
     final RefreshConfirmListener owner;
@@ -31,6 +31,6 @@ final class DownloadClickListener implements View.OnClickListener {
         // The fields are read before the dialog is dismissed.
         dialog.dismiss();
 
-        BookShelfActivity.startDownload(owner.owner.progressDialog, password, code, SplashActivity.getSetting("remotebooksurl"));
+        BookShelfActivity.startDownload(owner.owner.activity, password, code, SplashActivity.getSetting("remotebooksurl"));
     }
 }

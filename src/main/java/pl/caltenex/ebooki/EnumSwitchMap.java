@@ -5,7 +5,7 @@ final class EnumSwitchMap {
 	/**
 	 * Tables from enum ordinal to a fixed number 1 to 4. Constants not listed keep 0.
 	 */
-	static final int[] $SwitchMap$pl$caltenex$ebooki$BookPackageStatus = new int[BookPackageStatus
+	static final int[] $SwitchMap$pl$caltenex$ebooki$BookPackageStatus = new int[AvailabilityStatus
 			.values().length];
 	static final int[] $SwitchMap$pl$caltenex$ebooki$BookAction;
 
@@ -13,24 +13,24 @@ final class EnumSwitchMap {
 		// Each entry has its own try, so a constant missing at run time (NoSuchFieldError) leaves
 		// only its slot at 0.
 		try {
-			$SwitchMap$pl$caltenex$ebooki$BookPackageStatus[BookPackageStatus.UsedInTheFuture
+			$SwitchMap$pl$caltenex$ebooki$BookPackageStatus[AvailabilityStatus.UsedInTheFuture
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			$SwitchMap$pl$caltenex$ebooki$BookPackageStatus[BookPackageStatus.Expired
+			$SwitchMap$pl$caltenex$ebooki$BookPackageStatus[AvailabilityStatus.Expired
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 
 		try {
-			$SwitchMap$pl$caltenex$ebooki$BookPackageStatus[BookPackageStatus.ChecksumError
+			$SwitchMap$pl$caltenex$ebooki$BookPackageStatus[AvailabilityStatus.ChecksumError
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 		}
 
 		try {
-			$SwitchMap$pl$caltenex$ebooki$BookPackageStatus[BookPackageStatus.ManifestError
+			$SwitchMap$pl$caltenex$ebooki$BookPackageStatus[AvailabilityStatus.ManifestError
 					.ordinal()] = 4;
 		} catch (NoSuchFieldError ex) {
 		}

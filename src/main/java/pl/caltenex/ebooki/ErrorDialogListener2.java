@@ -5,11 +5,11 @@ final class ErrorDialogListener2
 {
 
     /**
-     * Accept calls access$7300 on the owning activity; cancel and neutral do nothing.
+     * Accept reloads the owning activity; cancel and neutral do nothing.
      */
     public void onDialogAccept(ConfirmDialogFragment confirmdialogfragment)
     {
-        ProductionBookShelfActivity.access$7300(parent.parent.activity);
+        ProductionBookShelfActivity.reloadActivity(parent.parent.activity);
     }
 
     public void onDialogCancel(ConfirmDialogFragment confirmdialogfragment)

@@ -12,7 +12,7 @@ final class ExceptionAlertListener implements DialogResultListener {
 
   @Override
   public void onDialogAccept(ConfirmDialogFragment dialog) {
-    owner.activity.reloadShelf();
+    ProductionBookShelfActivity.reloadActivity(owner.activity);
   }
 
   @Override

@@ -12,7 +12,7 @@ final class ExceptionDialogListener implements DialogResultListener {
 
   @Override
   public void onDialogAccept(ConfirmDialogFragment dialog) {
-    owner.activity.reloadShelf();
+    ProductionBookShelfActivity.reloadActivity(owner.activity);
   }
 
   @Override

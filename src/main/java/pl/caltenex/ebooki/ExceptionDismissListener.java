@@ -12,7 +12,7 @@ final class ExceptionDismissListener implements DialogResultListener {
 
   @Override
   public void onDialogAccept(ConfirmDialogFragment dialog) {
-    owner.owner.activity.reloadShelf();
+    ProductionBookShelfActivity.reloadActivity(owner.owner.activity);
   }
 
   @Override

@@ -55,7 +55,6 @@ import pl.caltenex.ebooki.api.BookRegisterRequest;
 import pl.caltenex.ebooki.api.BooksRequest;
 import pl.caltenex.ebooki.api.BooksUpdateRequest;
 import pl.caltenex.ebooki.api.DownloadableBook;
-import pl.caltenex.ebooki.bookshelf.BookEntryNode;
 import pl.caltenex.ebooki.bookshelf.Bookshelf;
 import pl.caltenex.ebooki.bookshelf.BookshelfNode;
 import pl.caltenex.ebooki.customviews.DragAndDropGridView;
@@ -77,13 +76,13 @@ import pl.caltenex.ebooki.task.view.AppUtils;
  */
 public class ProductionBookShelfActivity extends ActivityWithHideWait
     implements Runnable, DialogResultListener, BookActionListener {
-  private BookShelfBaseAdapter bookListAdapter;
-  private BookShelfBaseAdapter bookGridAdapter;
+  BookShelfBaseAdapter bookListAdapter;
+  BookShelfBaseAdapter bookGridAdapter;
   Handler handler = new Handler();
   private ListView folderList;
   private GridView folderGrid;
-  private BookShelfBaseAdapter folderGridAdapter;
-  private BookShelfBaseAdapter folderListAdapter;
+  BookShelfBaseAdapter folderGridAdapter;
+  BookShelfBaseAdapter folderListAdapter;
   private LoadingDialog progressDialog;
   private ErrorDialogHelper alertDialog;
   
@@ -158,7 +157,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     
     View gridButton = findViewById(R.id.button_grid);
     if (gridButton != null)
-      gridButton.setOnClickListener(new ShelfSizeChangeListenerGrid(this));
+      gridButton.setOnClickListener(new ReloadClickListener2(this));
     View listButton = findViewById(R.id.button_list);
     if (listButton != null) listButton.setOnClickListener(new RefreshListClickListener(this));
 
@@ -248,7 +247,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     registerDialogListener(DialogType.ConfirmBookRemoveFromFolderDialog, new ShowChaptersListener(this));
     registerDialogListener(DialogType.ConfirmBookRemoveDialog, new DeleteBookDialogListener(this));
     registerDialogListener(DialogType.ConfirmBookDeleteResultDialog, new ReloadShelfDialogListener(this));
-    registerDialogListener(DialogType.ConfirmLogoutDialog, new ShelfActionCallbackA(this));
+    registerDialogListener(DialogType.ConfirmLogoutDialog, new ShelfDialogAcceptListener(this));
     registerDialogListener(DialogType.NotConnectedDialog, new WifiSettingsOpener(this));
     registerDialogListener(DialogType.ConfirmBookCancelDownload, new SearchSubmitListener(this));
 
@@ -311,7 +310,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
         // A pending update request is cancelled first, so at most one runs at a time.
         if (booksUpdateRequest != null) booksUpdateRequest.cancel();
         booksUpdateRequest = new BooksUpdateRequest(new UpdateCallback(this), bl, ProductionBookShelfActivity.getApplicationCode(), this, getClientLogin(this), SplashActivity.isSettingEnabled("loginenabled"));
-        if (!booksUpdateRequest.startIfOnline(this)) AbstractLoginActivity.showNotConnected(this, handler, true);
+        if (!booksUpdateRequest.startIfOnline(this)) AbstractLoginActivity.hideWaitSafely(this, handler, true);
       } catch (Exception e) {
         e.printStackTrace();
         handler.post(new PostExceptionRunnable(this, e));
@@ -442,7 +441,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     AppUtils.sendScreenName("Insert Code");
   }
 
-  private void bindDownloadDialog(View v, final DownloadableBook downloadableBook) {
+  final void bindDownloadDialog(View v, final DownloadableBook downloadableBook) {
     this.downloadableBook = downloadableBook;
     int sdk = Build.VERSION.SDK_INT;
     boolean externalMounted = isExternalStorageMounted();
@@ -491,7 +490,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     v.findViewById(R.id.closeDialog).setOnClickListener(new CancelDialogClickListener(this));
   }
 
-  private void bindInfoDialog(View v, final BookEntry bookEntry, final DownloadableBook downloadableBook) {
+  final void bindInfoDialog(View v, final BookEntry bookEntry, final DownloadableBook downloadableBook) {
     this.bookEntry = bookEntry;
     this.downloadableBook = downloadableBook;
 
@@ -505,8 +504,8 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     boolean hasSdCard = false;
     String validToText = "";
     if (downloaded) {
-      validToText = bookEntry.getDateToString();
-      BookSource archive = bookEntry.getArchive(this);
+      validToText = bookEntry.getDateToText();
+      BookSource archive = bookEntry.getSource(this);
       String bookSizeAndSpace = "";
       // Document archives show only their size, under a "Rozmiar:" label. Other archives show
       // "size / free", both in MB.
@@ -544,7 +543,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     validToTextView.setText(validToText);
 
     String deviceVersionText = BookEntry.formatVersion(bookEntry.getLocalVersion());
-    String serverVersionText = BookEntry.formatVersion(downloadableBook.getBookContentVersion());
+    String serverVersionText = BookEntry.formatVersion(downloadableBook.getVersion());
     TextView deviceVersionTextView = (TextView) v.findViewById(R.id.device_version);
     deviceVersionTextView.setText(deviceVersionText);
     TextView serverVersionTextView = (TextView) v.findViewById(R.id.server_version);
@@ -731,8 +730,8 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     // Each adapter is notified at most once, and only if it holds the given book.
     for (int i = 0; i < adapter.getCount(); i++) {
       BookshelfNode node = adapter.getItemAt(i);
-      if (node instanceof BookEntryNode) {
-        BookEntryNode entry = (BookEntryNode) node;
+      if (node instanceof pl.caltenex.ebooki.bookshelf.BookEntry) {
+        pl.caltenex.ebooki.bookshelf.BookEntry entry = (pl.caltenex.ebooki.bookshelf.BookEntry) node;
         if (bookCode.equals(entry.getBook().getProductCode())) {
           adapter.notifyDataSetChanged();
           break;
@@ -781,7 +780,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
       clientLogin = SplashActivity.isSettingEnabled("loginenabled") ? (String)getClientLogin(ProductionBookShelfActivity.this) : null;
       booksRequest = new BooksRequest(this, new pl.caltenex.ebooki.DownloadCallback(this, newRegistry,
           udid, silentCallback), activationKey, code, clientLogin, true);
-      if (!booksRequest.startIfOnline(this)) AbstractLoginActivity.showNotConnected(ProductionBookShelfActivity.this, handler, true);
+      if (!booksRequest.startIfOnline(this)) AbstractLoginActivity.hideWaitSafely(ProductionBookShelfActivity.this, handler, true);
     } catch (Exception e) {
       e.printStackTrace();
       handler.post(new ShowExceptionRunnable(this, e));
@@ -840,7 +839,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
 
   }
 
-  private void showDialog(View v, int dialogId) {
+  final void showDialog(View v, int dialogId) {
     // Only one dialog can be shown at a time: any previous dialog view is removed first, and a
     // visible toast is cancelled.
     if (currentToast != null) {
@@ -853,7 +852,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     dialogPlaceholder.addView(v, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
   }
 
-  private void openFolder(int folderIndex) {
+  final void openFolder(int folderIndex) {
     View folderView = findViewById(R.id.folder_view);
     folderView.setVisibility(View.VISIBLE);
 
@@ -887,7 +886,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
       bookRegisterRequest = new BookRegisterRequest(this, // activity
           callback, // callback
           deviceKey, language, findAccountEmail(), clientLogin, SplashActivity.isSettingEnabled("loginenabled"));
-      if (!bookRegisterRequest.startIfOnline(this)) AbstractLoginActivity.showNotConnected(ProductionBookShelfActivity.this, handler, true);
+      if (!bookRegisterRequest.startIfOnline(this)) AbstractLoginActivity.hideWaitSafely(ProductionBookShelfActivity.this, handler, true);
     } catch (Exception e) {
       e.printStackTrace();
       handler.post(new ShowExceptionAlertRunnable(this, e));
@@ -911,8 +910,8 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
       if (!progressDialog.isShowing()) {
         progressDialog.show();
       }
-      progressDialog.setMaxProgress((int) maxProgress);
-      progressDialog.setCurrentProgress((int) progress);
+      progressDialog.setMax((int) maxProgress);
+      progressDialog.setProgress((int) progress);
     }
   }
 
@@ -1016,7 +1015,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
       case show: {
         // Checks run in a fixed order. Usage expiry removes the book. Plain expiry tries to renew
         // the registration. Only a current book is checksum- and version-checked before it opens.
-        if (bookEntry.isUsageExpired()) {
+        if (bookEntry.isBeforeLastUsage()) {
           removeBook(bookEntry, AvailabilityStatus.UsedInTheFuture);
         } else if (bookEntry.isExpired()) {
           try {
@@ -1035,14 +1034,14 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
             bookRegisterRequest = new BookRegisterRequest(this, // activity
                 new pl.caltenex.ebooki.BookSaveCallback(this, bookEntry), // callback
                 deviceKey, language, findAccountEmail(), clientLogin, SplashActivity.isSettingEnabled("loginenabled"));
-            if (!bookRegisterRequest.startIfOnline(this)) AbstractLoginActivity.showNotConnected(ProductionBookShelfActivity.this, handler, true);
+            if (!bookRegisterRequest.startIfOnline(this)) AbstractLoginActivity.hideWaitSafely(ProductionBookShelfActivity.this, handler, true);
           } catch (Exception e) {
             e.printStackTrace();
-            handler.post(new ExpirationUpdateErrorRunnable(this, bookEntry));
+            handler.post(new DeleteBookFailRunnable(this, bookEntry));
           }
         } else {
           if (bookEntry.isChecksumValid(this)) {
-            if (bookEntry.isCurrentVersion(this)) {
+            if (bookEntry.isCurrentPackage(this)) {
               openBook(bookEntry);
             } else {
               removeBook(bookEntry, AvailabilityStatus.ManifestError);
@@ -1058,7 +1057,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
   }
 
 
-  private void openBook(BookEntry bookEntry) {
+  final void openBook(BookEntry bookEntry) {
     try {
       // The last-usage time is saved to the shelf file before launch. A failed save is only
       // logged, and the book still opens.
@@ -1083,7 +1082,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
   }
 
 
-  private void removeBook(final BookEntry bookEntry, AvailabilityStatus status) {
+  final void removeBook(final BookEntry bookEntry, AvailabilityStatus status) {
     System.out.println("SHOULD DELETE BOOK METHOD HERE "+status);
     try {
       bookEntry.deleteLocalBook(this);
@@ -1409,7 +1408,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
   static void logout(ProductionBookShelfActivity activity) {
     // Running downloads are stopped before the login data is cleared.
     if (activity.downloadService != null) {
-      activity.downloadService.stopDownloads();
+      activity.downloadService.cancelAll();
     }
     LoginActivity.clearLoginData(activity);
     activity.startActivity(new Intent(activity, NewLoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -1459,7 +1458,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     } else {
       new ErrorDialogHelper(activity, activity.getString(R.string.error_title),
           activity.getString(R.string.no_space_left_on_destination), activity.getString(R.string.ok),
-          new NoSpaceLeftListener(activity));
+          new ShelfDialogListener(activity));
     }
   }
 
@@ -1471,7 +1470,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     BookEntries bookShelf = new BookEntries(activity.getApplicationContext());
     try {
       bookShelf.load(getClientLogin(activity));
-      BookEntry entry = bookShelf.findEntry(bookCode);
+      BookEntry entry = bookShelf.findEntryByCode(bookCode);
       activity.folderGridAdapter.updateBook(entry);
       activity.bookGridAdapter.updateBook(entry);
       activity.bookListAdapter.updateBook(entry);
@@ -1521,6 +1520,22 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
     Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
     editor.putLong("LAST_SUCCESSFULL_UPDATE_TIME_KEY", Calendar.getInstance().getTimeInMillis());
     editor.commit();
+  }
+
+  /**
+   * A code sync has merged and saved its books: the successful download is remembered.
+   */
+  final void finishSync() {
+    markSuccessfulDownload(this);
+  }
+
+  /**
+   * The update check has stored the remote versions: the day's check is marked done and the books
+   * are reloaded, so the update badges show.
+   */
+  final void notifyBooksUpdated() {
+    saveUpdateTime(this);
+    loadBooks();
   }
 
   private static Toast currentToast = null;

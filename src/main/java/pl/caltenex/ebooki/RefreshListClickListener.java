@@ -16,6 +16,6 @@ final class RefreshListClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.hideCodeEntry();
         activity.showListLayout();
-        if (activity.swipeableMenu != null) activity.swipeableMenu.close();
+        if (activity.swipeableMenu != null) activity.swipeableMenu.hide();
     }
 }

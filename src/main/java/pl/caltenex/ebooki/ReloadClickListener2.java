@@ -16,6 +16,6 @@ final class ReloadClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         activity.hideCodeEntry();
         activity.showGridLayout();
-        if (activity.swipeableMenu != null) activity.swipeableMenu.close();
+        if (activity.swipeableMenu != null) activity.swipeableMenu.hide();
     }
 }

@@ -12,7 +12,7 @@ final class ReloadShelfDialogListener implements DialogResultListener {
 
   @Override
   public void onDialogAccept(ConfirmDialogFragment dialog) {
-    activity.reloadShelf();
+    ProductionBookShelfActivity.reloadActivity(activity);
   }
 
   @Override

@@ -13,8 +13,8 @@ final class ScrollToPositionRunnable implements Runnable {
     // whichever view is visible shows it.
     if (!activity.isFinishing()) {
       String bookId = activity.getCurrentlyModifiedBookCode();
-      activity.bookGrid.smoothScrollToPosition(activity.bookGridAdapter.getPositionOf(bookId));
-      activity.bookList.smoothScrollToPosition(activity.bookListAdapter.getPositionOf(bookId));
+      activity.bookGrid.smoothScrollToPosition(activity.bookGridAdapter.indexOfBook(bookId));
+      activity.bookList.smoothScrollToPosition(activity.bookListAdapter.indexOfBook(bookId));
     }
   }
 }

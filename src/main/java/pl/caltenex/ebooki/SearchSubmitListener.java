@@ -19,7 +19,7 @@ final class SearchSubmitListener implements DialogResultListener {
 		// not when the dialog opened.
 		if (activity.downloadService != null) {
 			String code = activity.getCurrentlyModifiedBookCode();
-			activity.downloadService.submitCode(code);
+			activity.downloadService.cancelDownload(code);
 		}
 	}
 

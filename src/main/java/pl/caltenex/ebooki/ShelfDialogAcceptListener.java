@@ -15,8 +15,8 @@ final class ShelfDialogAcceptListener implements DialogResultListener {
     @Override
     public final void onDialogAccept(final ConfirmDialogFragment dialog) {
         // Only accept does anything here, handing the activity to
-        // ProductionBookShelfActivity.access$3000; cancel and neutral do nothing.
-        ProductionBookShelfActivity.access$3000(activity);
+        // ProductionBookShelfActivity.logout; cancel and neutral do nothing.
+        ProductionBookShelfActivity.logout(activity);
     }
 
     @Override

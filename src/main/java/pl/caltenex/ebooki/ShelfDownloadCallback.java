@@ -29,7 +29,7 @@ final class ShelfDownloadCallback implements DownloadCallback {
 		long now = System.currentTimeMillis();
 		// The timestamp is shared by all books, so the UI updates at most once per 200 ms overall;
 		// a second book 100 ms later is skipped.
-		if (now > owner.activity.updateTimestamp + 200) {
+		if (now > owner.activity.timestamp + 200) {
 			ProgressCircle progressCircle = (ProgressCircle)owner.activity.pendingBooks.get(code);
 			
 			// An existing circle is updated through post; a book without one has a circle created
@@ -37,10 +37,10 @@ final class ShelfDownloadCallback implements DownloadCallback {
 			if (progressCircle != null) {
 				progressCircle.post(new ProgressUpdateTask(this, progressCircle, progress));
 			} else {
-				owner.activity.showProgressCircle(code);
+				ProductionBookShelfActivity.refreshBook(owner.activity, code);
 			}
 			
-			owner.activity.updateTimestamp = now;
+			owner.activity.timestamp = now;
 		}
 	}
 	
@@ -50,11 +50,11 @@ final class ShelfDownloadCallback implements DownloadCallback {
 		owner.activity.downloadingBooks.remove(code);
 		owner.activity.pendingBooks.remove(code);
 		
-		owner.activity.onBookDownloaded(code);
+		ProductionBookShelfActivity.reloadBookEntry(owner.activity, code);
 		
 		// Only a nonzero visible folder is refreshed.
 		if (owner.activity.visibleFolderId != 0) {
-			owner.activity.refreshFolder(owner.activity.visibleFolderId);
+			ProductionBookShelfActivity.showFolder(owner.activity, owner.activity.visibleFolderId);
 		}
 	}
 

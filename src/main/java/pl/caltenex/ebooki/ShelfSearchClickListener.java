@@ -31,7 +31,7 @@ final class ShelfSearchClickListener implements View.OnClickListener {
 		// is passed on as is.
 		String search = input.getText().toString();
 		activity.hideDialog();
-		activity.searchBooks(search);
+		ProductionBookShelfActivity.submitCode(activity, search);
 	}
 	
 }

@@ -31,7 +31,7 @@ final class ShelfServiceConnection implements ServiceConnection {
 		activity.downloadService = ((ServiceBinder)service).getService();
 		// The activity takes the service's downloading map and receives progress through the
 		// callback from here on.
-		activity.downloadingBooks = activity.downloadService.getDownloadingBooks();
+		activity.downloadingBooks = activity.downloadService.getProgress();
 		activity.downloadService.setCallback(new ShelfDownloadCallback(this));				
 	}
 	

@@ -17,7 +17,7 @@ final class ShowChaptersListener implements DialogResultListener {
     String bookId = activity.getCurrentlyModifiedBookCode();
     // The shelf is looked up before loadBooks, so the item check uses the state from before the
     // reload.
-    Bookshelf shelf = activity.bookGridAdapter.getShelfOf(bookId);
+    Bookshelf shelf = activity.bookGridAdapter.addBook(bookId);
     activity.loadBooks();
     if (shelf != null && shelf.getItems().size() > 0) {
       // A non-empty shelf reopens the visible folder. A null or empty shelf closes the folder

@@ -39,7 +39,7 @@ final class StorageChooserClickListener implements View.OnClickListener {
       if (externalButton.isChecked()) path = Environment.getExternalStorageDirectory().getAbsolutePath();
       else if (cacheButton.isChecked()) path = ProductionBookShelfActivity.getSdCardPath();
       else path = activity.getFilesDir().getAbsolutePath();
-      activity.downloadBook(book, path);
+      ProductionBookShelfActivity.downloadBook(activity, book, path);
     }
   }
 }

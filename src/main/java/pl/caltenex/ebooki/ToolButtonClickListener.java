@@ -17,7 +17,7 @@ final class ToolButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View activeButton) {
         activity.hideCodeEntry();
-        ProductionBookShelfActivity.access$6100(activity);
+        ProductionBookShelfActivity.showEmptyCodeDialog(activity);
 
         // swipeableMenu can be null, so it is hidden only when set; the first two steps always
         // run.

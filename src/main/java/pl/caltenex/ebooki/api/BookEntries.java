@@ -17,7 +17,7 @@ import java.util.Vector;
  * Klasa przechowująca wpisy o książkach
  */
 public final class BookEntries
-        extends Vector {
+        extends Vector<BookEntry> {
     /**
      * Kontekst
      */

@@ -372,7 +372,7 @@ public final class BookEntry {
             localVersion = downloadablebook.getVersion();
             localPath = s;
             checksum = s1;
-            imageData = downloadablebook.getImageData();
+            imageData = downloadablebook.getImgData();
             // dateTo is kept in milliseconds since the epoch.
             dateTo = downloadablebook.getDateTo().getTime();
             lastUsage = System.currentTimeMillis();
@@ -524,8 +524,8 @@ public final class BookEntry {
                 // therefore be removed while the source still exists and can be loaded.
                 EbookPackage bookpackage = new EbookPackage();
                 bookpackage.load(getSource(ctx));
-                String s = (String) bookpackage.getMetadata().get("packageId");
-                File file[] = (new File(TaskLayout.getBooksDirectory(ctx))).listFiles(new BookFileFilter(this, s));
+                String s = (String) bookpackage.getSplashAndVideoPaths().get("packageId");
+                File file[] = (new File(TaskLayout.getFilesPrefix(ctx))).listFiles(new BookFileFilter(this, s));
                 File afile[] = file;
                 int l = afile.length;
                 for (int i = 0; i < l; i++) {
@@ -593,8 +593,8 @@ public final class BookEntry {
                 EbookPackage bookpackage = EbookPackage.getInstance();
                 // Any failure while opening or checksumming the package yields false, and a null
                 // checksum never matches.
-                bookpackage.open(getSource(context), true);
-                String s = bookpackage.computeChecksum(getSource(context));
+                bookpackage.loadIndex(getSource(context), true);
+                String s = bookpackage.computeHash(getSource(context));
                 if (s != null && s.compareTo(checksum) == 0)
                     return true;
             } catch (Exception exception) {
@@ -614,7 +614,7 @@ public final class BookEntry {
         if (isDownloaded(context)) {
             // This checks the metadata of the package currently open in the shared EbookPackage
             // instance, not this entry's own file.
-            Hashtable hashtable = EbookPackage.getInstance().getMetadata();
+            Hashtable hashtable = EbookPackage.getInstance().getSplashAndVideoPaths();
             String s = (String) hashtable.get("productCode");
             String s1 = (String) hashtable.get("packageVersion");
             try {

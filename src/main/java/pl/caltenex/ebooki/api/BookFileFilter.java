@@ -16,7 +16,7 @@ final class BookFileFilter
     @Override
     public final boolean accept(File file, String s)
     {
-        return s.startsWith(TaskLayout.getFilePrefix(packageId)) && s.endsWith(TaskLayout.getFileSuffix());
+        return s.startsWith(packageId) && s.endsWith(TaskLayout.getStateFileSuffix());
     }
 
     final BookEntry entry;

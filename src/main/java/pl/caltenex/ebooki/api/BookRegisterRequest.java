@@ -43,16 +43,16 @@ public final class BookRegisterRequest extends WebServiceRequest implements
                                 LoginRequest.getToken(ctx))
                         .put("params", new JSONObject().put("code", code)
                                 .put("currentTime", DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()))
-                                .put("deviceName", BookUtils.getDeviceName())
+                                .put("deviceName", BookUtils.getDeviceModel())
                                 .put("language", interfaceLang)
-                                .put("systemVersion", BookUtils.getSystemVersion())
+                                .put("systemVersion", BookUtils.getAndroidVersion())
                                 .put("fileType", "MOBILE")).toString()
                         : "{\"jsonrpc\":\"2.0\",\"method\":\"registerBook\",\"params\":{\"allParams\":{\"code\":"
                         + JSONObject.quote(String.valueOf(code))
                         + ",\"deviceName\":\""
-                        + BookUtils.getDeviceName()
+                        + BookUtils.getDeviceModel()
                         + "\",\"systemVersion\":\""
-                        + BookUtils.getSystemVersion()
+                        + BookUtils.getAndroidVersion()
                         + "\",\"currentTime\":\""
                         + DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date())
                         + "\",\"language\":\""
@@ -77,7 +77,7 @@ public final class BookRegisterRequest extends WebServiceRequest implements
     @Override
     public final String getUrl() {
         // Only the token-based body goes to /api/mbook. The JSON-RPC body uses the base URL.
-        return jsonMode ? (SplashActivity.getServerUrl() + "/api/mbook") : super
+        return jsonMode ? (SplashActivity.getBookServiceUrl() + "/api/mbook") : super
                 .getUrl();
     }
 

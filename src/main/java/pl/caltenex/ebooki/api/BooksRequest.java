@@ -31,8 +31,8 @@ public final class BooksRequest extends WebServiceRequest implements
                         LoginRequest.getToken(context))
                 .put("params",
                         new JSONObject().put("code", code)
-                                .put("deviceName", BookUtils.getDeviceName())
-                                .put("systemVersion", BookUtils.getSystemVersion()))
+                                .put("deviceName", BookUtils.getDeviceModel())
+                                .put("systemVersion", BookUtils.getAndroidVersion()))
                 .toString());
         loggedIn = (login != null);
 
@@ -46,7 +46,7 @@ public final class BooksRequest extends WebServiceRequest implements
 
     @Override
     public final String getUrl() {
-        return loggedIn ? SplashActivity.getServerUrl() + "/api/mbook"
+        return loggedIn ? SplashActivity.getBookServiceUrl() + "/api/mbook"
                 : super.getUrl();
     }
 

@@ -34,7 +34,7 @@ final class BooksThumbnailLoader implements Runnable {
             // With a forced refresh the stored entries are not loaded, so findEntry finds nothing
             // and every thumbnail is downloaded.
             if (!owner.forceThumbnailRefresh) {
-                bookEntries.load(ProductionBookShelfActivity.getLogin(owner.context));
+                bookEntries.load(ProductionBookShelfActivity.getClientLogin(owner.context));
             }
             int step = 1;
             // The step counter advances after each book. For 3 books the calls are 1/3, 2/3 and
