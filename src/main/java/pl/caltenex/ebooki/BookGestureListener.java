@@ -31,7 +31,7 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
     @Override
     public final boolean onSingleTapUp(MotionEvent event) {
         AppUtils.logDebug("GestureDetector onSingleTapUp");
-        this.view.bookViewListener.onBookEvent();
+        this.view.interactionListener.onBookEvent();
         return false;
     }
 
@@ -46,34 +46,34 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
     public final boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         this.view.selectedElement = null;
         this.view.swipeActive = false;
-        this.view.selectedFrameIndex = 0;
-        if(this.view.activeSticky != null) {
-            this.view.activeSticky.reset();
-            this.view.activeSticky = null;
+        this.view.selectedElementIndex = 0;
+        if(this.view.selectedNote != null) {
+            this.view.selectedNote.reset();
+            this.view.selectedNote = null;
         }
 
         // Pans freely unless at the left edge (offsetX >= 0) dragging right, or at the right edge
         // dragging left. distanceX is negative when the finger moves right. Example: a 2000 px
         // wide zoomed spread in an 800 px view reaches its right edge at offsetX <= -1200.
-        if(!this.view.swiping && (!(this.view.offsetX >= 0.0F) || !(distanceX < 0.0F)) && (!(this.view.offsetX <= -(Constants.IMAGE_WIDTH * this.view.zoom - this.view.viewWidth)) || !(distanceX > 0.0F))) {
+        if(!this.view.scrollPending && (!(this.view.offsetX >= 0.0F) || !(distanceX < 0.0F)) && (!(this.view.offsetX <= -(DisplayConfig.maxWidth * this.view.zoom - this.view.viewWidth)) || !(distanceX > 0.0F))) {
             this.view.offsetX -= distanceX;
             this.view.offsetY -= distanceY;
-        } else if(!this.view.swiping) {
+        } else if(!this.view.scrollPending) {
             // At the page edge: accumulate distance until it is long enough to start a page swipe
-            this.view.swipeDistance -= distanceX;
+            this.view.swipeOffsetY -= distanceX;
             // Below 40 px of accumulated edge drag the view keeps panning; past it a swipe starts.
-            if(Math.abs(this.view.swipeDistance) > 40.0F) {
-                this.view.startSwipe();
+            if(Math.abs(this.view.swipeOffsetY) > 40.0F) {
+                this.view.scrollPending = true;
                 // Seeding swipeOffset with the accumulated distance stops the page from jumping
                 // when the swipe begins.
-                this.view.swipeOffset = this.view.swipeDistance;
+                this.view.swipeOffsetX = this.view.swipeOffsetY;
             } else {
                 this.view.offsetX -= distanceX;
                 this.view.offsetY -= distanceY;
             }
         } else {
             // During a swipe only horizontal motion counts, and it goes into swipeOffset.
-            this.view.swipeOffset -= distanceX;
+            this.view.swipeOffsetX -= distanceX;
         }
 
         this.view.invalidate();
@@ -86,22 +86,22 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
      */
     @Override
     public final void onLongPress(MotionEvent event) {
-        if(!this.view.scaleDetector.isInProgress() && this.view.notesEnabled) {
-            if(this.view.activeSticky != null) {
-                this.view.activeSticky.onLongPressed();
-                this.view.refreshStickyNotes();
+        if(!this.view.scaleDetector.a() && this.view.notesEnabled) {
+            if(this.view.selectedNote != null) {
+                this.view.selectedNote.beginDrag();
+                this.view.showBinHint();
                 this.view.invalidate();
             } else {
                 float x = event.getX();
                 float y = event.getY();
                 // left is normalised over the whole spread, 0..1 for the left page and 1..2 for
-                // the right. Example: IMAGE_WIDTH 1000, zoom 1, no offsets and x 750 give left
+                // the right. Example: maxWidth 1000, zoom 1, no offsets and x 750 give left
                 // 1.5. top is normalised to the page height.
-                float left = 2.0F * (x - this.view.offsetX - this.view.swipeOffset) / (this.view.zoom * Constants.IMAGE_WIDTH);
-                float top = (y - this.view.offsetY) / (this.view.zoom * Constants.IMAGE_HEIGHT);
+                float left = 2.0F * (x - this.view.offsetX - this.view.swipeOffsetX) / (this.view.zoom * DisplayConfig.maxWidth);
+                float top = (y - this.view.offsetY) / (this.view.zoom * DisplayConfig.maxHeight);
                 AppUtils.logDebug("Sticky, left=" + left + " top=" + top + " x=" + x + " y=" + y);
-                AppUtils.logDebug("Sticky, Constants.IMAGE_WIDTH=" + Constants.IMAGE_WIDTH + " zoom=" + this.view.zoom + " Constants.IMAGE_WIDTH=" + Constants.IMAGE_WIDTH);
-                System.out.println("Sticky, Constants.IMAGE_Height=" + Constants.IMAGE_HEIGHT + " zoom=" + this.view.zoom + " Constants.IMAGE_Height=" + Constants.IMAGE_HEIGHT);
+                AppUtils.logDebug("Sticky, DisplayConfig.maxWidth=" + DisplayConfig.maxWidth + " zoom=" + this.view.zoom + " DisplayConfig.maxWidth=" + DisplayConfig.maxWidth);
+                System.out.println("Sticky, Constants.IMAGE_Height=" + DisplayConfig.maxHeight + " zoom=" + this.view.zoom + " Constants.IMAGE_Height=" + DisplayConfig.maxHeight);
                 int page = BookView.currentPage;
                 // The right half of the spread belongs to the next page
                 if(left > 1.0F) {
@@ -109,30 +109,30 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
                     --left;
                 }
 
-                BookLocator locator = this.view.bookModel.getLocator(page);
+                BookLocator locator = this.view.bookModel.getPage(page);
                 // A note is created only when the page has a locator that resolves to a page in
                 // the model.
-                if(locator != null && this.view.bookModel.getPageById(Integer.valueOf(locator.getPosition())) != null) {
+                if(locator != null && this.view.bookModel.findIndexOf(Integer.valueOf(locator.getPosition())) != null) {
                     this.view.selectedElement = null;
                     this.view.swipeActive = false;
-                    String userId = SplashActivity.getUserId(this.view.getContext());
+                    String userId = SplashActivity.getLoginTarget(this.view.getContext());
                     // The position is clamped to 0..1 on both axes; the note starts with empty
                     // text and the default color.
-                    Note note = new Note(LoginRequest.getLogin(this.view.getContext()), "" + locator.getPosition(), Math.max(0.0D, Math.min((double)left, 1.0D)), Math.max(0.0D, Math.min((double)top, 1.0D)), "", NoteCollection.generateId(this.view.getContext(), userId), "", "", SplashActivity.defaultColor, userId);
+                    Note note = new Note(LoginRequest.getUserId(this.view.getContext()), "" + locator.getPosition(), Math.max(0.0D, Math.min((double)left, 1.0D)), Math.max(0.0D, Math.min((double)top, 1.0D)), "", NoteCollection.getLastUpdate(this.view.getContext(), userId), "", "", SplashActivity.defaultColor, userId);
                     StickyButton sticky = new StickyButton(this.view.getContext(), note);
                     // The sticky is added before the dialog opens, so StickyNoteCancelListener has
                     // to remove it on cancel.
-                    this.view.getStickies(page).add(sticky);
+                    this.view.getStickyNotesForPage(page).add(sticky);
                     this.view.invalidate();
-                    this.view.stickyDialog = new StickyNoteDialog(this.view.context, sticky, page, this.view.bookId);
-                    if(this.view.noteListener != null) {
-                        this.view.stickyDialog.setNoteListener(this.view.noteListener);
+                    this.view.noteDialog = new StickyNoteDialog(this.view.context, sticky, page, this.view.noteStore);
+                    if(this.view.taskListener != null) {
+                        this.view.noteDialog.setChangeListener(this.view.taskListener);
                     }
 
-                    this.view.stickyDialog.setCancelListener(new StickyNoteCancelListener(this));
-                    this.view.stickyDialog.show();
-                    if(this.view.controls != null) {
-                        this.view.controls.setVisible(false);
+                    this.view.noteDialog.setCancelListener(new StickyNoteCancelListener(this));
+                    this.view.noteDialog.show();
+                    if(this.view.zoomControls != null) {
+                        this.view.zoomControls.setVisible(false);
                     }
                 }
             }
@@ -149,20 +149,20 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
         AppUtils.logDebug("GestureDetector onFling(" + Float.toString(velocityX) + "," + Float.toString(velocityY) + ")");
         this.view.selectedElement = null;
         this.view.swipeActive = false;
-        this.view.selectedFrameIndex = 0;
-        if(this.view.flipAnimation == null) {
-            this.view.flipAnimation = new FlipAnimation(this.view);
+        this.view.selectedElementIndex = 0;
+        if(this.view.pageAnimator == null) {
+            this.view.pageAnimator = new FlipAnimation(this.view);
         } else {
-            this.view.flipAnimation.reset();
+            this.view.pageAnimator.reset();
         }
 
-        this.view.flipAnimation.startX = this.view.offsetX;
-        this.view.flipAnimation.startY = this.view.offsetY;
-        this.view.flipAnimation.endX = this.view.offsetX + velocityX / 2.0F;
-        this.view.flipAnimation.endY = this.view.offsetY + velocityY / 2.0F;
-        this.view.flipAnimation.setDuration(500L);
-        this.view.flipAnimation.setInterpolator(new DecelerateInterpolator());
-        this.view.startAnimation(this.view.flipAnimation);
+        this.view.pageAnimator.startX = this.view.offsetX;
+        this.view.pageAnimator.startY = this.view.offsetY;
+        this.view.pageAnimator.endX = this.view.offsetX + velocityX / 2.0F;
+        this.view.pageAnimator.endY = this.view.offsetY + velocityY / 2.0F;
+        this.view.pageAnimator.setDuration(500L);
+        this.view.pageAnimator.setInterpolator(new DecelerateInterpolator());
+        this.view.startAnimation(this.view.pageAnimator);
         return true;
     }
 
@@ -172,8 +172,8 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
         this.view.setAnimation(null);
         if(this.view.notesEnabled) {
             // Index 0 is the current (left) page and 1 the next (right) page, matching the
-            // pageIndex passed to pagePointToScreen.
-            StickyList[] stickyLists = new StickyList[]{this.view.getStickies(BookView.currentPage), this.view.getStickies(BookView.currentPage + 1)};
+            // pageIndex passed to getNoteScreenPosition.
+            StickyButtonList[] stickyLists = new StickyButtonList[]{this.view.getStickyNotesForPage(BookView.currentPage), this.view.getStickyNotesForPage(BookView.currentPage + 1)};
 
             for(int pageIndex = 0; pageIndex < stickyLists.length; ++pageIndex) {
                 if(stickyLists[pageIndex] != null) {
@@ -183,7 +183,7 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
                         StickyButton sticky = (StickyButton)iterator.next();
                         float x = event.getX();
                         float y = event.getY();
-                        PointF center = this.view.pagePointToScreen((float)sticky.getPosX(), (float)sticky.getPosY(), pageIndex);
+                        PointF center = this.view.getNoteScreenPosition((float)sticky.getPosX(), (float)sticky.getPosY(), pageIndex);
                         float halfWidth = 0.5F * sticky.getWidth() * this.view.zoom;
                         float halfHeight = 0.5F * sticky.getHeight() * this.view.zoom;
                         float left = center.x - halfWidth;
@@ -196,8 +196,8 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
                         if(x >= left && x < right && y >= top && y < bottom) {
                             this.view.touchStartX = x;
                             this.view.touchStartY = y;
-                            this.view.activeSticky = sticky;
-                            this.view.activeSticky.setPressed();
+                            this.view.selectedNote = sticky;
+                            this.view.selectedNote.setPressed();
                             return true;
                         }
                     }
@@ -216,12 +216,12 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
                     if(frame != null) {
                         float x = event.getX();
                         float y = event.getY();
-                        // Frame coordinates are scaled by zoom and pageScale, then shifted by the
+                        // Frame coordinates are scaled by zoom and interactionFactor, then shifted by the
                         // pan and swipe offsets.
-                        float left = frame.getX() * this.view.zoom * this.view.pageScale + this.view.offsetX + this.view.swipeOffset;
-                        float right = frame.getWidth() * this.view.zoom * this.view.pageScale + left;
-                        float top = frame.getY() * this.view.zoom * this.view.pageScale + this.view.offsetY;
-                        float bottom = frame.getHeight() * this.view.zoom * this.view.pageScale + top;
+                        float left = frame.getX() * this.view.zoom * this.view.interactionFactor + this.view.offsetX + this.view.swipeOffsetX;
+                        float right = frame.getWidth() * this.view.zoom * this.view.interactionFactor + left;
+                        float top = frame.getY() * this.view.zoom * this.view.interactionFactor + this.view.offsetY;
+                        float bottom = frame.getHeight() * this.view.zoom * this.view.interactionFactor + top;
                         if(x >= left && x < right && y >= top && y < bottom) {
                             this.view.rightPageSelected = false;
                             frameIndex = index;
@@ -244,10 +244,10 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
                         float x = event.getX();
                         float y = event.getY();
                         // Right page frames are shifted by half of the spread width
-                        float left = frame.getX() * this.view.zoom * this.view.pageScale + this.view.offsetX + this.view.swipeOffset + Constants.IMAGE_WIDTH * this.view.zoom / 2.0F;
-                        float right = frame.getWidth() * this.view.zoom * this.view.pageScale + left;
-                        float top = frame.getY() * this.view.zoom * this.view.pageScale + this.view.offsetY;
-                        float bottom = frame.getHeight() * this.view.zoom * this.view.pageScale + top;
+                        float left = frame.getX() * this.view.zoom * this.view.interactionFactor + this.view.offsetX + this.view.swipeOffsetX + DisplayConfig.maxWidth * this.view.zoom / 2.0F;
+                        float right = frame.getWidth() * this.view.zoom * this.view.interactionFactor + left;
+                        float top = frame.getY() * this.view.zoom * this.view.interactionFactor + this.view.offsetY;
+                        float bottom = frame.getHeight() * this.view.zoom * this.view.interactionFactor + top;
                         if(x >= left && x < right && y >= top && y < bottom) {
                             this.view.rightPageSelected = true;
                             frameIndex = index;
@@ -259,15 +259,15 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
             }
         }
 
-        // With no hit, selectedElement is null and selectedFrameIndex stays 0.
+        // With no hit, selectedElement is null and selectedElementIndex stays 0.
         this.view.selectedElement = selected;
-        this.view.selectedFrameIndex = frameIndex;
+        this.view.selectedElementIndex = frameIndex;
         // A touch on no frame shows the controls and arms swiping, but only while the view is
         // enabled.
         if(this.view.selectedElement == null && this.view.isEnabled()) {
-            if(this.view.controls != null) {
-                this.view.controls.setVisible(true);
-                this.view.updateViewport();
+            if(this.view.zoomControls != null) {
+                this.view.zoomControls.setVisible(true);
+                this.view.updateZoomControls();
             }
 
             this.view.swipeActive = true;

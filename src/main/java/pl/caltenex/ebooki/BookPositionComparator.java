@@ -28,11 +28,11 @@ final class BookPositionComparator implements Comparator
         Integer d1 = null;
         Integer d2 = null;
         try {
-        	d1 = activity.bookView.getBookModel().getPageNumber(Integer.parseInt((one.getPageId()))); 
+        	d1 = activity.bookView.getBookModel().findIndexOf(Integer.parseInt((one.getPageId()))); 
         }
         catch (Exception e) {}
         try {
-        	d2 = activity.bookView.getBookModel().getPageNumber(Integer.parseInt((two.getPageId()))); 
+        	d2 = activity.bookView.getBookModel().findIndexOf(Integer.parseInt((two.getPageId()))); 
         }
         catch (Exception e) {}
         // Notes whose page number is unknown sort before notes with a known page.

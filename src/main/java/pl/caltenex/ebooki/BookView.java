@@ -50,8 +50,8 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 	 * first page.
 	 */
 	public static int currentPage = -1000;
-	private List leftPageElements = null;
-	private List rightPageElements = null;
+	List leftPageElements = null;
+	List rightPageElements = null;
 	private PageMap stickyNotesByPage = new PageMap();
 	
 	Handler handler = new Handler();
@@ -93,7 +93,7 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 	android.a.a_2 scaleDetector = null;
 	private GestureDetector gestureDetector = null;
 	
-	PageAnimator pageAnimator = null;
+	FlipAnimation pageAnimator = null;
 	
 	private Paint imagePaint;
 	private Paint highlightPaint;
@@ -160,7 +160,7 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 	}
 
 	void showMessage(final String message) {
-		handler.post(new ShowMessageTask(this, message));
+		handler.post(new ToastMessageTask(this, message));
 	}
 	
 	public final void setHostActivity(final ActivityWithHideWait hostActivity) {
@@ -184,7 +184,7 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
         }
 
 		// The maxZoom and minZoom are required to be display specific
-		maxZoom = DisplayConfig.DEVICE_TABLET ? 1.5D : 3D;
+		maxZoom = DisplayConfig.enabled ? 1.5D : 3D;
 		minZoom = 0.1f;
 
 		// Load the correct book content
@@ -1250,7 +1250,7 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 				String pageFileName = page.getFileName();
 				if (pageFileName == null) {
 					imageFileName = null;
-				} else if (DisplayConfig.DEVICE_TABLET) {
+				} else if (DisplayConfig.enabled) {
 					imageFileName = pageFileName.replace(".swf", ".jpg");
 				} else {
 					imageFileName = pageFileName.replace(".swf", "s.jpg");
@@ -1266,7 +1266,7 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 				Log.d(this.toString(),
 						"loadBitmap(" + pageNumber + ") done, data length: " + data.length + " first bytes: " + (int) data[0] + " "
 						+ (int) data[1] + " " + (int) data[2] + " lastbyte: " + (int) data[data.length - 1]);
-				bitmap = BitmapUtils.decodeBitmap(data);
+				bitmap = BookUtils.decodeBitmapArgb8888(data);
 				Log.d(this.toString(), "loadBitmap(" + pageNumber + ") done, bitmap: " + bitmap);
 			}
 		} catch (Exception e) {
@@ -1395,7 +1395,7 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 	 * an evicted bitmap must not draw it after this. Null markers put by getBitmap2 never enter
 	 * bitmapAccessOrder, so they are never evicted here.
 	 */
-	private synchronized void cacheBitmap2(final int pageNumber, final Bitmap pickBitmap) {
+	synchronized void cacheBitmap2(final int pageNumber, final Bitmap pickBitmap) {
 		Log.d(this.toString(), "setting loadedBitmaps("+pageNumber+", "+pickBitmap+")");
 
 		if ( pickBitmap == null ) {
@@ -1455,8 +1455,8 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 	
 	public final synchronized void savePageImages() {
 		AppUtils.logDebug(this.toString()+"savePageImage: start ");
-		handler.post(new SavePageImageTask(this));
-		new Thread(new FlipListenerBCallback(this)).start();
+		handler.post(new FlipListenerACallback(this));
+		new Thread(new SavePageImageTask(this)).start();
 	}
 
 	public final BookContent getBookModel() {
@@ -1514,7 +1514,7 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 	}
 
 	final void invalidateStickyNotes() {
-        handler.post(new ToastMessageTask(this));
+        handler.post(new FlipListenerBCallback(this));
 	}
 
 	public final void removeStickyNotesForPage(final int selectedPageId) {

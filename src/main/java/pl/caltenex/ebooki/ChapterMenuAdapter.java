@@ -77,8 +77,8 @@ final class ChapterMenuAdapter extends BaseAdapter {
             text = (TextView) view.findViewById(R.id.name);
             text.setMinHeight((int) ChapterMenuAdapter.dipToPixels(this.resources, 50));
             text.setCompoundDrawablePadding((int) ChapterMenuAdapter.dipToPixels(this.resources, 14));
-            text.setText(menuItem.label);
-            text.setCompoundDrawablesWithIntrinsicBounds(menuItem.icon, 0, 0, 0);
+            text.setText(menuItem.title);
+            text.setCompoundDrawablesWithIntrinsicBounds(menuItem.iconResId, 0, 0, 0);
         } else {
             ChapterNode node = (ChapterNode) item;
             if (node.note == null) {

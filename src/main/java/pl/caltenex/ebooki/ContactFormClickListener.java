@@ -22,14 +22,14 @@ final class ContactFormClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View activeButton) {
 		activity.hideCodeEntry();
-		// The contact form opens only when a network is available; otherwise the login screen is
+		// The contact form opens only when a network is available; otherwise the no-connection dialog is
 		// shown. The menu is hidden in both cases.
 		if (WebServiceRequest.isNetworkAvailable(activity)) {
 			activity.startActivity(new Intent(activity.getApplicationContext(),
 					ContactFormActivity.class));
 			activity.overridePendingTransition(0, 0);
 		} else {
-			AbstractLoginActivity.showLogin(activity, null, false);
+			AbstractLoginActivity.hideWaitSafely(activity, null, false);
 		}
 		
         if(activity.swipeableMenu != null){

@@ -200,7 +200,7 @@ public final class EbookPackage {
 			RandomAccessFile bookFile = new RandomAccessFile(f, "r");
 			AppUtils.logDebug("xxxx_ getAsset:" + assetName + " size:"+resource.last + " start:" + resource.first);
 			bookFile.seek(resource.first);
-			SemaphoreReleaseCallback2 src = new SemaphoreReleaseCallback2(this);
+			SemaphoreReleaseOnClose src = new SemaphoreReleaseOnClose(this);
 			is = new RangeFileInputStream(bookFile, resource.last, resource.first, src);
 		}
 		

@@ -1,7 +1,7 @@
 package pl.caltenex.ebooki;
 
 /**
- * Fires onFlipStarted when posted; does nothing without a flip listener.
+ * Shows the host activity's wait view when posted; does nothing without a host activity.
  */
 final class FlipListenerACallback implements Runnable {
     final BookView view;
@@ -12,8 +12,8 @@ final class FlipListenerACallback implements Runnable {
 
     @Override
     public final void run() {
-        if(this.view.flipListener != null) {
-            this.view.flipListener.onFlipStarted();
+        if(this.view.hostActivity != null) {
+            this.view.hostActivity.showWait();
         }
 
     }

@@ -1,7 +1,7 @@
 package pl.caltenex.ebooki;
 
 /**
- * Fires onFlipFinished when posted; does nothing without a flip listener.
+ * Hides the host activity's wait view when posted; does nothing without a host activity.
  */
 final class FlipListenerBCallback implements Runnable {
     final BookView view;
@@ -12,8 +12,8 @@ final class FlipListenerBCallback implements Runnable {
 
     @Override
     public final void run() {
-        if(this.view.flipListener != null) {
-            this.view.flipListener.onFlipFinished();
+        if(this.view.hostActivity != null) {
+            this.view.hostActivity.hideWait();
         }
 
     }

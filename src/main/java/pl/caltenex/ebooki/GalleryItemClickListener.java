@@ -36,17 +36,17 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	/** {@inheritDoc} */
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		// The entry whose page equals morePagePage opens more pages instead of selecting one.
-		if (((Chapter)PageSelectionActivity.pageItems.elementAt(position)).page == PageSelectionActivity.morePagePage) {
-			PageSelectionActivity.showMorePages(activity);
+		// The entry whose page equals defaultPageNumber opens the help instead of selecting one.
+		if (((Chapter)PageSelectionActivity.chapterEntries.elementAt(position)).page == PageSelectionActivity.defaultPageNumber) {
+			PageSelectionActivity.showHelp(activity);
 		} else {
-			if (PageSelectionActivity.isPagingEnabled()) {
+			if (PageSelectionActivity.isChapterClickOpeningPage()) {
 				// With paging, the chapter page is shifted back by the source width less one; page
 				// 10 with width 2 selects 9.
-				PageSelectionActivity.selectPage(activity, ((Chapter)PageSelectionActivity.pageItems.elementAt(position)).page - source.getWidth() + 1, source, flag);
+				PageSelectionActivity.galleryItemClicked(activity, ((Chapter)PageSelectionActivity.chapterEntries.elementAt(position)).page - source.getWidth() + 1, source, flag);
 			} else {
 				// Without paging, the gallery only scrolls to the chapter's page.
-				gallery.setSelection(((Chapter)PageSelectionActivity.pageItems.elementAt(position)).page);
+				gallery.setSelection(((Chapter)PageSelectionActivity.chapterEntries.elementAt(position)).page);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package pl.caltenex.ebooki;
 import android.view.ViewTreeObserver;
 
 /**
- * Forwards every global layout pass to the host's onLayoutChanged.
+ * Forwards every global layout pass to KeyboardResizer.resizeForKeyboard for its host.
  */
 final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final KeyboardResizer host;
@@ -14,6 +14,6 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public final void onGlobalLayout() {
-        this.host.onLayoutChanged();
+        KeyboardResizer.resizeForKeyboard(this.host);
     }
 }

@@ -301,11 +301,11 @@ public class MBookActivity extends ActivityWithHideWait implements
 			if (nc!=null) {
 				ArrayList<Note> notes = new ArrayList<Note>();
 				for (int i =0;i<nc.size();i++)
-					if (!nc.get(i).isDeleted())
-						notes.add(nc.get(i));
+					if (!((Note) nc.get(i)).isDeleted())
+						notes.add((Note) nc.get(i));
 				Collections.sort(notes, new BookPositionComparator(this));
 				
-				final Vector<Chapter> chapters = PageSelectionActivity.getChapters();
+				final Vector<Chapter> chapters = PageSelectionActivity.getChapterEntries();
 				
 				notesRoot = new ChapterNode(this);
 				notesRoot.children = new ArrayList<ChapterNode>();
@@ -320,7 +320,7 @@ public class MBookActivity extends ActivityWithHideWait implements
 					int pn = 0;
 					try {
 						int pId = Integer.parseInt(n.getPageId());
-						pn = bookView.getBookModel().getPageNumberForId(pId);
+						pn = bookView.getBookModel().findIndexOf(pId);
 					}catch (Exception e){}
 					
 					p.title = String.format("s.%d %s", pn, n.getText());
@@ -366,6 +366,12 @@ public class MBookActivity extends ActivityWithHideWait implements
 
 	final void hideBookMenu() {
 		findViewById(R.id.book_menu).setVisibility(View.GONE);
+	}
+
+	// The menu button shows the book menu, or hides it when it is already shown.
+	final void handleSecondaryClick() {
+		View bookMenu = findViewById(R.id.book_menu);
+		bookMenu.setVisibility(bookMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -567,7 +573,7 @@ public class MBookActivity extends ActivityWithHideWait implements
 			}
 			else
 			{
-				AbstractLoginActivity.showNoConnectionDialog(this, null, false);
+				AbstractLoginActivity.hideWaitSafely(this, null, false);
 			}
 			
 			break;
@@ -606,14 +612,14 @@ public class MBookActivity extends ActivityWithHideWait implements
 						R.drawable.ic_menu_close_clear_cancel,
 						R.id.menuItemCancel);
 				// Set the listener
-				b.setListener(new ShareTargetListener(this));
+				b.setListener(new MenuIndexListener(this));
 				// Build the dialog
 				b.createDialog(getString(R.string.share_task_state_dialog_title)).show();
                 }
 			}
 			else
 			{
-				AbstractLoginActivity.showNoConnectionDialog(this, null, false);
+				AbstractLoginActivity.hideWaitSafely(this, null, false);
 				
 			}
 			break;
@@ -685,7 +691,7 @@ public class MBookActivity extends ActivityWithHideWait implements
 		}
 	}
 
-	private void openImageViewer(List<BookMetadata> content, int startImage) {
+	void openImageViewer(List<BookMetadata> content, int startImage) {
 
 		ArrayList<String> paths = new ArrayList<String>();
 		ArrayList<String> titles = new ArrayList<String>();
@@ -754,7 +760,7 @@ public class MBookActivity extends ActivityWithHideWait implements
 					// Falls back to index 1 when no page number matches; if several match, the
 					// last one wins.
 					int real_page_index = 1;
-					for (PageNumber pn : PageSelectionActivity.getPageNumbers()) {
+					for (PageNumber pn : (Vector<PageNumber>) PageSelectionActivity.getPageEntries()) {
 						if (pn.parseNumber() == page_id) {
 							real_page_index = pn.index;
 						}
@@ -772,7 +778,7 @@ public class MBookActivity extends ActivityWithHideWait implements
 					String id_string = url_or_page_id.replace("to_page_id:", "");
 					int page_id = Integer.parseInt(id_string);
 					int real_page_index = 1;
-					for (PageNumber pn : PageSelectionActivity.getPageNumbers()) {
+					for (PageNumber pn : (Vector<PageNumber>) PageSelectionActivity.getPageEntries()) {
 						if (pn.parseNumber() == page_id) {
 							real_page_index = pn.index;
 						}
@@ -911,7 +917,7 @@ else if (action.equals("_flash"))
             	{       		
             		tasks.add(defaultTask);
             		
-                	Vector<Vector<String>> chapterTasks = PageSelectionActivity.getChapterTasks();
+                	Vector<Vector<String>> chapterTasks = PageSelectionActivity.getChapterPaths();
                 	for (int g=0;g<chapterTasks.size();g++)
                 	{
                 		for (int i=0;i<chapterTasks.elementAt(g).size();i++)
@@ -971,8 +977,8 @@ else if (action.equals("_flash"))
                 	// tasks always contains defaultTask here, either as the single entry or inside
                 	// its chapter group, so indexOf finds it. These statics are how
                 	// NativeInteractionActivity gets its list.
-                	NativeInteractionActivity.selectedTaskIndex = tasks.indexOf(selectedTask);
-                	NativeInteractionActivity.taskList = tasks;
+                	NativeInteractionActivity.currentTaskIndex = tasks.indexOf(selectedTask);
+                	NativeInteractionActivity.tasks = tasks;
                 	startActivity(intent);
             	}
 		}

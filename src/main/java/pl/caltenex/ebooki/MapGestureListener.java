@@ -55,7 +55,7 @@ final class MapGestureListener
         if(view.zoomControls != null && view.isEnabled())
         {
             view.zoomControls.setVisible(true);
-            view.updateZoomState();
+            view.updateZoomButtons();
         }
         view.invalidate();
         return true;

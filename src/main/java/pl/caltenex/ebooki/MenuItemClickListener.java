@@ -38,7 +38,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		        	activity.menuAdapter.notifyDataSetChanged();
 		        	return;
 		        } else {
-		        	int target = activity.bookView.getBookModel().getDefaultPage();
+		        	int target = activity.bookView.getBookModel().getWidth();
 		        	int pageId = 0;
 		        	// A page id that cannot be parsed falls back to 0, and a page not found falls
 		        	// back to the book's default page.
@@ -47,7 +47,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		        	}
 		        	catch (Exception e) {}
 
-		        	Integer d = activity.bookView.getBookModel().getPageNumber(pageId);
+		        	Integer d = activity.bookView.getBookModel().findIndexOf(pageId);
 		        	if (d != null)
 		        		target = d;
 		        	
@@ -67,7 +67,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			item = (MenuItem2) items.get(index);
 		}
 		// The notes list item toggles the tree and leaves the menu open.
-		if(item.id == R.id.menuItemNotesList)
+		if(item.itemId == R.id.menuItemNotesList)
 		{
 			activity.notesRoot.expanded = !activity.notesRoot.expanded;
 			activity.menuAdapter.notifyDataSetChanged();
@@ -75,7 +75,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		else
 		{
 			activity.hideBookMenu();
-			activity.handleMenuAction(item.id);        			
+			activity.handleMenuAction(item.itemId);        			
 		}
 	}
 }

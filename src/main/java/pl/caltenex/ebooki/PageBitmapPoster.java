@@ -3,7 +3,7 @@ package pl.caltenex.ebooki;
 import android.graphics.Bitmap;
 
 /**
- * Carries one loaded page bitmap from the render thread and stores it via setPageBitmap when run.
+ * Carries one loaded page bitmap from the render thread and stores it via cacheBitmap2 when run.
  */
 final class PageBitmapPoster implements Runnable {
     final PageRenderTask task;
@@ -18,6 +18,6 @@ final class PageBitmapPoster implements Runnable {
 
     @Override
     public final void run() {
-        this.task.view.setPageBitmap(this.pageIndex, this.bitmap);
+        this.task.view.cacheBitmap2(this.pageIndex, this.bitmap);
     }
 }

@@ -33,7 +33,7 @@ final class PageItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The raw grid position is passed on unchanged with the book content and the flag set at
 		// construction, so the grid order must match the page order.
-		PageSelectionActivity.selectPage(activity, position, source, flag);
+		PageSelectionActivity.galleryItemClicked(activity, position, source, flag);
 	}
 
 }

@@ -66,7 +66,7 @@ final class PageListAdapter extends ArrayAdapter {
 		// Width factor times 90% of the available width, over the divisor, less one device pixel
 		// in dp. For example, factor 1, width 1000, divisor 3 and density 2 give 300 - 0.5 =
 		// 299.5.
-		double width = (PageSelectionActivity.itemWidthFactor * activity.getAvailableWidth() * 0.900) / PageSelectionActivity.itemWidthDivisor - (1f / deviceDensity);
+		double width = (PageSelectionActivity.listHeightRatio * activity.getLongSide() * 0.900) / PageSelectionActivity.thumbnailColumns - (1f / deviceDensity);
 		// Uses the height scale passed in, not the device density.
 		double height = (width * density);
 		

@@ -18,8 +18,8 @@ final class PageRenderTask implements Runnable {
 
     // Returns the first cached page without a bitmap, or -1523423412 when none is pending
     private synchronized int findUnloadedPage() {
-        for(Integer page : (Set<Integer>) this.view.bitmapCache.keySet()) {
-            if((Bitmap) this.view.bitmapCache.get(page) == null) {
+        for(Integer page : (Set<Integer>) this.view.loadedBitmaps.keySet()) {
+            if((Bitmap) this.view.loadedBitmaps.get(page) == null) {
                 return page;
             }
         }
@@ -34,7 +34,7 @@ final class PageRenderTask implements Runnable {
                 Integer page = this.findUnloadedPage();
                 // A page whose key equals the sentinel value would never be loaded.
                 if(page.intValue() != -1523423412) {
-                    Bitmap bitmap = this.view.loadPageBitmap(page);
+                    Bitmap bitmap = this.view.loadBitmap2(page);
                     if(bitmap == null) {
                         // A failed load still yields a 1x1 bitmap, so the entry gets filled rather
                         // than left null.

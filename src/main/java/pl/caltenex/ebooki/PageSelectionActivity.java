@@ -76,19 +76,19 @@ public class PageSelectionActivity extends Activity
     }
 
     /**
-     * Requires bookIndex, which onCreate sets after parsing chapters. Every entry of imagePaths is
+     * Requires bookIndex, which onCreate sets after parsing chapters. Every entry of pagePaths is
      * cast to String for the log before the whole list goes to HelpActivity.
      */
     static void showHelp(PageSelectionActivity activity)
     {
         Intent intent = new Intent();
         intent.setClass(activity, HelpActivity.class);
-        Iterator paths = bookIndex.imagePaths.iterator();
+        Iterator paths = bookIndex.pagePaths.iterator();
         while (paths.hasNext())
         {
             AppUtils.logDebug("PATH:" + (String) paths.next());
         }
-        intent.putExtra("IMAGE_URL_LIST", bookIndex.imagePaths);
+        intent.putExtra("IMAGE_URL_LIST", bookIndex.pagePaths);
         activity.startActivity(intent);
     }
 
@@ -150,7 +150,7 @@ public class PageSelectionActivity extends Activity
 		{
             // open the document
             InputStream content = (EbookPackage.getInstance()).openAsset("chapters.xml");
-            Document document = BookUtils.parseDocumentRoot(content, "flipbook");
+            Element document = BookUtils.parseDocumentRoot(content, "flipbook");
 
             // go through all the chapters
           	NodeList chapters = document.getElementsByTagName("chapter");
@@ -246,7 +246,7 @@ public class PageSelectionActivity extends Activity
 	        {
 	            // open the document
 	            InputStream content = (EbookPackage.getInstance()).openAsset("chapters.xml");
-	            Document document = BookUtils.parseDocumentRoot(content, "flipbook");
+	            Element document = BookUtils.parseDocumentRoot(content, "flipbook");
 
 	            // go through all the chapters
 	          	NodeList chapters = document.getElementsByTagName("chapter");

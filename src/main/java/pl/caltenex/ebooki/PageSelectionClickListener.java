@@ -23,7 +23,7 @@ final class PageSelectionClickListener implements android.view.View.OnClickListe
 	@Override
 	public final void onClick(View v) {
 		// Any click on the bound view ends the selection; which view was clicked is not checked.
-		activity.finishSelection();
+		activity.returnToShelf();
 	}
 	
 }

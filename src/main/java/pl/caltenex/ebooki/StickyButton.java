@@ -142,7 +142,7 @@ public final class StickyButton
     {
         if(isFree())
         {
-            bookEntry.insert(context1);
+            bookEntry.save(context1);
         } else
         {
             long l = NoteCollection.getLastUpdate(context1, bookEntry.getLogin());

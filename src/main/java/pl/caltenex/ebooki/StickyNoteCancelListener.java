@@ -14,7 +14,7 @@ final class StickyNoteCancelListener implements NoteCancelListener {
 
     @Override
     public final void onNoteCancelled(StickyButton sticky, int page) {
-        this.parent.view.getStickies(page).remove(sticky);
+        this.parent.view.getStickyNotesForPage(page).remove(sticky);
         System.out.println("Sticky note cancelled " + page);
         this.parent.view.invalidate();
     }

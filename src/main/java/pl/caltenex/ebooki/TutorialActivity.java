@@ -202,6 +202,18 @@ public class TutorialActivity extends FragmentActivity {
 		return null;
 	}
 	
+	/**
+	 * A tap on a page image. On the lone first page it starts the tutorial, as the start button
+	 * does; otherwise it moves on one page, as the next arrow does.
+	 */
+	final void onPageClicked(int position) {
+		if(shownPages.size() == 1) {
+			startButton.performClick();
+		} else if(position < pagerAdapter.getCount() - 1) {
+			pager.setCurrentItem(position + 1);
+		}
+	}
+
 	public final void onPageSelected(int position) {
 		// Reaching the last of several pages ends the tutorial.
 		if(shownPages.size() > 1 && position >= shownPages.size() - 1) {

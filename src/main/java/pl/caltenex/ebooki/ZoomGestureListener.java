@@ -23,7 +23,7 @@ final class ZoomGestureListener implements android.a.b_2 {
     public final boolean a() {
         this.view.selectedElement = null;
         this.view.swipeActive = false;
-        this.view.selectedFrameIndex = 0;
+        this.view.selectedElementIndex = 0;
         return true;
     }
 
@@ -33,7 +33,7 @@ final class ZoomGestureListener implements android.a.b_2 {
     @Override
     public final boolean a(android.a.a_2 detector) {
         this.view.selectedElement = null;
-        this.view.selectedFrameIndex = 0;
+        this.view.selectedElementIndex = 0;
         float focusOffsetX = this.view.offsetX - detector.b();
         float focusOffsetY = this.view.offsetY - detector.c();
         float scale = detector.d();
@@ -51,7 +51,7 @@ final class ZoomGestureListener implements android.a.b_2 {
         // Scaling the offset relative to that point keeps it over the same page point on screen.
         this.view.offsetX = focusOffsetX * scale + detector.b();
         this.view.offsetY = scale * focusOffsetY + detector.c();
-        this.view.updateViewport();
+        this.view.updateZoomControls();
         this.view.invalidate();
         return true;
     }

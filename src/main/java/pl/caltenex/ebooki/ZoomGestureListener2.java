@@ -1,17 +1,14 @@
 package pl.caltenex.ebooki;
 
-import android.scalegesture.OnScaleListener;
-import android.scalegesture.ScaleDetector;
-
 final class ZoomGestureListener2
-    implements OnScaleListener
+    implements android.a.b_2
 {
 
-    public void onScaleEnd()
+    public void b()
     {
     }
 
-    public boolean onScaleBegin()
+    public boolean a()
     {
         return true;
     }
@@ -19,11 +16,11 @@ final class ZoomGestureListener2
     /**
      * Zooms around the focus point by scaling the offset's distance from it.
      */
-    public boolean onScale(ScaleDetector detector)
+    public boolean a(android.a.a_2 detector)
     {
-        float f = view.offsetX - detector.getFocusX();
-        float f1 = view.offsetY - detector.getFocusY();
-        float f2 = detector.getScaleFactor();
+        float f = view.offsetX - detector.b();
+        float f1 = view.offsetY - detector.c();
+        float f2 = detector.d();
         float f3 = view.scale;
         view.scale = view.scale * f2;
         // At the cap the factor is recomputed so offsets match the clamped scale: scale 2, factor
@@ -36,9 +33,9 @@ final class ZoomGestureListener2
         // Offset -100 with focus 50 and factor 1.5 gives -150*1.5 + 50 = -175.
         float f4 = f * f2;
         float f5 = f2 * f1;
-        view.offsetX = f4 + detector.getFocusX();
-        view.offsetY = f5 + detector.getFocusY();
-        view.updateZoomState();
+        view.offsetX = f4 + detector.b();
+        view.offsetY = f5 + detector.c();
+        view.updateZoomButtons();
         view.invalidate();
         return true;
     }

@@ -38,7 +38,7 @@ final class ZoomGestureListener3 implements GestureDetector.OnGestureListener {
               (view.offsetX <= -(view.pageBitmap.getWidth() * view.scale - view.viewWidth) && distanceX > 0))
            ) {
             view.swipeOffset -= distanceX;
-            view.setNavigationState();
+            view.dragging = true;
         } else {
             view.offsetX -= distanceX;
             view.offsetY -= distanceY;

@@ -10,18 +10,23 @@ import pl.caltenex.ebooki.BookUtils;
  * the <code>run(SQLiteDatabase)</code> implementation.
  */
 public abstract class DatabaseAction {
-	/**
-	 * All work happens in the constructor. run() executes before any subclass field initializers
-	 * or constructor body, so it must not rely on them.
-	 */
+	private final Context ctx;
+
 	public DatabaseAction(Context ctx) {
+		this.ctx = ctx;
+	}
+
+	/**
+	 * Opens the database and calls run(). Call it once the subclass has set its fields.
+	 */
+	public final void execute() {
 		BookUtils.log("DatabaseAction " + this);
 		SQLiteDatabase db = null;
 		DatabaseHelper dbHelper = null;
 		try {
 			dbHelper = new DatabaseHelper(ctx);
 			db = dbHelper.getReadableDatabase();
-			// Exceptions from run() are printed and swallowed; the constructor always completes.
+			// Exceptions from run() are printed and swallowed; execute always completes.
 			run(db);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,9 +19,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	
 	static {
 		tables = new Vector();
-		tables.add(Note.tableSchema());
-		tables.add(UpdateInfo.tableSchema());
-		tables.add(OfflineUserRecord.tableSchema());
+		tables.add(Note.resetValues());
+		tables.add(UpdateInfo.resetValues());
+		tables.add(OfflineUserRecord.resetValues());
 		tables.add(TaskCounters.tableSchema());
 	}
 

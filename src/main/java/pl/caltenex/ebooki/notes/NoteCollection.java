@@ -41,7 +41,7 @@ public final class NoteCollection extends EntityList {
 
 			Note tmpNote = new Note(noteNode, currentLogin, currentProductCode);
 
-			if(PageSelectionActivity.isValidPage(tmpNote.getPageId())) {
+			if(PageSelectionActivity.hasPage(tmpNote.getPageId())) {
 				this.add(tmpNote);
 				// Only notes on valid pages count toward the fallback timestamp.
 				lastUpdateTimestamp = Math.max(lastUpdateTimestamp, noteNode.getLong("note_timestamp"));
@@ -171,25 +171,24 @@ public final class NoteCollection extends EntityList {
 	}
 	
 	/**
-	 * The loader fills newCollection while it is being constructed, so the loader object itself is
-	 * not kept.
+	 * The loader fills newCollection when it is executed, so the loader object itself is not kept.
 	 */
 	public static NoteCollection loadForPage(Context context, String userId, String pageId, String currentLogin, String currentProductCode) {
 
 		NoteCollection newCollection = new NoteCollection();
-		new NotesByPageLoader(context, userId, pageId, currentLogin, currentProductCode, newCollection);
+		(new NotesByPageLoader(context, userId, pageId, currentLogin, currentProductCode, newCollection)).execute();
 		return newCollection;
 	}
 	
 	public static NoteCollection loadForProduct(Context context, String userId, String currentLogin, String currentProductCode) {
 		NoteCollection newCollection = new NoteCollection();
-		new NotesByLoginLoader(context, userId, currentLogin, currentProductCode, newCollection);
+		(new NotesByLoginLoader(context, userId, currentLogin, currentProductCode, newCollection)).execute();
 		return newCollection;
 	}
 
 	public static NoteCollection loadSince(Context context, String userId, String currentLogin, String currentProductCode, long startTimestamp) {
 		NoteCollection newCollection = new NoteCollection();
-		new NotesSinceLoader(context, userId, currentLogin, currentProductCode, startTimestamp, newCollection);
+		(new NotesSinceLoader(context, userId, currentLogin, currentProductCode, startTimestamp, newCollection)).execute();
 		return newCollection;
 	}
 	
@@ -230,7 +229,7 @@ public final class NoteCollection extends EntityList {
 
 	private static UpdateInfo loadUpdateInfo(Context context, String login) {
 		UpdateInfo[] result = new UpdateInfo[1];
-		new UpdateInfoLoader(context, login, result);
+		(new UpdateInfoLoader(context, login, result)).execute();
 		return result[0];
 	}
 

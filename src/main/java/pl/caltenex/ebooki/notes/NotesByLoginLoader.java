@@ -22,12 +22,11 @@ final class NotesByLoginLoader extends DatabaseAction {
 	}
 	
 	NotesByLoginLoader(Context context, String userId, String login, String productCode, NoteCollection notes) {
-		// The fields are set first: the action runs from the superclass constructor.
+		super(context);
 		this.userId = userId;
 		this.login = login;
 		this.productCode = productCode;
 		this.notes = notes;
-		super(context);
 	}
 	
 	final String userId;

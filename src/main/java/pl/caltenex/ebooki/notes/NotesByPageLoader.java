@@ -23,13 +23,12 @@ final class NotesByPageLoader extends DatabaseAction {
 	}
 	
 	NotesByPageLoader(Context context, String userId, String pageId, String login, String productCode, NoteCollection notes) {
-		// The fields are set first: the action runs from the superclass constructor.
+		super(context);
 		this.userId = userId;
 		this.pageId = pageId;
 		this.login = login;
 		this.productCode = productCode;
 		this.notes = notes;
-		super(context);
 	}
 	
 	final String userId;

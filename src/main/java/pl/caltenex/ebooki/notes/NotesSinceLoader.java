@@ -20,13 +20,12 @@ final class NotesSinceLoader extends DatabaseAction {
 	}
 	
 	NotesSinceLoader(Context context, String userId, String login, String productCode, long sinceTimestamp, NoteCollection notes) {
-		// The fields are set first: the action runs from the superclass constructor.
+		super(context);
 		this.userId = userId;
 		this.login = login;
 		this.productCode = productCode;
 		this.sinceTimestamp = sinceTimestamp;
 		this.notes = notes;
-		super(context);
 	}
 	
 	final String userId;

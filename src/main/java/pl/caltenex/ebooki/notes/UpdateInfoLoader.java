@@ -40,10 +40,9 @@ final class UpdateInfoLoader extends DatabaseAction {
 	}
 	
 	UpdateInfoLoader(Context context, String login, UpdateInfo[] result) {
-		// The fields are set first: the action runs from the superclass constructor.
+		super(context);
 		this.login = login;
 		this.result = result;
-		super(context);
 	}
 
 	// Rethrows a checked exception without declaring it.

@@ -12,10 +12,8 @@ import javax.crypto.spec.IvParameterSpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MBookApplication is not in the build yet
 public class KeyDerivationTest {
 
     private static final IvParameterSpec IV = new IvParameterSpec(new byte[16]);
