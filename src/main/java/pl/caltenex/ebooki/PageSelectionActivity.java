@@ -400,8 +400,8 @@ public class PageSelectionActivity extends Activity
 
 		listContainer.setLayoutParams(params);
     	
-        // The adapter is given the gallery's own height.
-        images.setAdapter(new PageAdapter(this, pages, (int)(galleryHeightRatio*longSide),showIndex, book.getWidth()));
+        // The adapter is given the gallery's own height, and the first thumbnail's page number.
+        images.setAdapter(new PageAdapter(this, pages, (int)(galleryHeightRatio*longSide),showIndex, pagesLength));
     	
         final float scale = getResources().getDisplayMetrics().density;
         // 5 dp converted to pixels and rounded; density 1.5 gives 8.

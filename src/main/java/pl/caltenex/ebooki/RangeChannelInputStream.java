@@ -68,7 +68,8 @@ public final class RangeChannelInputStream extends InputStream {
 	
 	@Override
 	public final void close() throws IOException {
-		
+		// A second close (the XML parser closes the stream too) must not release another permit.
+		if (!channel.isOpen()) return;
 		BookUtils.log("xxxx_ will close input Stream");
 		super.close();
 		channel.close();

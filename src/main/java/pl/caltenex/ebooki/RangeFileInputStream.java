@@ -60,6 +60,8 @@ public final class RangeFileInputStream extends InputStream {
 	
 	@Override
 	public final void close() throws IOException {
+		// A second close (the XML parser closes the stream too) must not release another permit.
+		if (!file.getFD().valid()) return;
 		BookUtils.log("xxxx_ will close input Stream");
 		super.close();
 		// The listener runs only after the file has closed; if closing throws, it is not notified.

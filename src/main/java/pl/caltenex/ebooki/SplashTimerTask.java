@@ -13,11 +13,11 @@ final class SplashTimerTask extends TimerTask
     }
 
     /**
-     * java.util.Timer calls this on its own thread, not the UI thread.
+     * java.util.Timer calls this on its own thread, so the next screen is started on the UI thread.
      */
     public void run()
     {
-        activity.startNextScreen();
+        activity.runOnUiThread(activity::startNextScreen);
     }
 
     final SplashActivity activity;

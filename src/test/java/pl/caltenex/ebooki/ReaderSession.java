@@ -1,0 +1,98 @@
+package pl.caltenex.ebooki;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import android.view.ViewGroup;
+import android.widget.Gallery;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.caltenex.ebooki.api.LoginRequest;
+import pl.caltenex.ebooki.api.WebServiceCallback;
+import pl.caltenex.ebooki.splash.R;
+import standin.Books;
+import standin.Wait;
+
+/**
+ * Test support for the reader: the log-in state and the intent the shelf leaves when it opens a
+ * downloaded book, and following the screens the app starts.
+ */
+final class ReaderSession {
+	static final String ANNA = "anna@mail.example";
+	static final String ANNA_MB0001 = "A1B2C3D4E5F6G7H8";
+
+	private ReaderSession() {
+	}
+
+	/** Logs in with the auth stand-in through LoginRequest, as the login screen does. */
+	static void logIn(String login, String password) {
+		final Context ctx = RuntimeEnvironment.getApplication();
+		final Object[] result = new Object[1];
+		new LoginRequest(ctx, new WebServiceCallback() {
+			public void onResult(Object obj, Object tag) {
+				result[0] = obj;
+			}
+
+			public void onProgress(long written, long total) {
+			}
+
+			public void onFailure(String message, Object tag, long errorCode) {
+				result[0] = new AssertionError(message);
+			}
+
+			public void onComplete(Object tag) {
+			}
+		}, "udid-reader-test", login, password).startIfOnline(ctx);
+		Wait.until(() -> result[0] != null);
+		if (result[0] instanceof AssertionError) throw (AssertionError) result[0];
+		ProductionBookShelfActivity.setClientLogin(ctx, login);
+	}
+
+	/** Starts SplashActivity with the downloaded book as the shelf's openBook does. */
+	static SplashActivity open(String productCode, String authCode) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		File bin = Books.packed(productCode, new File(ctx.getFilesDir(), "books"));
+		SplashActivity.defaultColor = productCode;
+		SplashActivity.placeholder = authCode;
+		Intent intent = new Intent(ctx, SplashActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra(SplashActivity.assetsPathExtra, bin.getPath());
+		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+	}
+
+	/** Anna logs in and opens MB0001; page selection once the loading image has gone. */
+	static PageSelectionActivity pageSelection() throws Exception {
+		logIn(ANNA, "anna1234");
+		SplashActivity splash = open("MB0001", ANNA_MB0001);
+		Wait.until(splash::isFinishing);
+		return next(splash, PageSelectionActivity.class);
+	}
+
+	/** The thumbnail strip of page selection. */
+	static Gallery gallery(PageSelectionActivity selection) {
+		return (Gallery) ((ViewGroup) selection.findViewById(R.id.galleryTopContainer)).getChildAt(0);
+	}
+
+	/** From page selection, the reader opened by a tap on the thumbnail of page (1..5). */
+	static MBookActivity read(int page) throws Exception {
+		PageSelectionActivity selection = pageSelection();
+		Gallery gallery = gallery(selection);
+		gallery.performItemClick(gallery.getAdapter().getView(page - 1, null, gallery), page - 1, page - 1);
+		return next(selection, MBookActivity.class);
+	}
+
+	/** The screen that from has started, which must be of the given type, created and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
