@@ -3,9 +3,16 @@ package pl.caltenex.ebooki;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import it.angrydroids.epub3reader.MainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +23,7 @@ import pl.caltenex.ebooki.splash.R;
 import standin.StandIn;
 import standin.Wait;
 
-/** C1: a downloaded book opened from the shelf. */
+/** C1: a downloaded book opened from the shelf; C9: an EPUB book. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookTest {
 	@BeforeClass
@@ -33,6 +40,21 @@ public class OpenBookTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		Wait.until(splash::isFinishing);
 		ReaderSession.next(splash, PageSelectionActivity.class);
+		assertEquals(1, EbookPackage.loadSemaphore.availablePermits());
+	}
+
+	@Test
+	public void epubBookPlaysItsIntroVideoThenOpensTheEpubViewer() throws Exception {
+		ReaderSession.logIn(ReaderSession.ANNA, "anna1234");
+		SplashActivity splash = ReaderSession.open("EP0001", "EPUB0000AAAA1111");
+		VideoPlayer intro = ReaderSession.next(splash, VideoPlayer.class);
+		assertTrue(shadowOf((VideoView) intro.findViewById(R.id.videoPlayer)).getVideoURIString().endsWith("/intro.mp4"));
+
+		intro.findViewById(R.id.clickOverlay).performClick();
+		EpubActivity epub = ReaderSession.next(intro, EpubActivity.class);
+		MainActivity viewer = ReaderSession.next(epub, MainActivity.class);
+		ScrollView page = (ScrollView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((TextView) page.getChildAt(0)).getText().toString().contains("Pierwszy rozdzial"));
 		assertEquals(1, EbookPackage.loadSemaphore.availablePermits());
 	}
 }
