@@ -267,6 +267,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
                         taskState.setAttribute("taskId", id);
                         taskState.setAttribute("state", states.getOwner().toString());
+                        taskState.setAttribute("taskSolved", Boolean.toString(states.isEnabled()));
 
                         Iterator iterator = states.values().iterator();
                         while (iterator.hasNext()) {

@@ -1,0 +1,141 @@
+package pl.caltenex.ebooki.sync;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.caltenex.ebooki.MBookActivity;
+import pl.caltenex.ebooki.ProductionBookShelfActivity;
+import pl.caltenex.ebooki.SplashActivity;
+import pl.caltenex.ebooki.api.LoginRequest;
+import pl.caltenex.ebooki.api.WebServiceCallback;
+import pl.caltenex.ebooki.splash.R;
+import pl.caltenex.ebooki.task.NativeInteractionActivity;
+import standin.BookPacker;
+import standin.Wait;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the task-state sync jobs: log in as the log-in screen does, open the sample
+ * book packed as the stand-in packs it, answer and read back the blank task, pick from the reader's
+ * "Synchronize task state" menu, and clear the app's data as a reinstall would.
+ */
+final class SyncTestSupport {
+	static final String TASK = "tasks/t_blank.xml";
+
+	private SyncTestSupport() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in with the auth service (LoginRequest stores the user) and keeps the shelf's login. */
+	static void logIn(String login, String password) {
+		final Object[] done = new Object[1];
+		new LoginRequest(app(), new WebServiceCallback() {
+			public void onResult(Object obj, Object tag) { done[0] = obj; }
+			public void onProgress(long written, long total) { }
+			public void onFailure(String message, Object tag, long errorCode) { done[0] = new AssertionError(message); }
+			public void onComplete(Object tag) { }
+		}, "udid", login, password).startIfOnline(app());
+		Wait.until(() -> done[0] != null);
+		if (done[0] instanceof AssertionError) throw (AssertionError) done[0];
+		ProductionBookShelfActivity.setClientLogin(app(), login);
+	}
+
+	/** Opens the sample book as the shelf does and the reader as page selection does. */
+	static MBookActivity openReader() throws Exception {
+		File book = new File(app().getFilesDir(), "MB0001.bin");
+		Files.write(book.toPath(), BookPacker.pack(BookPacker.readFolder(new File("stubs/data/books/MB0001"))));
+		SplashActivity.placeholder = "A1B2C3D4E5F6G7H8";
+		Robolectric.buildActivity(SplashActivity.class, new Intent(app(), SplashActivity.class)
+				.putExtra(SplashActivity.assetsPathExtra, book.getPath())).setup();
+		return Robolectric.buildActivity(MBookActivity.class, new Intent(app(), MBookActivity.class)
+				.putExtra("page_number", 5)).setup().get();
+	}
+
+	/** Opens the blank task, types the answers into its fields, and gives back what they show; closing saves. */
+	static String blankTask(String... answers) {
+		NativeInteractionActivity.tasks = new Vector(Arrays.asList(TASK));
+		NativeInteractionActivity.currentTaskIndex = 0;
+		ActivityController<NativeInteractionActivity> task = Robolectric.buildActivity(NativeInteractionActivity.class).setup();
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(task.get().getWindow().getDecorView(), fields);
+		String text = "";
+		for (int i = 0; i < fields.size(); i++) {
+			if (i < answers.length) fields.get(i).setText(answers[i]);
+			text += (i > 0 ? "," : "") + fields.get(i).getText();
+		}
+		task.pause().stop().destroy();
+		return text;
+	}
+
+	private static void collect(View v, List<EditText> out) {
+		if (v instanceof EditText) out.add((EditText) v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The blank task's own state file, as the task saved it. */
+	static String blankTaskFile() throws Exception {
+		File dir = app().getFilesDir();
+		for (String name : dir.list()) {
+			if (name.contains("t_blank") && name.endsWith(".bin.state")) return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
+		}
+		return null;
+	}
+
+	/** "Synchronize task state" from the reader's options menu, then the given row of its list. */
+	static void synchronize(MBookActivity reader, int row) {
+		shadowOf(reader).clickMenuItem(R.id.menuItemSynchronizeTaskState);
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(list).clickOnItem(row);
+	}
+
+	/** Waits for a toast with the given text, and returns the toast texts seen. */
+	static void waitForToast(String text) {
+		Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** What a reinstall leaves: no files, preferences or databases (the cloud folder and server stay). */
+	static void clearAppData() {
+		Context c = app();
+		File prefs = new File(c.getDataDir(), "shared_prefs");
+		String[] names = prefs.list();
+		for (int i = 0; names != null && i < names.length; i++) {
+			c.getSharedPreferences(names[i].replace(".xml", ""), 0).edit().clear().commit();
+		}
+		c.getSharedPreferences(c.getPackageName() + "_preferences", 0).edit().clear().commit();
+		c.getSharedPreferences("prefs", 0).edit().clear().commit();
+		for (String db : c.databaseList()) c.deleteDatabase(db);
+		delete(c.getFilesDir());
+		ShadowToast.reset();
+	}
+
+	private static void delete(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) delete(files[i]);
+			files[i].delete();
+		}
+	}
+}
