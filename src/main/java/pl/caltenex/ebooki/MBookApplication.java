@@ -16,6 +16,7 @@ public class MBookApplication extends Application {
 	
 	@Override
 	public void onCreate() {
+		super.onCreate();
 		// initialize tracker
 		String gaTrackingId = SplashActivity.getSetting("gatrackingid");
 		if (gaTrackingId != null && gaTrackingId.length() > 0) {

@@ -65,6 +65,13 @@ public class TermsActivity extends Activity implements View.OnClickListener{
 		super.onStart();
 	    AppUtils.sendScreenName("Terms");
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left with Back must not show the terms or open the next screen afterwards.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	final void showTerms(){
 		

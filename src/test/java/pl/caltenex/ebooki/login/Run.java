@@ -1,0 +1,74 @@
+package pl.caltenex.ebooki.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.caltenex.ebooki.splash.R;
+import pl.caltenex.ebooki.splash.TermsActivity;
+import standin.Wait;
+
+/** Test support: the program's launcher, the screen it opens next, and what a dialog shows. */
+final class Run {
+	private Run() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The launcher activity, built from the manifest's launcher intent. */
+	static TermsActivity launch() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return Robolectric.buildActivity(TermsActivity.class, launch).setup().get();
+	}
+
+	/** The screen the given one started, built from the intent it gave. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Start, tap the splash, accept the terms if shown: the login screen. */
+	static NewLoginActivity loginScreen() {
+		TermsActivity terms = launch();
+		terms.findViewById(R.id.splashImageView).performClick();
+		if (shadowOf(terms).peekNextStartedActivity() == null) terms.findViewById(R.id.acceptButton).performClick();
+		return next(terms, NewLoginActivity.class);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Waits for a dialog showing the message and returns the dialog. */
+	static Dialog dialog(final String message) {
+		Wait.until(() -> message.equals(dialogMessage()));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) return null;
+		TextView t = (TextView) d.findViewById(R.id.dialog_message);
+		if (t == null) t = (TextView) d.findViewById(android.R.id.message);
+		return t == null ? null : t.getText().toString();
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+	}
+}
