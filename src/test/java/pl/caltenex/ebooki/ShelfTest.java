@@ -1,0 +1,179 @@
+package pl.caltenex.ebooki;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.caltenex.ebooki.api.BookEntries;
+import pl.caltenex.ebooki.api.BookEntry;
+import pl.caltenex.ebooki.login.NewLoginActivity;
+import pl.caltenex.ebooki.services.BooksDownloadingService;
+import pl.caltenex.ebooki.splash.R;
+import standin.StandIn;
+import standin.Wait;
+
+/** The shelf as the log-in opens it for anna, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowIoBridge.class, PickedFolder.ShadowDocumentsProvider.class})
+public class ShelfTest {
+	static {
+		StandIn.ensureStarted();
+	}
+
+	static final String SAMPLE = "Przykładowa książka";
+	static final String EXPIRED = "Przykładowa książka (wygasła)";
+	static final String EPUB = "Przykładowy EPUB";
+
+	/** What the log-in leaves (preferences and files), kept after the first log-in of the class. */
+	static Map<String, ?> loggedInPrefs;
+	static Map<String, byte[]> loggedInFiles;
+
+	final Application app = RuntimeEnvironment.getApplication();
+	BooksDownloadingService service;
+	ProductionBookShelfActivity shelf;
+	Uri tree;
+	int startId;
+
+	/**
+	 * The shelf as the log-in opens it: the first test logs in through the log-in screen, the
+	 * others start from the state that log-in left. The host binds the shelf to the download
+	 * service.
+	 */
+	ProductionBookShelfActivity openShelf() throws Exception {
+		service = Robolectric.buildService(BooksDownloadingService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BooksDownloadingService.class), service.onBind(null));
+		if (loggedInPrefs == null) {
+			NewLoginActivity screen = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+			((EditText) screen.findViewById(R.id.login_text)).setText("anna@mail.example");
+			((EditText) screen.findViewById(R.id.password_text)).setText("anna1234");
+			screen.findViewById(R.id.login).performClick();
+			Wait.until(() -> screen.isFinishing());
+			loggedInPrefs = PreferenceManager.getDefaultSharedPreferences(app).getAll();
+			loggedInFiles = new HashMap<>();
+			for (File f : app.getFilesDir().listFiles()) if (f.isFile()) loggedInFiles.put(f.getName(), Files.readAllBytes(f.toPath()));
+		} else {
+			SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
+			for (Map.Entry<String, ?> p : loggedInPrefs.entrySet()) {
+				if (p.getValue() instanceof String) e.putString(p.getKey(), (String) p.getValue());
+				else if (p.getValue() instanceof Boolean) e.putBoolean(p.getKey(), (Boolean) p.getValue());
+				else if (p.getValue() instanceof Long) e.putLong(p.getKey(), (Long) p.getValue());
+				else if (p.getValue() instanceof Integer) e.putInt(p.getKey(), (Integer) p.getValue());
+			}
+			e.commit();
+			for (Map.Entry<String, byte[]> f : loggedInFiles.entrySet()) Files.write(new File(app.getFilesDir(), f.getKey()).toPath(), f.getValue());
+			app.startActivity(new Intent(app, ProductionBookShelfActivity.class));
+		}
+		return follow();
+	}
+
+	/** Builds the shelf that was just started (by the log-in or by the shelf restarting itself). */
+	ProductionBookShelfActivity follow() {
+		Intent next;
+		do {
+			next = shadowOf(app).getNextStartedActivity();
+		} while (!next.getComponent().getClassName().equals(ProductionBookShelfActivity.class.getName()));
+		shelf = Robolectric.buildActivity(ProductionBookShelfActivity.class, next).setup().get();
+		Wait.until(() -> shelf.findViewById(R.id.wait).getVisibility() != View.VISIBLE);
+		return shelf;
+	}
+
+	/** The shelf's view of the book or folder with that title, as the grid shows it. */
+	View item(String title) {
+		GridView grid = (GridView) shelf.findViewById(R.id.book_grid);
+		shadowOf(grid).populateItems();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View v = grid.getChildAt(i);
+			if (title.equals(((TextView) v.findViewById(R.id.title)).getText().toString())) return v;
+		}
+		throw new AssertionError("no item " + title);
+	}
+
+	static boolean shown(View v, int id) {
+		return v.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Waits for a new dialog and returns its message. */
+	static String nextDialog(Dialog before) {
+		Wait.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+	}
+
+	static void press(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		Wait.until(() -> true);
+	}
+
+	/**
+	 * Taps a book that is not on the device, picks the folder in the system's picker and lets the
+	 * host start the download service with the shelf's intent.
+	 */
+	void startDownload(String title) {
+		if (tree == null) tree = PickedFolder.install(new File(app.getCacheDir(), "picked"));
+		item(title).performClick();
+		Wait.until(() -> shelf.findViewById(R.id.download) != null);
+		shelf.findViewById(R.id.download).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(shelf).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+		shadowOf(app).clearStartedServices();
+		shadowOf(shelf).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, ++startId);
+	}
+
+	void download(String title) {
+		startDownload(title);
+		Wait.until(() -> service.getProgress().isEmpty());
+	}
+
+	BookEntry entry(String code) throws Exception {
+		BookEntries entries = new BookEntries(app);
+		entries.load("anna@mail.example");
+		return entries.findEntryByCode(code);
+	}
+
+	@Test
+	public void listsTheUsersBooksWithCoversMasksAndOrder() throws Exception {
+		openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.book_grid);
+		assertEquals(4, grid.getAdapter().getCount());
+		String[] titles = new String[4];
+		for (int i = 0; i < 4; i++) {
+			View v = grid.getChildAt(i);
+			titles[i] = ((TextView) v.findViewById(R.id.title)).getText().toString();
+			assertNotNull(((ImageView) v.findViewById(R.id.book)).getDrawable());
+			assertTrue(shown(v, R.id.disabled_mask) && shown(v, R.id.book_download_icon) && !shown(v, R.id.new_badge));
+		}
+		assertEquals(SAMPLE, titles[0]);
+		assertEquals(EPUB, titles[3]);
+	}
+}
