@@ -46,6 +46,8 @@ public final class HitAreaView extends NodeView implements View.OnClickListener 
 	@Override
 	public final void onClick(final View v) {
 		final HitAreaNode hit = (HitAreaNode) this.getModel();
+		// A locked (checked) area keeps its selection.
+		if (this.isLocked()) return;
 		hit.selected = ! (hit.selected);
 		this.refresh();
 	}
