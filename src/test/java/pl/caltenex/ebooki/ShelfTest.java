@@ -176,4 +176,38 @@ public class ShelfTest {
 		assertEquals(SAMPLE, titles[0]);
 		assertEquals(EPUB, titles[3]);
 	}
+
+	/** Types a code into the code dialog and returns the message of the dialog that answers. */
+	String enterCode(String code) {
+		shelf.findViewById(R.id.button_update).performClick();
+		((EditText) shelf.findViewById(R.id.code)).setText(code);
+		Dialog before = ShadowDialog.getLatestDialog();
+		shelf.findViewById(R.id.confirm).performClick();
+		String message = nextDialog(before);
+		press(R.id.accept);
+		follow();
+		return message;
+	}
+
+	@Test
+	public void checksACodeByTheAppsRulesThenAsksTheService() throws Exception {
+		openShelf();
+		assertEquals(shelf.getString(R.string.code_error_length), enterCode("ABCD-1234"));
+		assertEquals(shelf.getString(R.string.code_error_checksum), enterCode("aaaa-aaaa-aaaa-aa4a"));
+		assertEquals(shelf.getString(R.string.code_error_digit), enterCode("AAAAAAAAAAAAAAXA"));
+		assertEquals("Nieprawidłowy kod aktywacyjny.", enterCode("aaaa-aaaa-aaaa-aa5a"));
+		assertEquals(4, ((GridView) shelf.findViewById(R.id.book_grid)).getAdapter().getCount());
+	}
+
+	@Test
+	public void scansTheCodeIntoTheCodeDialog() throws Exception {
+		openShelf();
+		shelf.findViewById(R.id.button_update).performClick();
+		shelf.findViewById(R.id.qr_button).performClick();
+		ShadowActivity.IntentForResult scanner = shadowOf(shelf).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
+		shadowOf(shelf).receiveResult(scanner.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "aaaa-aaaa-aaaa-aa5a").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		assertEquals("AAAA-AAAA-AAAA-AA5A", ((EditText) shelf.findViewById(R.id.code)).getText().toString());
+	}
 }
