@@ -114,6 +114,7 @@ public class NewLoginActivity extends AbstractLoginActivity implements DialogRes
 		}else{
 			final UserCodeList codes = (UserCodeList)((Object[])result)[0];
 			final String login = ((Object[])result)[1].toString();
+			ProductionBookShelfActivity.setClientLogin(getApplicationContext(), login);
 			tryNextAccount((UserCodeList)codes.clone(), login);
 		}
 	}

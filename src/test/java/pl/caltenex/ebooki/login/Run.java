@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import java.util.TreeSet;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import pl.caltenex.ebooki.services.BooksDownloadingService;
 import pl.caltenex.ebooki.splash.R;
 import pl.caltenex.ebooki.splash.TermsActivity;
 import standin.Wait;
@@ -39,6 +45,9 @@ final class Run {
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		// The host binds the shelf to the download service.
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BooksDownloadingService.class),
+				Robolectric.buildService(BooksDownloadingService.class).create().get().onBind(null));
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
@@ -48,6 +57,23 @@ final class Run {
 		terms.findViewById(R.id.splashImageView).performClick();
 		if (shadowOf(terms).peekNextStartedActivity() == null) terms.findViewById(R.id.acceptButton).performClick();
 		return next(terms, NewLoginActivity.class);
+	}
+
+	/** The titles the shelf's grid shows, sorted. */
+	static String shelfTitles(Activity shelf) {
+		GridView grid = (GridView) shelf.findViewById(R.id.book_grid);
+		shadowOf(grid).populateItems();
+		TreeSet<String> titles = new TreeSet<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.title)).getText().toString());
+		return titles.toString();
+	}
+
+	/** The shelf's log-out, confirmed: the screen it opens. */
+	static NewLoginActivity logOut(Activity shelf) {
+		shelf.findViewById(R.id.logout_item).performClick();
+		Wait.until(() -> dialogMessage() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+		return next(shelf, NewLoginActivity.class);
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -69,6 +95,8 @@ final class Run {
 	}
 
 	static void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setActiveNetworkInfo(null);
+		network.setDefaultNetworkActive(false);
 	}
 }
