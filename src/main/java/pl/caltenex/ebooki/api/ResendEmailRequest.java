@@ -57,21 +57,23 @@ public final class ResendEmailRequest extends WebServiceRequest
 	}
 
 	/**
-	 * On success, callback2 receives a null result, not the reply. A null result, or any reply
-	 * that is not a JSONObject, throws and is reported to callback2 as a failure of type -1.
+	 * On success, callback2 receives a null result, not the reply. A null result throws and is
+	 * reported to callback2 as a failure of type -1; any other reply that is not "true" or a result
+	 * object (e.g. "false") is reported as a wrong server response.
 	 */
 	@Override
 	public final void onResult(Object result, Object data) {
 		try {
 			Log.d(getClass().toString(), "RESPONSE IS: " + result.getClass().toString());
-			// A bare String "true" counts as success, just like a JSON reply carrying "result".
+			// A bare String "true" counts as success, just like a result object (WebServiceTask has
+			// already taken it out of the reply's "result").
 			if (result instanceof String
 					&& ((String) result).compareTo("true") == 0) {
 
 				callback2.onResult(null, data);
 			} else {
-				JSONObject json = (JSONObject) result;
-				if (json.has("result")) {
+				JSONObject json = result instanceof JSONObject ? (JSONObject) result : new JSONObject();
+				if (result instanceof JSONObject && !json.has("error")) {
 					callback2.onResult(null, data);
 				} else if (json.has("error")) {
 					JSONObject errorObject;

@@ -164,8 +164,4 @@ public class LoginActivity extends AbstractLoginActivity {
     final UserCodeList getUserCodeList() {
         return new UserCodeList();
     }
-
-    final void attemptLogin() {
-        getPrimaryListener().onClick(null);
-    }
 }

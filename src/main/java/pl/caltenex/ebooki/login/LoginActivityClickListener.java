@@ -3,7 +3,7 @@ package pl.caltenex.ebooki.login;
 import android.view.View;
 
 /**
- * Every click, whatever the view, starts the activity's login attempt.
+ * Every click, whatever the view, opens the register screen.
  */
 final class LoginActivityClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class LoginActivityClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.attemptLogin();
+		activity.startRegisterScreen();
 	}
 
 }

@@ -11,6 +11,6 @@ final class LoginSubmitListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.attemptLogin();
+		activity.startRemindPasswordScreen();
 	}
 }

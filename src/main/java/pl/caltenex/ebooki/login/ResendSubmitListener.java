@@ -24,7 +24,9 @@ final class ResendSubmitListener implements View.OnClickListener {
 			activity.showWait();
 			try {
 				final ResendEmailRequest request = new ResendEmailRequest(activity, activity, login);
-				request.startIfOnline(activity);
+				if (!request.startIfOnline(activity)) {
+					AbstractLoginActivity.hideWaitSafely(activity, null, true);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				activity.hideWait();

@@ -1,0 +1,134 @@
+package pl.caltenex.ebooki.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.caltenex.ebooki.ProductionBookShelfActivity;
+import pl.caltenex.ebooki.api.ResendEmailRequest;
+import pl.caltenex.ebooki.splash.R;
+import standin.StandIn;
+import standin.Wait;
+
+/**
+ * The screens nothing in the app starts, started as the host starts them (by intent): A6 the older
+ * log-in with remember-me, A7 register, A8 remind password, A9 resend the activation e-mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+	static {
+		StandIn.ensureStarted();
+	}
+
+	@After
+	public void settingsBack() {
+		System.clearProperty("enableremindpassword");
+	}
+
+	static <T extends Activity> T open(Class<T> cls) {
+		return Robolectric.buildActivity(cls, new Intent(Run.app(), cls)).setup().get();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static <T extends Activity> T after(Activity a, Class<T> cls) {
+		Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return Run.next(a, cls);
+	}
+
+	@Test
+	public void olderLoginRemembersTheUserAndItsOtherButtonsOpenRegisterAndRemind() {
+		System.setProperty("enableremindpassword", "true");
+		LoginActivity login = open(LoginActivity.class);
+		assertEquals(login.getString(R.string.login_register_caps), ((TextView) login.findViewById(R.id.orangeButton)).getText());
+		click(login, R.id.orangeButton);
+		Run.next(login, RegisterActivity.class);
+		ViewGroup fields = (ViewGroup) login.findViewById(R.id.container);
+		fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.textView).performClick();
+		Run.next(login, RemindPasswordActivity.class);
+
+		login.loginField.setText("jan@mail.example");
+		login.passwordField.setText("jan12345");
+		login.rememberMeBox.setChecked(true);
+		click(login, R.id.blueButton);
+		after(login, ProductionBookShelfActivity.class);
+		LoginActivity again = open(LoginActivity.class);
+		assertEquals("jan@mail.example", again.loginField.getText().toString());
+		assertEquals("jan12345", again.passwordField.getText().toString());
+		assertTrue(again.rememberMeBox.isChecked());
+	}
+
+	@Test
+	public void registerCreatesAnAccountThatLogsIn() {
+		RegisterActivity register = open(RegisterActivity.class);
+		register.loginField.setText("ewa@mail.example");
+		register.passwordField.setText("ewa12345");
+		register.repeatPasswordField.setText("ewa54321");
+		register.nameField.setText("Ewa");
+		register.surnameField.setText("Zielińska");
+		click(register, R.id.blueButton);
+		Run.dialog("Hasła nie są zgodne.");
+		register.repeatPasswordField.setText("ewa12345");
+		click(register, R.id.blueButton);
+		((AlertDialog) Run.dialog("Konto zostało utworzone.")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LoginActivity login = after(register, LoginActivity.class);
+		login.loginField.setText("ewa@mail.example");
+		login.passwordField.setText("ewa12345");
+		click(login, R.id.blueButton);
+		after(login, ProductionBookShelfActivity.class);
+
+		register = open(RegisterActivity.class);
+		register.loginField.setText("anna@mail.example");
+		register.passwordField.setText("anna1234");
+		register.repeatPasswordField.setText("anna1234");
+		register.nameField.setText("Anna");
+		register.surnameField.setText("Nowak");
+		click(register, R.id.blueButton);
+		Run.dialog("Konto o podanym loginie już istnieje.");
+	}
+
+	@Test
+	public void remindPasswordAnswersForAKnownLoginOnly() {
+		RemindPasswordActivity remind = open(RemindPasswordActivity.class);
+		remind.loginField.setText("nikt@mail.example");
+		click(remind, R.id.blueButton);
+		Run.dialog("Nie ma konta o podanym loginie.");
+		remind.loginField.setText("anna@mail.example");
+		click(remind, R.id.blueButton);
+		after(remind, LoginActivity.class);
+	}
+
+	@Test
+	public void resendEmailAnswersForAKnownLoginOnlyAndNeedsTheNetwork() {
+		ResendEmailActivity resend = open(ResendEmailActivity.class);
+		resend.loginField.setText("nikt@mail.example");
+		click(resend, R.id.blueButton);
+		Run.dialog("Nie ma konta o podanym loginie.");
+		resend.loginField.setText("anna@mail.example");
+		click(resend, R.id.blueButton);
+		after(resend, LoginActivity.class);
+		new ResendEmailRequest(resend, resend, "anna@mail.example").onResult("false", null);
+		Run.dialog(resend.getString(R.string.wrong_server_response));
+
+		resend = open(ResendEmailActivity.class);
+		Run.offline();
+		resend.loginField.setText("anna@mail.example");
+		click(resend, R.id.blueButton);
+		Run.dialog(resend.getString(R.string.enable_connection_message));
+	}
+}
