@@ -210,4 +210,25 @@ public class ShelfTest {
 				new Intent().putExtra("SCAN_RESULT", "aaaa-aaaa-aaaa-aa5a").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
 		assertEquals("AAAA-AAAA-AAAA-AA5A", ((EditText) shelf.findViewById(R.id.code)).getText().toString());
 	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheBookInfo() throws Exception {
+		openShelf();
+		item(EPUB).performLongClick();
+		Wait.until(() -> shown(item(EPUB), R.id.tool_buttons));
+		item(EPUB).findViewById(R.id.info).performClick();
+		Wait.until(() -> shelf.findViewById(R.id.valid_to) != null);
+		assertEquals(EPUB, text(shelf, R.id.dialogTitle));
+		assertEquals("31.12.2099", text(shelf, R.id.valid_to));
+		assertEquals("0.0.0", text(shelf, R.id.device_version));
+		assertEquals("1.0.0", text(shelf, R.id.server_version));
+		assertEquals(shelf.getString(R.string.download), text(shelf, R.id.download));
+		assertTrue(shelf.findViewById(R.id.download).isShown());
+		shelf.findViewById(R.id.closeDialog).performClick();
+		assertNull(shelf.findViewById(R.id.valid_to));
+	}
 }
