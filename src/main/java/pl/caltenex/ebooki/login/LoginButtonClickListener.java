@@ -65,6 +65,7 @@ final class LoginButtonClickListener implements View.OnClickListener {
 				boolean hasOfflineUser = OfflineLogin.hasOfflineUser(activity.getApplicationContext(), login);
 				if (hasOfflineUser) {
 					if (OfflineLogin.checkOfflinePassword(activity.getApplicationContext(), login, password)) {
+						ProductionBookShelfActivity.setClientLogin(activity.getApplicationContext(), login);
 						activity.startActivityAndFinish(ProductionBookShelfActivity.class);
 					} else {
 						activity.showError(activity.getString(R.string.incorrect_password));

@@ -62,15 +62,25 @@ public class AccountScreensTest {
 		fields.getChildAt(fields.getChildCount() - 1).findViewById(R.id.textView).performClick();
 		Run.next(login, RemindPasswordActivity.class);
 
-		login.loginField.setText("jan@mail.example");
-		login.passwordField.setText("jan12345");
 		login.rememberMeBox.setChecked(true);
-		click(login, R.id.blueButton);
-		after(login, ProductionBookShelfActivity.class);
+		logIn(login, "jan@mail.example", "jan12345");
 		LoginActivity again = open(LoginActivity.class);
 		assertEquals("jan@mail.example", again.loginField.getText().toString());
 		assertEquals("jan12345", again.passwordField.getText().toString());
 		assertTrue(again.rememberMeBox.isChecked());
+
+		// Offline, the users of the earlier log-ins log in, each to its own shelf.
+		logIn(again, "anna@mail.example", "anna1234");
+		Run.offline();
+		logIn(open(LoginActivity.class), "jan@mail.example", "jan12345");
+		assertEquals("jan@mail.example", ProductionBookShelfActivity.getClientLogin(Run.app()));
+	}
+
+	static void logIn(LoginActivity login, String user, String password) {
+		login.loginField.setText(user);
+		login.passwordField.setText(password);
+		click(login, R.id.blueButton);
+		after(login, ProductionBookShelfActivity.class);
 	}
 
 	@Test
@@ -86,11 +96,7 @@ public class AccountScreensTest {
 		register.repeatPasswordField.setText("ewa12345");
 		click(register, R.id.blueButton);
 		((AlertDialog) Run.dialog("Konto zostało utworzone.")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		LoginActivity login = after(register, LoginActivity.class);
-		login.loginField.setText("ewa@mail.example");
-		login.passwordField.setText("ewa12345");
-		click(login, R.id.blueButton);
-		after(login, ProductionBookShelfActivity.class);
+		logIn(after(register, LoginActivity.class), "ewa@mail.example", "ewa12345");
 
 		register = open(RegisterActivity.class);
 		register.loginField.setText("anna@mail.example");
