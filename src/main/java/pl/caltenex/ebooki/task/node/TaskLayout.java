@@ -2039,7 +2039,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             Iterator ite = childs.getChildren().iterator();
             while (ite.hasNext()) {
                 Node2 child = (Node2) ite.next();
-                setButtonsOfType(child, type);
+                hideButtonsOfType(child, type);
             }
 
             Iterator checkable = checkables.iterator();
@@ -2269,6 +2269,18 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
         Iterator it = startNode.getChildren().iterator();
         while (it.hasNext()) setButtonsOfType((Node2) it.next(), type);
+    }
+
+    /**
+     * Hides buttons of the given type anywhere in the subtree.
+     */
+    private void hideButtonsOfType(Node2 startNode, ButtonType type) {
+        if (startNode instanceof ButtonNode && ((ButtonNode) startNode).getType() == type) {
+            startNode.getView().setVisibility(View.INVISIBLE);
+        }
+
+        Iterator it = startNode.getChildren().iterator();
+        while (it.hasNext()) hideButtonsOfType((Node2) it.next(), type);
     }
 
     public final void markStartTime() {
