@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import java.io.File;
 
@@ -87,6 +88,20 @@ final class ReaderSession {
 		Gallery gallery = gallery(selection);
 		gallery.performItemClick(gallery.getAdapter().getView(page - 1, null, gallery), page - 1, page - 1);
 		return next(selection, MBookActivity.class);
+	}
+
+	/** Opens the book menu with its button and taps the row of the given menu id. */
+	static void menu(MBookActivity reader, int itemId) {
+		reader.findViewById(R.id.menuButton).performClick();
+		ListView list = (ListView) reader.findViewById(R.id.menu_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof MenuItem2 && ((MenuItem2) row).itemId == itemId) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no such row in the book menu");
 	}
 
 	/** The screen that from has started, which must be of the given type, created and shown. */
