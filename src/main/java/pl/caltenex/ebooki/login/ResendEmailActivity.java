@@ -27,7 +27,7 @@ public class ResendEmailActivity extends AbstractLoginActivity {
 
 	@Override
 	protected final String getPrimaryLabel() {
-		return getString(R.string.login_register_caps);
+		return getString(R.string.login_login_caps);
 	}
 
 	@Override

@@ -132,6 +132,7 @@ public class AccountScreensTest {
 		Run.dialog(resend.getString(R.string.wrong_server_response));
 
 		resend = open(ResendEmailActivity.class);
+		assertEquals(resend.getString(R.string.login_login_caps), ((TextView) resend.findViewById(R.id.orangeButton)).getText());
 		Run.offline();
 		resend.loginField.setText("anna@mail.example");
 		click(resend, R.id.blueButton);
