@@ -1,6 +1,7 @@
 // Stand-in for the Dropbox Android SDK 1.x sign-in screen (com.dropbox.client2.android
-// .AuthActivity). A plain sign-in: with the app key and secret given, it signs in at once, leaves a
-// new token pair for the session (a_2.a() then reports success) and finishes.
+// .AuthActivity). A plain sign-in: it forgets the last sign-in's result; with the app key and
+// secret given, it signs in at once, leaves a new token pair for the session (a_2.a() then reports
+// success) and finishes.
 package com.dropbox.client2.android;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ public class AuthActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        a_2.result = null;
         String key = getIntent().getStringExtra("EXTRA_INTERNAL_CONSUMER_KEY");
         String secret = getIntent().getStringExtra("EXTRA_INTERNAL_CONSUMER_SECRET");
         if (key != null && key.length() > 0 && secret != null && secret.length() > 0) {

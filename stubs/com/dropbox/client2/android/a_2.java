@@ -1,6 +1,7 @@
 // Stand-in for the Dropbox Android SDK 1.x Android session (com.dropbox.client2.android.a_2 in the
-// app's build). AuthActivity leaves its sign-in result here: the static a() reports it, b() takes
-// its token pair into this session, e() hands the pair, c() unlinks.
+// app's build). AuthActivity leaves its sign-in result here, where it stays until the next sign-in
+// starts: the static a() reports it, b() takes its token pair into this session, e() hands the
+// pair, c() unlinks.
 package com.dropbox.client2.android;
 
 import com.dropbox.client2.c.k;
@@ -9,7 +10,7 @@ import com.dropbox.client2.c.n;
 import com.dropbox.client2.c.p;
 
 public class a_2 {
-    /** The token pair of the last sign-in, until a session takes it. */
+    /** The token pair of the last sign-in, until a new sign-in starts. */
     static volatile k result;
 
     private final l appKeys;
@@ -26,7 +27,7 @@ public class a_2 {
         this.accessToken = accessToken;
     }
 
-    /** True when a sign-in has succeeded and its result waits to be taken. */
+    /** True when the last sign-in has succeeded. */
     public static boolean a() {
         return result != null;
     }
@@ -37,7 +38,6 @@ public class a_2 {
         if (token == null) {
             throw new IllegalStateException("No sign-in to finish.");
         }
-        result = null;
         accessToken = token;
     }
 

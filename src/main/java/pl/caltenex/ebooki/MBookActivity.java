@@ -638,10 +638,11 @@ public class MBookActivity extends ActivityWithHideWait implements
 	protected void onResume() {
 		super.onResume();
 
-		// dropboxHelper is set only by the Dropbox action and never cleared, so authentication
-		// completion runs on every later resume.
+		// dropboxHelper is set only by the Dropbox action; the resume after its sign-in completes
+		// the authentication, once.
 		if (dropboxHelper != null)
 			dropboxHelper.completeAuthentication(this);
+		dropboxHelper = null;
 	}
 
 	final void openPageSelection() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,8 +30,8 @@ public final class FileCrypto {
     public static void encryptFile(Context context, String inputFilePath, String outputFilePath) throws IOException {
         final String password = SplashActivity.getLoginTarget(context);
         final FileInputStream file = new FileInputStream(inputFilePath);
-        byte[] fileBytes = new byte[file.available()];
-        file.read(fileBytes);
+        byte[] fileBytes = new byte[(int) new File(inputFilePath).length()];
+        new DataInputStream(file).readFully(fileBytes);
         file.close();
         final SecretKeySpec key = KeyDerivation.deriveKey(password);
         final EncryptedPayload encryptedPayload = encrypt(fileBytes, key);
@@ -60,13 +61,13 @@ public final class FileCrypto {
                     throw new Exception("B\ufffd\ufffdd pliku!");
                 }
                 final byte[] iv = new byte[ivLen];
-                dis.read(iv);
+                dis.readFully(iv);
                 final int fileLength = dis.readInt();
                 if (fileLength != dis.available()) {
                     throw new Exception("B\ufffd\ufffdd pliku !");
                 }
                 final byte[] encryptedBytes = new byte[fileLength];
-                dis.read(encryptedBytes);
+                dis.readFully(encryptedBytes);
                 final SecretKeySpec key = KeyDerivation.deriveKey(password);
                 final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));

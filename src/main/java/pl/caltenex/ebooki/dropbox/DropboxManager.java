@@ -70,8 +70,8 @@ public final class DropboxManager {
 		
 		SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		// clear() removes every entry in "prefs", not only the two Dropbox keys.
-		editor.clear();
+		editor.remove("ACCESS_KEY");
+		editor.remove("ACCESS_SECRET");
 		editor.commit();
 
 		setLinked(false, context);

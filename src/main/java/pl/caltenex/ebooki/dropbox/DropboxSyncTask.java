@@ -103,6 +103,7 @@ public final class DropboxSyncTask extends AsyncTask<Void, Long, Boolean> {
         remotePath = path;
 
         progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage(context.getString(R.string.synchronization));
         progressDialog.setButton(context.getString(R.string.cancel), new CancelClickListener(this, context));
         progressDialog.show();
@@ -400,11 +401,12 @@ public final class DropboxSyncTask extends AsyncTask<Void, Long, Boolean> {
             e.printStackTrace();
             if (e.b != 304 && e.b != 401 && e.b != 403 && e.b != 404 && e.b != 406 && e.b != 415 && e.b != 507) {
                 errorMessage = context.getString(R.string.unknown_error);
-            }
-            // Prefer the message supplied by the server
-            errorMessage = e.a.b;
-            if (errorMessage == null) {
-                errorMessage = e.a.a;
+            } else {
+                // Prefer the message supplied by the server
+                errorMessage = e.a.b;
+                if (errorMessage == null) {
+                    errorMessage = e.a.a;
+                }
             }
         } catch (com.dropbox.client2.a.b_2 e) {
             System.out.println(".............DropboxIOException e...");

@@ -4,33 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static pl.caltenex.ebooki.sync.SyncTestSupport.*;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import pl.caltenex.ebooki.MBookActivity;
+import pl.caltenex.ebooki.RealZoomButtons;
 import pl.caltenex.ebooki.splash.R;
 import standin.StandIn;
 
 /** E1: the task state sent to the state service comes back on a fresh install. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealZoomButtons.class)
 public class StateServiceSyncTest {
-	static {
+	@BeforeClass
+	public static void servers() {
 		StandIn.ensureStarted();
+	}
+
+	@Before
+	public void settingOn() {
 		System.setProperty("customstateserver", "true");
+	}
+
+	@After
+	public void settingOff() {
+		System.clearProperty("customstateserver");
 	}
 
 	@Test
 	public void stateSentToTheServiceComesBackAfterAReinstall() throws Exception {
 		logIn("anna@mail.example", "anna1234");
-		MBookActivity reader = openReader();
+		MBookActivity reader = openReader().get();
 		blankTask("kot", "pies", "dom");
 		synchronize(reader, 0);
 		waitForToast(reader.getString(R.string.file_uploaded));
 
 		clearAppData();
 		logIn("anna@mail.example", "anna1234");
-		reader = openReader();
+		reader = openReader().get();
 		assertEquals(",,", blankTask());
 		synchronize(reader, 1);
 		waitForToast(reader.getString(R.string.file_downloaded));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,21 +16,24 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.box.androidlib.activities.BoxAuthentication;
+import com.dropbox.client2.android.AuthActivity;
+
 import pl.caltenex.ebooki.MBookActivity;
+import pl.caltenex.ebooki.PageSelectionActivity;
 import pl.caltenex.ebooki.ProductionBookShelfActivity;
 import pl.caltenex.ebooki.SplashActivity;
 import pl.caltenex.ebooki.api.LoginRequest;
 import pl.caltenex.ebooki.api.WebServiceCallback;
 import pl.caltenex.ebooki.splash.R;
 import pl.caltenex.ebooki.task.NativeInteractionActivity;
-import standin.BookPacker;
+import standin.Books;
 import standin.Wait;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,15 +67,18 @@ final class SyncTestSupport {
 		ProductionBookShelfActivity.setClientLogin(app(), login);
 	}
 
-	/** Opens the sample book as the shelf does and the reader as page selection does. */
-	static MBookActivity openReader() throws Exception {
-		File book = new File(app().getFilesDir(), "MB0001.bin");
-		Files.write(book.toPath(), BookPacker.pack(BookPacker.readFolder(new File("stubs/data/books/MB0001"))));
+	/** Opens the sample book as the shelf does, and the reader at the tasks' page from page selection. */
+	static ActivityController<MBookActivity> openReader() throws Exception {
+		File book = Books.packed("MB0001", new File(app().getFilesDir(), "books"));
 		SplashActivity.placeholder = "A1B2C3D4E5F6G7H8";
-		Robolectric.buildActivity(SplashActivity.class, new Intent(app(), SplashActivity.class)
-				.putExtra(SplashActivity.assetsPathExtra, book.getPath())).setup();
-		return Robolectric.buildActivity(MBookActivity.class, new Intent(app(), MBookActivity.class)
-				.putExtra("page_number", 5)).setup().get();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(app(), SplashActivity.class)
+				.putExtra(SplashActivity.assetsPathExtra, book.getPath())).setup().get();
+		Wait.until(splash::isFinishing);
+		PageSelectionActivity selection = Robolectric.buildActivity(PageSelectionActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup().get();
+		Gallery gallery = (Gallery) ((ViewGroup) selection.findViewById(R.id.galleryTopContainer)).getChildAt(0);
+		gallery.performItemClick(gallery.getAdapter().getView(4, null, gallery), 4, 4);
+		return Robolectric.buildActivity(MBookActivity.class, shadowOf(selection).getNextStartedActivity()).setup();
 	}
 
 	/** Opens the blank task, types the answers into its fields, and gives back what they show; closing saves. */
@@ -111,7 +118,23 @@ final class SyncTestSupport {
 		shadowOf(list).clickOnItem(row);
 	}
 
-	/** Waits for a toast with the given text, and returns the toast texts seen. */
+	/** The Dropbox row of the sync list; the reader comes back from Dropbox's sign-in screen. */
+	static void dropbox(ActivityController<MBookActivity> reader) {
+		synchronize(reader.get(), 0);
+		reader.pause();
+		Robolectric.buildActivity(AuthActivity.class, shadowOf(reader.get()).getNextStartedActivity()).setup();
+		reader.resume();
+	}
+
+	/** The Box row of the sync list (the first when Dropbox is off); Box's sign-in screen hands its result back. */
+	static void box(MBookActivity reader) {
+		synchronize(reader, 0);
+		Intent signIn = shadowOf(reader).getNextStartedActivityForResult().intent;
+		BoxAuthentication auth = Robolectric.buildActivity(BoxAuthentication.class, signIn).setup().get();
+		shadowOf(reader).receiveResult(signIn, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+	}
+
+	/** Waits for a toast with the given text. */
 	static void waitForToast(String text) {
 		Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
