@@ -95,6 +95,7 @@ public final class BoxSync {
 			System.out.println("zzzzz int index " + index + "  " + fileName);
 
 			progressDialog = new ProgressDialog(context);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage(context
 					.getString(R.string.synchronization));
 			progressDialog.setButton(context.getString(R.string.cancel),

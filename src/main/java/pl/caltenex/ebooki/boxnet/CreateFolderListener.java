@@ -34,6 +34,8 @@ final class CreateFolderListener implements com.box.androidlib.c.a_2 {
 				context.getString(R.string.box_net_cant_create_folder) + " " + e.getMessage(),
 						Toast.LENGTH_LONG).show();
 		System.out.println("zzzzzz box_net_cant_create_folder");
+		sync.progressDialog.dismiss();
+		client.a(sync.authToken, new LogoutListener(sync));
 	}
 
 	public final void a(
@@ -50,6 +52,8 @@ final class CreateFolderListener implements com.box.androidlib.c.a_2 {
 								.show();
 				System.out
 						.println("zzzzzz !status.equals(CreateFolderListener.STATUS_CREATE_OK)");
+				sync.progressDialog.dismiss();
+				client.a(sync.authToken, new LogoutListener(sync));
 			} else {
 				BookUtils.log("zzzzzzz onComplete B");
 				// The new folder is empty, so no remote file will be found. If localDate is set,

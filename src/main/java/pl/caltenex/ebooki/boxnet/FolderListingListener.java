@@ -43,6 +43,8 @@ final class FolderListingListener implements com.box.androidlib.c.d {
 				.show();
 		System.out.println("zzzzzz R.string.box_net_cant_get_folder_tree "
 				+ e.getMessage());
+		sync.progressDialog.dismiss();
+		client.a(sync.authToken, new LogoutListener(sync));
 
 	}
 
@@ -199,6 +201,8 @@ final class FolderListingListener implements com.box.androidlib.c.d {
 						.show();
 				System.out
 						.println("zzzzzz !status.equals(GetAccountTreeListener.STATUS_LISTING_OK) s");
+				sync.progressDialog.dismiss();
+				client.a(sync.authToken, new LogoutListener(sync));
 			}
 		} catch (Exception e) {
 			// Errors while encrypting or starting a transfer end here, with the dialog dismissed

@@ -36,6 +36,8 @@ final class FolderTreeListener implements com.box.androidlib.c.d {
 				context,
 				context.getString(R.string.box_net_cant_get_folder_tree) + " "
 						+ e.getMessage(), Toast.LENGTH_LONG).show();
+		sync.progressDialog.dismiss();
+		client.a(sync.authToken, new LogoutListener(sync));
 	}
 
 	public final void a(
@@ -87,6 +89,8 @@ final class FolderTreeListener implements com.box.androidlib.c.d {
 						.show();
 				System.out
 						.println("zzzzzz !status.equals(GetAccountTreeListener.STATUS_LISTING_OK)");
+				sync.progressDialog.dismiss();
+				client.a(sync.authToken, new LogoutListener(sync));
 			}
 		} catch (Exception ex) {
 			// Any exception dismisses the dialog and logs out, which ends the session.
