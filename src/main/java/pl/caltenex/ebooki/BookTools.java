@@ -50,6 +50,8 @@ public final class BookTools {
         if (str != null) {
             try {
                 InputStream open = EbookPackage.getInstance().openAsset(str);
+                // A page whose interactions asset is missing gets no elements.
+                if (open == null) throw new IOException("No interactions asset " + str);
                 Document parseCleanedXml = pl.caltenex.ebooki.task.node.TaskLayout.parseCleanedXml(open);
                 open.close();
                 // Merges adjacent text nodes, so each getFirstChild().getNodeValue() below reads

@@ -167,6 +167,7 @@ public final class BookUtils {
         BitmapDrawable drawable = null;
         if (bitmapIs != null) {
           drawable = new BitmapDrawable(context.getResources(), bitmapIs);
+          bitmapIs.close();
         }
 
 

@@ -151,6 +151,7 @@ public final class EbookPackage {
 			AssetCloseListener acl = new AssetCloseListener(this);
 			RangeChannelInputStream rcis = new RangeChannelInputStream(fc, resource.last, resource.first, acl); 
 			rcis.read(b);
+			rcis.close();
 		}
 		else {
 			File f = source.getFile();
@@ -160,6 +161,7 @@ public final class EbookPackage {
 			AssetCloseCallback acc = new AssetCloseCallback(this);
 			RangeFileInputStream rfis = new RangeFileInputStream(bookFile, resource.last, resource.first, acc);
 			rfis.read(b);
+			rfis.close();
 		}
 		
 		return b;

@@ -14,12 +14,16 @@ import android.widget.VideoView;
 
 import it.angrydroids.epub3reader.MainActivity;
 
+import java.io.File;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pl.caltenex.ebooki.splash.R;
+import standin.Books;
 import standin.StandIn;
 import standin.Wait;
 
@@ -41,6 +45,15 @@ public class OpenBookTest {
 		Wait.until(splash::isFinishing);
 		ReaderSession.next(splash, PageSelectionActivity.class);
 		assertEquals(1, EbookPackage.loadSemaphore.availablePermits());
+	}
+
+	@Test
+	public void aBookTheOlderShelfHasListedStillOpens() throws Exception {
+		File bin = Books.packed("MB0001", ReaderSession.booksDir());
+		assertEquals(1, BookUtils.getLocalBooks(RuntimeEnvironment.getApplication(), bin.getParentFile()).size());
+		assertEquals(1, EbookPackage.loadSemaphore.availablePermits());
+		SplashActivity splash = ReaderSession.open(bin, "MB0001", ReaderSession.ANNA_MB0001);
+		assertNotNull(((ImageView) splash.findViewById(R.id.imageView)).getBackground());
 	}
 
 	@Test

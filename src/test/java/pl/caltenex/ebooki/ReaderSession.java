@@ -59,8 +59,17 @@ final class ReaderSession {
 
 	/** Starts SplashActivity with the downloaded book as the shelf's openBook does. */
 	static SplashActivity open(String productCode, String authCode) throws Exception {
+		return open(Books.packed(productCode, booksDir()), productCode, authCode);
+	}
+
+	/** The folder the test's book files go to. */
+	static File booksDir() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "books");
+	}
+
+	/** Starts SplashActivity with the given book file as the shelf's openBook does. */
+	static SplashActivity open(File bin, String productCode, String authCode) {
 		Context ctx = RuntimeEnvironment.getApplication();
-		File bin = Books.packed(productCode, new File(ctx.getFilesDir(), "books"));
 		SplashActivity.defaultColor = productCode;
 		SplashActivity.placeholder = authCode;
 		Intent intent = new Intent(ctx, SplashActivity.class);
@@ -102,6 +111,17 @@ final class ReaderSession {
 			}
 		}
 		throw new AssertionError("no such row in the book menu");
+	}
+
+	/**
+	 * Taps the middle of a frame of the interactions XML (x, y, width, height in the page's frame
+	 * space) on the left or right page of the spread, where the reader draws it.
+	 */
+	static void tapFrame(BookView view, boolean rightPage, int x, int y, int width, int height) {
+		Touch finger = new Touch(view);
+		float k = view.zoom * view.interactionFactor;
+		float left = view.offsetX + (rightPage ? DisplayConfig.maxWidth * view.zoom / 2 : 0);
+		finger.tap(left + (x + width / 2f) * k, view.offsetY + (y + height / 2f) * k);
 	}
 
 	/** The screen that from has started, which must be of the given type, created and shown. */
