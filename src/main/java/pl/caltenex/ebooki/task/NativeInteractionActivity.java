@@ -230,10 +230,10 @@ public class NativeInteractionActivity extends Activity implements View.OnClickL
 		
 		AppUtils.logDebug("NativeInteractionActivity onPause");
 		
-		// Time is reported before super.onPause. Errors from refreshing sound views are ignored so
-		// the pause still completes.
-		taskSwitcher.sendTaskTime(this);
+		// Time is reported before super.onPause. Errors from reporting the time or refreshing
+		// sound views (a task that did not load) are ignored so the pause still completes.
 		try{
+			taskSwitcher.sendTaskTime(this);
 			taskSwitcher.refreshSoundViews();
 		}catch (Exception e) {
 		}		

@@ -106,7 +106,7 @@ final class SyncTestSupport {
 	static String blankTaskFile() throws Exception {
 		File dir = app().getFilesDir();
 		for (String name : dir.list()) {
-			if (name.contains("t_blank") && name.endsWith(".bin.state")) return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
+			if (name.contains("tblank") && name.endsWith(".bin.state")) return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
 		}
 		return null;
 	}

@@ -1,9 +1,12 @@
 package pl.caltenex.ebooki.task;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,16 +17,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import pl.caltenex.ebooki.BookMetadata;
+import pl.caltenex.ebooki.BookTools;
+import pl.caltenex.ebooki.MBookActivity;
+import pl.caltenex.ebooki.PageData;
+import pl.caltenex.ebooki.PageSelectionActivity;
 import pl.caltenex.ebooki.ProductionBookShelfActivity;
 import pl.caltenex.ebooki.SplashActivity;
 import pl.caltenex.ebooki.api.LoginRequest;
 import pl.caltenex.ebooki.api.WebServiceCallback;
+import pl.caltenex.ebooki.splash.R;
 import pl.caltenex.ebooki.task.node.ButtonNode;
 import pl.caltenex.ebooki.task.node.ButtonType;
 import pl.caltenex.ebooki.task.node.Node2;
 import pl.caltenex.ebooki.task.node.TaskLayout;
 import pl.caltenex.ebooki.task.view.ClickableButtonView;
-import pl.caltenex.ebooki.task.view.NodeView;
 import standin.Books;
 import standin.Wait;
 
@@ -42,8 +50,8 @@ final class TaskSession {
 	private TaskSession() {
 	}
 
-	/** Logs Anna in with the auth stand-in and opens MB0001 with SplashActivity. */
-	static void openBook() throws Exception {
+	/** Logs Anna in and opens MB0001 with SplashActivity; returns the splash screen. */
+	static SplashActivity openBook() throws Exception {
 		final Context ctx = RuntimeEnvironment.getApplication();
 		final Object[] result = new Object[1];
 		new LoginRequest(ctx, new WebServiceCallback() {
@@ -69,7 +77,35 @@ final class TaskSession {
 		SplashActivity.defaultColor = "MB0001";
 		SplashActivity.placeholder = "A1B2C3D4E5F6G7H8";
 		Intent intent = new Intent(ctx, SplashActivity.class).putExtra(SplashActivity.assetsPathExtra, bin.getPath());
-		Robolectric.buildActivity(SplashActivity.class, intent).create();
+		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+	}
+
+	/** The reader at page 5 (the tasks' page), reached from page selection as a user reaches it. */
+	static MBookActivity reader() throws Exception {
+		SplashActivity splash = openBook();
+		Wait.until(splash::isFinishing);
+		PageSelectionActivity selection = Robolectric.buildActivity(PageSelectionActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup().get();
+		Gallery gallery = (Gallery) ((ViewGroup) selection.findViewById(R.id.galleryTopContainer)).getChildAt(0);
+		gallery.performItemClick(gallery.getAdapter().getView(4, null, gallery), 4, 4);
+		return Robolectric.buildActivity(MBookActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+	}
+
+	/** The task frame of page 5 whose first task is the given path (what a tap on it hands on). */
+	static PageData frame(String firstTask) {
+		for (Object o : BookTools.loadActivities("pages_p5.xml")) {
+			PageData p = (PageData) o;
+			if (firstTask.equals(((BookMetadata) p.getContentList().get(0)).getPath())) return p;
+		}
+		throw new AssertionError("no frame " + firstTask);
+	}
+
+	/** The task screen that from has started, created and shown. */
+	static ActivityController<NativeInteractionActivity> started(android.app.Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		ActivityController<NativeInteractionActivity> c = Robolectric.buildActivity(NativeInteractionActivity.class, intent).setup();
+		Wait.idleFor(100);
+		return c;
 	}
 
 	/** Starts the task screen on one of the given tasks, as MBookActivity does for a frame. */

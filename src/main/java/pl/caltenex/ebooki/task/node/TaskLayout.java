@@ -345,9 +345,12 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                 int idxProductCode = name.indexOf(key);
 
                 if (idxProductCode == 0) {
-                    // The id is everything between key and the suffix. It must equal a page id in
-                    // results, otherwise the file is skipped.
+                    // The id is everything between key and the client login that ends a task's own
+                    // file name. It must equal a page id in results, otherwise the file is skipped
+                    // (the merged file, named by key alone, among them).
                     String id = name.substring(key.length());
+                    String login = "" + ProductionBookShelfActivity.getClientLogin(context);
+                    if (id.endsWith(login)) id = id.substring(0, id.length() - login.length());
                     AppUtils.logDebug("TaskID found:" + id);
 
                     SelectedPage sp = null;
@@ -378,6 +381,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                     // The offset from the state file is a fallback. It is replaced below when the
                     // counters lookup produced a value.
                     sp.setOffset(states.getOffset());
+                    sp.setSelected(states.isEnabled());
                     String loginName = LoginRequest.getUserId(context);
                     String productCode = SplashActivity.getConfig("productCode");
                     // A one-element holder the task can write into. It is read straight after
@@ -765,7 +769,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         } finally {
             try {
                 is.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
         }
 
@@ -1046,13 +1050,17 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
     /**
      * Requires a loaded root. Saved states are matched to nodes by name, and nodes without a saved
-     * entry keep their parsed state. The saved check mode is then replayed, which works because a
-     * fresh load leaves both flags false.
+     * entry keep their parsed state. The saved check mode is replayed, which works because a fresh
+     * load leaves both flags false: hint mode first, so the nodes' own hint states, restored after
+     * it, keep the user's answers under the hints.
      */
     public final void loadStateForNodes() {
         AppUtils.logDebug("Task: loadStateForNodes() start");
         String id = root.getName2();
         NodeAttributes states = loadState(getContext(), id);
+        if (states.getOwner() == CheckState.hint) {
+            this.toggleHint();
+        }
 
         Vector nodes = new Vector();
         collectNodes(root, nodes);
@@ -1072,8 +1080,6 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
 
         if (states.getOwner() == CheckState.checked) {
             this.checkAnswers();
-        } else if (states.getOwner() == CheckState.hint) {
-            this.toggleHint();
         }
 
         AppUtils.logDebug("Task: loadStateForNodes() end");
@@ -1170,8 +1176,11 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
         while (it.hasNext()) collectBlanks((Node2) it.next(), collReference);
     }
 
+    /**
+     * A crossword's fields are answered through their group, so only the group is collected.
+     */
     private void collectCheckables(Node2 startNode, Vector collReference) {
-        if (startNode instanceof Answerable) collReference.add((Answerable) startNode);
+        if (startNode instanceof Answerable && !(startNode instanceof CrossFieldNode)) collReference.add((Answerable) startNode);
 
         Iterator it = startNode.getChildren().iterator();
         while (it.hasNext()) collectCheckables((Node2) it.next(), collReference);
