@@ -61,12 +61,14 @@ final class Http {
 		}
 	}
 
-	/** Sends bytes whole, or from the start of a "Range: bytes=N-" / "bytes=N-M" header with 206. */
+	/** Sends bytes whole, or from the start of a "Range: bytes=N-" / "bytes=N-M" header with 206 (paced). */
 	static void ranged(HttpExchange ex, String type, byte[] data) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (range == null || !range.startsWith("bytes=")) {
-			send(ex, 200, type, data);
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+			paced(ex, data, 0, data.length);
 			return;
 		}
 		String[] se = range.substring(6).split("-", -1);
@@ -89,8 +91,21 @@ final class Http {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
 		ex.sendResponseHeaders(206, len);
+		paced(ex, data, (int) start, len);
+	}
+
+	/**
+	 * Book files go out in 8 KB pieces 40 ms apart, as over a real network, so a download can be
+	 * watched and cancelled midway.
+	 */
+	private static void paced(HttpExchange ex, byte[] data, int start, int len) throws IOException {
 		try (OutputStream os = ex.getResponseBody()) {
-			os.write(data, (int) start, len);
+			for (int at = start; at < start + len; at += 8192) {
+				os.write(data, at, Math.min(8192, start + len - at));
+				os.flush();
+				// parkNanos: Robolectric's sandbox, where tests start the servers, fakes Thread.sleep.
+				java.util.concurrent.locks.LockSupport.parkNanos(40000000L);
+			}
 		}
 	}
 

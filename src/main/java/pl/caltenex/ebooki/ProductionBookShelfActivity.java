@@ -335,6 +335,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
   @Override
   protected void onPause() {
     super.onPause();
+    if (downloadService != null) downloadService.setCallback(null);
     getApplicationContext().unbindService(serviceConnection);
   }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +65,7 @@ public class ShelfTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	BooksDownloadingService service;
 	ProductionBookShelfActivity shelf;
+	ActivityController<ProductionBookShelfActivity> controller;
 	Uri tree;
 	int startId;
 
@@ -103,7 +107,8 @@ public class ShelfTest {
 		do {
 			next = shadowOf(app).getNextStartedActivity();
 		} while (!next.getComponent().getClassName().equals(ProductionBookShelfActivity.class.getName()));
-		shelf = Robolectric.buildActivity(ProductionBookShelfActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(ProductionBookShelfActivity.class, next).setup();
+		shelf = controller.get();
 		Wait.until(() -> shelf.findViewById(R.id.wait).getVisibility() != View.VISIBLE);
 		return shelf;
 	}
@@ -230,5 +235,30 @@ public class ShelfTest {
 		assertTrue(shelf.findViewById(R.id.download).isShown());
 		shelf.findViewById(R.id.closeDialog).performClick();
 		assertNull(shelf.findViewById(R.id.valid_to));
+	}
+
+	@Test
+	public void downloadsABookWhileTheShelfIsAwayAndSavesItWithItsHash() throws Exception {
+		openShelf();
+		startDownload(SAMPLE);
+		Wait.until(() -> shelf.downloadingBooks.containsKey("MB0001"));
+		assertTrue(shown(item(SAMPLE), R.id.book_download_progress));
+		controller.pause();
+		service.onUnbind(null);
+		Notification notice = shadowOf(service).getLastForegroundNotification();
+		assertEquals("Pobieranie publikacji", shadowOf(notice).getContentText());
+		assertTrue(shadowOf(notice.contentIntent).isImmutable());
+		assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notice.getChannelId()));
+		controller.resume();
+		service.onRebind(null);
+		assertTrue(shadowOf(service).isForegroundStopped());
+		Wait.until(() -> service.getProgress().isEmpty());
+		assertEquals("[MB0001.bin]", java.util.Arrays.toString(new File(PickedFolder.dir, "Books").list()));
+		BookEntry entry = entry("MB0001");
+		assertTrue(entry.getLocalPath().startsWith("uri:content://"));
+		assertTrue(entry.isChecksumValid(app));
+		View v = ((GridView) shelf.findViewById(R.id.book_grid)).getChildAt(0);
+		assertEquals(SAMPLE, ((TextView) v.findViewById(R.id.title)).getText().toString());
+		assertFalse(shown(v, R.id.disabled_mask) || shown(v, R.id.book_download_progress));
 	}
 }

@@ -2,6 +2,8 @@ package pl.caltenex.ebooki.services;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -64,7 +66,7 @@ public class BooksDownloadingService extends Service {
             Notification.Builder notificationBuilder = new Notification.Builder(this);
             Intent onTapIntent = new Intent(this, NotificationActivity.class);
             onTapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent onTapPendingIntent = PendingIntent.getActivity(this, 0, onTapIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent onTapPendingIntent = PendingIntent.getActivity(this, 0, onTapIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder
             	.setContentIntent(onTapPendingIntent)
             	.setSmallIcon(R.drawable.icon)
@@ -74,6 +76,11 @@ public class BooksDownloadingService extends Service {
             	.setContentTitle("Pobieranie...")
             	.setContentText("Pobieranie publikacji");
             
+            // From Android 8 a notification shows only in a channel of the app.
+            if (Build.VERSION.SDK_INT >= 26) {
+            	((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("downloads", "Pobieranie publikacji", NotificationManager.IMPORTANCE_LOW));
+            	notificationBuilder.setChannelId("downloads");
+            }
             Notification notification = notificationBuilder.getNotification();
             
             // FLAG_NO_CLEAR keeps the user from swiping the notification away while downloads run.
