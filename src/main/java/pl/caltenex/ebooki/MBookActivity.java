@@ -328,12 +328,13 @@ public class MBookActivity extends ActivityWithHideWait implements
 					
 					Chapter parent = null;
 					int parentIndex = 0;
-                    // There is no break, so the last chapter with pn >= page-1 wins. Example:
+                    // There is no break, so the last chapter starting at or before pn wins (c.page
+                    // is one before its first page; the help entry is no chapter). Example:
                     // chapters at pages 1, 10 and 25 and a note on page 12 give the second
                     // chapter, titled with 2.
                     for (int i=0;i<chapters.size();i++) {
                         Chapter c = chapters.get(i);
-                        if (pn >= c.page-1) {
+                        if (pn > c.page && c.page != PageSelectionActivity.defaultPageNumber) {
                             parent = c;
                             parentIndex = i+1;    
                         }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public final class StickyNoteDialog extends Dialog implements android.view.View.
         AppUtils.setFontFromTag(textField);
 
         // close dialog when DONE is pressed
-        textField.setImeActionLabel("OK", 777);
+        textField.setImeActionLabel("OK", EditorInfo.IME_ACTION_DONE);
         // EditorActionListener dismisses the dialog on ENTER or DONE without saving the typed
         // text.
         textField.setOnEditorActionListener(new EditorActionListener(this));
