@@ -95,13 +95,13 @@ final class Http {
 	}
 
 	/**
-	 * Book files go out in 8 KB pieces 40 ms apart, as over a real network, so a download can be
+	 * Book files go out in 4 KB pieces 40 ms apart, as over a real network, so a download can be
 	 * watched and cancelled midway.
 	 */
 	private static void paced(HttpExchange ex, byte[] data, int start, int len) throws IOException {
 		try (OutputStream os = ex.getResponseBody()) {
-			for (int at = start; at < start + len; at += 8192) {
-				os.write(data, at, Math.min(8192, start + len - at));
+			for (int at = start; at < start + len; at += 4096) {
+				os.write(data, at, Math.min(4096, start + len - at));
 				os.flush();
 				// parkNanos: Robolectric's sandbox, where tests start the servers, fakes Thread.sleep.
 				java.util.concurrent.locks.LockSupport.parkNanos(40000000L);

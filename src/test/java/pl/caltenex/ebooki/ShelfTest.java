@@ -261,4 +261,21 @@ public class ShelfTest {
 		assertEquals(SAMPLE, ((TextView) v.findViewById(R.id.title)).getText().toString());
 		assertFalse(shown(v, R.id.disabled_mask) || shown(v, R.id.book_download_progress));
 	}
+
+	@Test
+	public void cancelsADownloadMidway() throws Exception {
+		openShelf();
+		startDownload(SAMPLE);
+		Wait.until(() -> shelf.downloadingBooks.containsKey("MB0001"));
+		item(SAMPLE).performLongClick();
+		Dialog before = ShadowDialog.getLatestDialog();
+		item(SAMPLE).findViewById(R.id.delete).performClick();
+		assertTrue(nextDialog(before).startsWith(shelf.getString(R.string.cancel_download_message)));
+		press(R.id.accept);
+		Wait.until(() -> service.getProgress().isEmpty());
+		assertFalse(new File(PickedFolder.dir, "Books/MB0001.bin_tmp").exists());
+		assertFalse(entry("MB0001").isDownloaded(app));
+		View v = item(SAMPLE);
+		assertTrue(shown(v, R.id.disabled_mask) && shown(v, R.id.book_download_icon) && !shown(v, R.id.book_download_progress));
+	}
 }
