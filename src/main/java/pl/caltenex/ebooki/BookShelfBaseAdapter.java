@@ -228,7 +228,7 @@ abstract class BookShelfBaseAdapter extends BaseAdapter implements DragAwareAdap
 			// whatever a recycled view showed.
 			deleteButton.setOnClickListener(new BookDeleteClickListener(this, book));
 			view.findViewById(R.id.info).setOnClickListener(new BookInfoClickListener(this, book));
-			view.findViewById(R.id.tool_buttons).setVisibility(activity.contextBookCode == book.getProductCode() ? View.VISIBLE : View.GONE);
+			view.findViewById(R.id.tool_buttons).setVisibility(book.getProductCode().equals(activity.contextBookCode) ? View.VISIBLE : View.GONE);
 
 			view.findViewById(R.id.new_badge).setVisibility(book.isUpdateAvailable(activity) ? View.VISIBLE : View.GONE);
 			view.setOnTouchListener(new BookTouchListener(this));

@@ -278,4 +278,22 @@ public class ShelfTest {
 		View v = item(SAMPLE);
 		assertTrue(shown(v, R.id.disabled_mask) && shown(v, R.id.book_download_icon) && !shown(v, R.id.book_download_progress));
 	}
+
+	@Test
+	public void deletesTheLocalCopyAndKeepsTheBookSelected() throws Exception {
+		openShelf();
+		download(SAMPLE);
+		item(SAMPLE).performLongClick();
+		Dialog before = ShadowDialog.getLatestDialog();
+		item(SAMPLE).findViewById(R.id.delete).performClick();
+		assertTrue(nextDialog(before).contains(SAMPLE));
+		before = ShadowDialog.getLatestDialog();
+		press(R.id.accept);
+		assertEquals(shelf.getString(R.string.book_removed_confirmation), nextDialog(before));
+		press(R.id.accept);
+		follow();
+		assertFalse(new File(PickedFolder.dir, "Books/MB0001.bin").exists());
+		View v = item(SAMPLE);
+		assertTrue(shown(v, R.id.disabled_mask) && shown(v, R.id.tool_buttons));
+	}
 }
