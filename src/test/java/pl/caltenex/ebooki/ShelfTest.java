@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -295,5 +296,65 @@ public class ShelfTest {
 		assertFalse(new File(PickedFolder.dir, "Books/MB0001.bin").exists());
 		View v = item(SAMPLE);
 		assertTrue(shown(v, R.id.disabled_mask) && shown(v, R.id.tool_buttons));
+	}
+
+	/** Long-presses one item of the grid and drags it onto another, as a finger does. */
+	void drag(String from, String onto) {
+		GridView grid = (GridView) shelf.findViewById(R.id.book_grid);
+		View a = item(from);
+		View b = item(onto);
+		float ax = a.getLeft() + a.getWidth() / 2f, ay = a.getTop() + a.getHeight() / 2f;
+		float bx = b.getLeft() + b.getWidth() / 2f, by = b.getTop() + b.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, ax, ay, 0));
+		Wait.idleFor(android.view.ViewConfiguration.getLongPressTimeout() + 100);
+		for (int i = 1; i <= 5; i++) {
+			grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600 + i * 20, android.view.MotionEvent.ACTION_MOVE,
+					ax + (bx - ax) * i / 5, ay + (by - ay) * i / 5, 0));
+		}
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_UP, bx, by, 0));
+		Wait.until(() -> true);
+	}
+
+	/** The view of the item with that title in the open folder. */
+	View folderItem(String title) {
+		GridView grid = (GridView) shelf.findViewById(R.id.folder_book_grid);
+		shadowOf(grid).populateItems();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View v = grid.getChildAt(i);
+			if (title.equals(((TextView) v.findViewById(R.id.title)).getText().toString())) return v;
+		}
+		throw new AssertionError("no item in the folder: " + title);
+	}
+
+	@Test
+	public void makesFoldersByDragAndDropThenOpensRenamesAndEmptiesThem() throws Exception {
+		openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.book_grid);
+		GridView folder = (GridView) shelf.findViewById(R.id.folder_book_grid);
+		drag(EPUB, SAMPLE);
+		drag(EXPIRED, "Nowy folder");
+		assertEquals(2, grid.getAdapter().getCount());
+		item("Nowy folder").performClick();
+		assertTrue(shelf.findViewById(R.id.folder_view).isShown());
+		assertEquals("Nowy folder", text(shelf, R.id.folder_name));
+		assertEquals(3, folder.getAdapter().getCount());
+		shelf.onBackPressed();
+		item("Nowy folder").performLongClick();
+		EditText name = (EditText) item("Nowy folder").findViewById(R.id.title_edit);
+		name.setText("Lektury szkolne");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		item("Lektury szkolne").performClick();
+		folderItem(EXPIRED).performLongClick();
+		Dialog before = ShadowDialog.getLatestDialog();
+		folderItem(EXPIRED).findViewById(R.id.delete).performClick();
+		nextDialog(before);
+		press(R.id.accept);
+		assertEquals(2, folder.getAdapter().getCount());
+		assertEquals("Lektury szkolne", text(shelf, R.id.folder_name));
+		shelf.onBackPressed();
+		shelf.onBackPressed();
+		assertEquals(3, grid.getAdapter().getCount());
+		item(EXPIRED);
 	}
 }
