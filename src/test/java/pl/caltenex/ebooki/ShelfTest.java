@@ -22,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -356,5 +357,28 @@ public class ShelfTest {
 		shelf.onBackPressed();
 		assertEquals(3, grid.getAdapter().getCount());
 		item(EXPIRED);
+	}
+
+	@Test
+	public void filtersByCategoryFromTheSwipeMenu() throws Exception {
+		openShelf();
+		View menu = shelf.findViewById(R.id.swipeableMenu);
+		shelf.findViewById(R.id.button_menu).performClick();
+		Wait.idleFor(200);
+		assertEquals(0f, menu.getTranslationX(), 0f);
+		ListView categories = (ListView) shelf.findViewById(R.id.categories);
+		shadowOf(categories).populateItems();
+		assertEquals(3, categories.getCount());
+		assertEquals("Lektury", ((TextView) categories.getChildAt(1).findViewById(R.id.name)).getText().toString());
+		categories.performItemClick(categories.getChildAt(1), 1, 1);
+		Wait.idleFor(200);
+		assertTrue(menu.getTranslationX() < 0);
+		GridView grid = (GridView) shelf.findViewById(R.id.book_grid);
+		assertEquals(1, grid.getAdapter().getCount());
+		item(EPUB);
+		shadowOf(categories).populateItems();
+		assertTrue(shown(categories.getChildAt(1), R.id.orange_bar));
+		categories.performItemClick(categories.getChildAt(0), 0, 0);
+		assertEquals(4, grid.getAdapter().getCount());
 	}
 }
