@@ -98,9 +98,14 @@ public class ShelfTest {
 			}
 			e.commit();
 			for (Map.Entry<String, byte[]> f : loggedInFiles.entrySet()) Files.write(new File(app.getFilesDir(), f.getKey()).toPath(), f.getValue());
-			app.startActivity(new Intent(app, ProductionBookShelfActivity.class));
+			reopen();
 		}
 		return follow();
+	}
+
+	/** The user comes back to the shelf later. */
+	void reopen() {
+		app.startActivity(new Intent(app, ProductionBookShelfActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/** Builds the shelf that was just started (by the log-in or by the shelf restarting itself). */
@@ -380,5 +385,27 @@ public class ShelfTest {
 		assertTrue(shown(categories.getChildAt(1), R.id.orange_bar));
 		categories.performItemClick(categories.getChildAt(0), 0, 0);
 		assertEquals(4, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void switchesBetweenGridAndListWhenTheSettingIsOn() throws Exception {
+		System.setProperty("enablelistview", "true");
+		try {
+			openShelf();
+			shelf.findViewById(R.id.button_list).performClick();
+			assertTrue(shelf.findViewById(R.id.book_list).isShown());
+			assertFalse(shelf.findViewById(R.id.book_grid).isShown());
+			reopen();
+			follow();
+			ListView list = (ListView) shelf.findViewById(R.id.book_list);
+			assertTrue(list.isShown() && shelf.findViewById(R.id.button_list).isSelected());
+			shadowOf(list).populateItems();
+			assertEquals(SAMPLE, ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+			shelf.findViewById(R.id.button_grid).performClick();
+			assertTrue(shelf.findViewById(R.id.book_grid).isShown());
+			assertFalse(list.isShown());
+		} finally {
+			System.clearProperty("enablelistview");
+		}
 	}
 }
