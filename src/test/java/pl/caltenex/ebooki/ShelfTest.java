@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -407,5 +408,25 @@ public class ShelfTest {
 		} finally {
 			System.clearProperty("enablelistview");
 		}
+	}
+
+	@Test
+	public void marksANewerServerVersionAtTheNextDaysCheck() throws Exception {
+		openShelf();
+		download(SAMPLE);
+		// A copy made before the publisher's current version (1.0.0, the first that counts).
+		BookEntries entries = new BookEntries(app);
+		entries.load("anna@mail.example");
+		Bundle older = entries.findEntryByCode("MB0001").toBundle();
+		older.putLong("localBookContentVersion", 0L);
+		entries.replaceEntry(new BookEntry(older));
+		entries.save("anna@mail.example");
+		// The next day: the last check was 25 hours ago.
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putLong("LAST_SUCCESSFULL_UPDATE_TIME_KEY", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+		controller.pause();
+		controller.resume();
+		Wait.until(() -> shown(item(SAMPLE), R.id.new_badge));
+		assertFalse(shown(item(EPUB), R.id.new_badge));
 	}
 }
