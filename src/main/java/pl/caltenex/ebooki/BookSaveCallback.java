@@ -25,7 +25,7 @@ final class BookSaveCallback implements WebServiceCallback {
     // A String result means the book is unavailable, so it is removed with status AvailableFrom.
     if (result instanceof String) {
       System.out.println("SHOULD DELETE BOOK HERE B");
-      activity.removeBook(entry, AvailabilityStatus.AvailableFrom);
+      activity.handler.post(new BookSaveResultRunnable(this, entry, AvailabilityStatus.AvailableFrom));
     } else {
       DownloadableBook pub = (DownloadableBook)result;
       BookEntries mine = new BookEntries(activity);
@@ -40,10 +40,10 @@ final class BookSaveCallback implements WebServiceCallback {
       // Expired.
       if (!e.isExpired()) {
         System.out.println("SHOW BOOK A");
-        activity.openBook(e);
+        activity.handler.post(new BookSaveResultRunnable(this, e, null));
       } else {
         System.out.println("SHOULD DELETE BOOK HERE C");
-        activity.removeBook(e, AvailabilityStatus.Expired);
+        activity.handler.post(new BookSaveResultRunnable(this, e, AvailabilityStatus.Expired));
       }
     }
   }

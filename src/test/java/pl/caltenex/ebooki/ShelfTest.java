@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -428,5 +429,37 @@ public class ShelfTest {
 		controller.resume();
 		Wait.until(() -> shown(item(SAMPLE), R.id.new_badge));
 		assertFalse(shown(item(EPUB), R.id.new_badge));
+	}
+
+	@Test
+	public void opensADownloadedBookAndRefusesOneWhoseChecksumChanged() throws Exception {
+		openShelf();
+		download(SAMPLE);
+		item(SAMPLE).performClick();
+		Intent reader = shadowOf(app).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(entry("MB0001").getLocalPath(), reader.getStringExtra(SplashActivity.assetsPathExtra));
+		assertTrue(shelf.isFinishing());
+		Files.write(new File(PickedFolder.dir, "Books/MB0001.bin").toPath(), new byte[] {0}, StandardOpenOption.APPEND);
+		reopen();
+		follow();
+		Dialog before = ShadowDialog.getLatestDialog();
+		item(SAMPLE).performClick();
+		assertEquals(shelf.getString(R.string.checksum_error_message), nextDialog(before));
+		assertFalse(new File(PickedFolder.dir, "Books/MB0001.bin").exists());
+	}
+
+	@Test
+	public void refusesAnExpiredBook() throws Exception {
+		openShelf();
+		download(EXPIRED);
+		Dialog before = ShadowDialog.getLatestDialog();
+		item(EXPIRED).performClick();
+		assertEquals(shelf.getString(R.string.book_expired_message), nextDialog(before));
+		assertFalse(shelf.findViewById(R.id.wait).isShown());
+		press(R.id.accept);
+		follow();
+		assertEquals(3, ((GridView) shelf.findViewById(R.id.book_grid)).getAdapter().getCount());
+		assertFalse(new File(PickedFolder.dir, "Books/MB0002.bin").exists());
 	}
 }
