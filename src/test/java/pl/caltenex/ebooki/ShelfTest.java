@@ -462,4 +462,14 @@ public class ShelfTest {
 		assertEquals(3, ((GridView) shelf.findViewById(R.id.book_grid)).getAdapter().getCount());
 		assertFalse(new File(PickedFolder.dir, "Books/MB0002.bin").exists());
 	}
+
+	@Test
+	public void opensTheTutorialAndTheContactForm() throws Exception {
+		openShelf();
+		shadowOf(app).clearNextStartedActivities();
+		shelf.findViewById(R.id.button_tutorial_help).performClick();
+		assertEquals(TutorialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		shelf.findViewById(R.id.button_contact_form).performClick();
+		assertEquals(ContactFormActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
 }
