@@ -25,6 +25,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -112,8 +115,20 @@ public final class StandInServers {
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, KEY_STORE_PASSWORD.toCharArray());
-		SSLContext ctx = SSLContext.getInstance("TLS");
+		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// The JDK's TLS classes set themselves up once, on the first engine, from the first provider
+		// that knows EC. Robolectric puts Conscrypt first in each test sandbox, and Conscrypt refuses
+		// the JDK's binary curves, which would break the server for good; so the first engine is made
+		// now, with Conscrypt set aside for that moment.
+		Provider conscrypt = Security.getProvider("Conscrypt");
+		int at = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+		if (conscrypt != null) Security.removeProvider("Conscrypt");
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			if (conscrypt != null) Security.insertProviderAt(conscrypt, at);
+		}
 		return ctx;
 	}
 
