@@ -147,6 +147,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.vm_production_book_shelf_layout);
+    progressDialog = new LoadingDialog(this, getString(R.string.synchronization));
     
     // Set by reloadActivity, so the book whose context buttons were open stays selected after the
     // restart.

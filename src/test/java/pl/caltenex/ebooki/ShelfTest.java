@@ -137,9 +137,10 @@ public class ShelfTest {
 		return v.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Waits for a new dialog and returns its message. */
+	/** Waits for a new message dialog (not the progress bar) and returns its message. */
 	static String nextDialog(Dialog before) {
-		Wait.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		Wait.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
 	}
 
@@ -242,6 +243,8 @@ public class ShelfTest {
 		assertEquals("1.0.0", text(shelf, R.id.server_version));
 		assertEquals(shelf.getString(R.string.download), text(shelf, R.id.download));
 		assertTrue(shelf.findViewById(R.id.download).isShown());
+		// The registration's progress showed in the progress bar, gone once the info shows.
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && !d.isShowing()));
 		shelf.findViewById(R.id.closeDialog).performClick();
 		assertNull(shelf.findViewById(R.id.valid_to));
 	}
