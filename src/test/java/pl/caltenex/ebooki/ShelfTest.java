@@ -52,7 +52,7 @@ import standin.Wait;
 
 /** The shelf as the log-in opens it for anna, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowIoBridge.class, PickedFolder.ShadowDocumentsProvider.class})
+@Config(shadows = {PickedFolder.ShadowDocumentsProvider.class})
 public class ShelfTest {
 	static {
 		StandIn.ensureStarted();

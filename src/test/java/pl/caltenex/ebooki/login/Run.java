@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import pl.caltenex.ebooki.TutorialActivity;
 import pl.caltenex.ebooki.services.BooksDownloadingService;
 import pl.caltenex.ebooki.splash.R;
 import pl.caltenex.ebooki.splash.TermsActivity;
@@ -48,7 +49,11 @@ final class Run {
 		// The host binds the shelf to the download service.
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BooksDownloadingService.class),
 				Robolectric.buildService(BooksDownloadingService.class).create().get().onBind(null));
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T screen = Robolectric.buildActivity(cls, intent).setup().get();
+		// A new install's first shelf opens the tutorial over itself; the user skips it.
+		Intent over = shadowOf(app()).peekNextStartedActivity();
+		if (over != null && over.getComponent().getClassName().equals(TutorialActivity.class.getName())) shadowOf(app()).getNextStartedActivity();
+		return screen;
 	}
 
 	/** Start, tap the splash, accept the terms if shown: the login screen. */
