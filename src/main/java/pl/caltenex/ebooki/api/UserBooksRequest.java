@@ -58,7 +58,8 @@ public final class UserBooksRequest extends WebServiceRequest implements
                         jsonBook.getString("description"), jsonBook.optString("category")));
             }
             listener.onProgress(1, bookInfos.size());
-            new Thread(new UserBooksThumbnailLoader(this, bookInfos, callContext)).start();
+            // The thumbnails load as for a BooksRequest of this login (one never sent).
+            new Thread(new BooksThumbnailLoader(new BooksRequest(context, listener, null, null, login, false), bookInfos, callContext)).start();
         } catch (Exception exception) {
             onFailure(exception.getLocalizedMessage(), callContext, -1);
         }
