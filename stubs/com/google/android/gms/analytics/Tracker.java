@@ -1,6 +1,6 @@
 // Stand-in for Google Analytics v4's tracker (com.google.android.gms.analytics.Tracker, not served
-// on Maven Central). It sends nothing: it records what is sent. getScreenName() is the last screen
-// name set, getHits() every hit sent (each with its tracking id "&tid" and the screen name "&cd").
+// on Maven Central). It sends nothing: it records each hit sent, with its tracking id "&tid" and
+// the screen name "&cd".
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -39,17 +39,5 @@ public class Tracker {
             hit.put("&cd", screenName);
         }
         hits.add(hit);
-    }
-
-    /** The last screen name set. */
-    public String getScreenName() {
-        return screenName;
-    }
-
-    /** The hits sent so far, oldest first. */
-    public List<Map<String, String>> getHits() {
-        synchronized (hits) {
-            return new ArrayList<Map<String, String>>(hits);
-        }
     }
 }
