@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,7 +29,7 @@ public final class FileCrypto {
     public static void encryptFile(Context context, String inputFilePath, String outputFilePath) throws IOException {
         final String password = SplashActivity.getLoginTarget(context);
         final FileInputStream file = new FileInputStream(inputFilePath);
-        byte[] fileBytes = new byte[(int) new File(inputFilePath).length()];
+        byte[] fileBytes = new byte[file.available()];
         new DataInputStream(file).readFully(fileBytes);
         file.close();
         final SecretKeySpec key = KeyDerivation.deriveKey(password);
