@@ -26,15 +26,15 @@ import standin.Wait;
  * Test support for the reader: the log-in state and the intent the shelf leaves when it opens a
  * downloaded book, and following the screens the app starts.
  */
-final class ReaderSession {
+public final class ReaderSession {
 	static final String ANNA = "anna@mail.example";
-	static final String ANNA_MB0001 = "A1B2C3D4E5F6G7H8";
+	public static final String ANNA_MB0001 = "A1B2C3D4E5F6G7H8";
 
 	private ReaderSession() {
 	}
 
 	/** Logs in with the auth stand-in through LoginRequest, as the login screen does. */
-	static void logIn(String login, String password) {
+	public static void logIn(String login, String password) {
 		final Context ctx = RuntimeEnvironment.getApplication();
 		final Object[] result = new Object[1];
 		new LoginRequest(ctx, new WebServiceCallback() {
@@ -58,7 +58,7 @@ final class ReaderSession {
 	}
 
 	/** Starts SplashActivity with the downloaded book as the shelf's openBook does. */
-	static SplashActivity open(String productCode, String authCode) throws Exception {
+	public static SplashActivity open(String productCode, String authCode) throws Exception {
 		return open(Books.packed(productCode, booksDir()), productCode, authCode);
 	}
 
@@ -87,7 +87,7 @@ final class ReaderSession {
 	}
 
 	/** The thumbnail strip of page selection. */
-	static Gallery gallery(PageSelectionActivity selection) {
+	public static Gallery gallery(PageSelectionActivity selection) {
 		return (Gallery) ((ViewGroup) selection.findViewById(R.id.galleryTopContainer)).getChildAt(0);
 	}
 
@@ -125,7 +125,7 @@ final class ReaderSession {
 	}
 
 	/** The screen that from has started, which must be of the given type, created and shown. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();

@@ -3,18 +3,16 @@ package pl.caltenex.ebooki.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static pl.caltenex.ebooki.ReaderSession.logIn;
 import static pl.caltenex.ebooki.sync.SyncTestSupport.*;
 
 import android.app.ProgressDialog;
 
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -32,23 +30,11 @@ import standin.Wait;
 @Config(shadows = RealZoomButtons.class)
 public class BoxSyncTest {
 	@Rule
-	public TemporaryFolder cloud = new TemporaryFolder();
+	public Setting cloud = new Setting("boxnetshare");
 
 	@BeforeClass
 	public static void servers() {
 		StandIn.ensureStarted();
-	}
-
-	@Before
-	public void settingOn() {
-		System.setProperty("boxnetshare", "true");
-		System.setProperty("cloudstoragedir", cloud.getRoot().getPath());
-	}
-
-	@After
-	public void settingOff() {
-		System.clearProperty("boxnetshare");
-		System.clearProperty("cloudstoragedir");
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.caltenex.ebooki.ReaderSession.logIn;
 import static pl.caltenex.ebooki.sync.SyncTestSupport.*;
 
 import android.app.ProgressDialog;
@@ -11,12 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +36,11 @@ import standin.Wait;
 @Config(shadows = RealZoomButtons.class)
 public class DropboxSyncTest {
 	@Rule
-	public TemporaryFolder cloud = new TemporaryFolder();
+	public Setting cloud = new Setting("dropboxshare");
 
 	@BeforeClass
 	public static void servers() {
 		StandIn.ensureStarted();
-	}
-
-	@Before
-	public void settingOn() {
-		System.setProperty("dropboxshare", "true");
-		System.setProperty("cloudstoragedir", cloud.getRoot().getPath());
-	}
-
-	@After
-	public void settingOff() {
-		System.clearProperty("dropboxshare");
-		System.clearProperty("cloudstoragedir");
 	}
 
 	@Test

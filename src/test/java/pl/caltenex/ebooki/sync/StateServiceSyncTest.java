@@ -2,11 +2,11 @@ package pl.caltenex.ebooki.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pl.caltenex.ebooki.ReaderSession.logIn;
 import static pl.caltenex.ebooki.sync.SyncTestSupport.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +21,12 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealZoomButtons.class)
 public class StateServiceSyncTest {
+	@Rule
+	public Setting setting = new Setting("customstateserver");
+
 	@BeforeClass
 	public static void servers() {
 		StandIn.ensureStarted();
-	}
-
-	@Before
-	public void settingOn() {
-		System.setProperty("customstateserver", "true");
-	}
-
-	@After
-	public void settingOff() {
-		System.clearProperty("customstateserver");
 	}
 
 	@Test

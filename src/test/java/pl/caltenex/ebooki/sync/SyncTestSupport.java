@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,20 +28,17 @@ import com.dropbox.client2.android.AuthActivity;
 
 import pl.caltenex.ebooki.MBookActivity;
 import pl.caltenex.ebooki.PageSelectionActivity;
-import pl.caltenex.ebooki.ProductionBookShelfActivity;
+import pl.caltenex.ebooki.ReaderSession;
 import pl.caltenex.ebooki.SplashActivity;
-import pl.caltenex.ebooki.api.LoginRequest;
-import pl.caltenex.ebooki.api.WebServiceCallback;
 import pl.caltenex.ebooki.splash.R;
 import pl.caltenex.ebooki.task.NativeInteractionActivity;
-import standin.Books;
 import standin.Wait;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the task-state sync jobs: log in as the log-in screen does, open the sample
- * book packed as the stand-in packs it, answer and read back the blank task, pick from the reader's
+ * Test support for the task-state sync jobs: a sync setting on for a test, the reader opened at the
+ * tasks' page (through ReaderSession), answer and read back the blank task, pick from the reader's
  * "Synchronize task state" menu, and clear the app's data as a reinstall would.
  */
 final class SyncTestSupport {
@@ -53,30 +51,35 @@ final class SyncTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Logs in with the auth service (LoginRequest stores the user) and keeps the shelf's login. */
-	static void logIn(String login, String password) {
-		final Object[] done = new Object[1];
-		new LoginRequest(app(), new WebServiceCallback() {
-			public void onResult(Object obj, Object tag) { done[0] = obj; }
-			public void onProgress(long written, long total) { }
-			public void onFailure(String message, Object tag, long errorCode) { done[0] = new AssertionError(message); }
-			public void onComplete(Object tag) { }
-		}, "udid", login, password).startIfOnline(app());
-		Wait.until(() -> done[0] != null);
-		if (done[0] instanceof AssertionError) throw (AssertionError) done[0];
-		ProductionBookShelfActivity.setClientLogin(app(), login);
+	/** The named setting on for a test, with the cloud storage in this new folder; both cleared after. */
+	static final class Setting extends TemporaryFolder {
+		private final String name;
+
+		Setting(String name) {
+			this.name = name;
+		}
+
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			System.setProperty(name, "true");
+			System.setProperty("cloudstoragedir", getRoot().getPath());
+		}
+
+		@Override
+		protected void after() {
+			System.clearProperty(name);
+			System.clearProperty("cloudstoragedir");
+			super.after();
+		}
 	}
 
 	/** Opens the sample book as the shelf does, and the reader at the tasks' page from page selection. */
 	static ActivityController<MBookActivity> openReader() throws Exception {
-		File book = Books.packed("MB0001", new File(app().getFilesDir(), "books"));
-		SplashActivity.placeholder = "A1B2C3D4E5F6G7H8";
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(app(), SplashActivity.class)
-				.putExtra(SplashActivity.assetsPathExtra, book.getPath())).setup().get();
+		SplashActivity splash = ReaderSession.open("MB0001", ReaderSession.ANNA_MB0001);
 		Wait.until(splash::isFinishing);
-		PageSelectionActivity selection = Robolectric.buildActivity(PageSelectionActivity.class,
-				shadowOf(splash).getNextStartedActivity()).setup().get();
-		Gallery gallery = (Gallery) ((ViewGroup) selection.findViewById(R.id.galleryTopContainer)).getChildAt(0);
+		PageSelectionActivity selection = ReaderSession.next(splash, PageSelectionActivity.class);
+		Gallery gallery = ReaderSession.gallery(selection);
 		gallery.performItemClick(gallery.getAdapter().getView(4, null, gallery), 4, 4);
 		return Robolectric.buildActivity(MBookActivity.class, shadowOf(selection).getNextStartedActivity()).setup();
 	}
