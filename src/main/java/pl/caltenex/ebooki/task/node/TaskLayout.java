@@ -2016,7 +2016,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
      */
     private void toggleHint() {
         if (hinted) {
-            setButtonsOfType(root, ButtonType.check);
+            setButtonsOfType(root, ButtonType.check, true);
             hinted = false;
 
             Iterator checkable = checkables.iterator();
@@ -2048,7 +2048,7 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
             Iterator ite = childs.getChildren().iterator();
             while (ite.hasNext()) {
                 Node2 child = (Node2) ite.next();
-                hideButtonsOfType(child, type);
+                setButtonsOfType(child, type, false);
             }
 
             Iterator checkable = checkables.iterator();
@@ -2266,30 +2266,18 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Shows buttons of the given type anywhere in the subtree.
+     * Shows (or hides) buttons of the given type anywhere in the subtree.
      */
-    private void setButtonsOfType(Node2 startNode, ButtonType type) {
+    private void setButtonsOfType(Node2 startNode, ButtonType type, boolean show) {
         if (startNode instanceof ButtonNode) {
             ButtonNode bn = (ButtonNode) startNode;
             if (bn.getType() == type) {
-                ((ClickableButtonView) bn.getView()).show();
+                bn.getView().setVisibility(show ? View.VISIBLE : View.INVISIBLE);
             }
         }
 
         Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) setButtonsOfType((Node2) it.next(), type);
-    }
-
-    /**
-     * Hides buttons of the given type anywhere in the subtree.
-     */
-    private void hideButtonsOfType(Node2 startNode, ButtonType type) {
-        if (startNode instanceof ButtonNode && ((ButtonNode) startNode).getType() == type) {
-            startNode.getView().setVisibility(View.INVISIBLE);
-        }
-
-        Iterator it = startNode.getChildren().iterator();
-        while (it.hasNext()) hideButtonsOfType((Node2) it.next(), type);
+        while (it.hasNext()) setButtonsOfType((Node2) it.next(), type, show);
     }
 
     public final void markStartTime() {
