@@ -29,12 +29,10 @@ public final class NodeAttributes extends Hashtable {
     }
 
     /**
-     * Time spent on the task, in milliseconds, kept with the states. The state files record no
-     * time, so it stays 0 and the task counters supply the real value.
+     * Time spent on the task, in milliseconds. The state files record no time, so it is 0 and the
+     * task counters supply the real value.
      */
-    private long offset;
-
     public final long getOffset() {
-        return offset;
+        return 0;
     }
 }
