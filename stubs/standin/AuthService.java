@@ -24,31 +24,17 @@ final class AuthService implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		if (!"POST".equals(ex.getRequestMethod())) {
-			Http.text(ex, 405, "POST only");
-			return;
-		}
-		try {
-			JSONObject call = new JSONObject(Http.body(ex));
-			JSONObject reply;
-			if ("login".equals(call.optString("method"))) {
-				JSONObject params = call.optJSONObject("params");
-				StandInData.User user = params == null ? null
-						: data.checkPassword(params.optString("login", null), params.optString("password", null));
-				if (user == null) {
-					reply = Http.error("Niepoprawny login lub hasło.", 401);
-				} else {
-					JSONObject result = new JSONObject().put("user_id", user.userId).put("token", data.issueToken(user));
-					if (!user.codes.isEmpty()) result.put("codes", new JSONArray(user.codes));
-					reply = Http.result(result);
-				}
-			} else {
-				reply = Http.error("Nieznana metoda: " + call.optString("method"), -32601);
-			}
-			if (call.has("id")) reply.put("id", call.get("id"));
-			Http.json(ex, reply.put("jsonrpc", "2.0"));
-		} catch (JSONException e) {
-			Http.json(ex, Http.error("Niepoprawne zapytanie: " + e.getMessage(), -32700));
-		}
+		Http.rpc(ex, this::answer);
+	}
+
+	private JSONObject answer(JSONObject call) throws JSONException {
+		if (!"login".equals(call.optString("method"))) return Http.error("Nieznana metoda: " + call.optString("method"), -32601);
+		JSONObject params = call.optJSONObject("params");
+		StandInData.User user = params == null ? null
+				: data.checkPassword(params.optString("login", null), params.optString("password", null));
+		if (user == null) return Http.error("Niepoprawny login lub hasło.", 401);
+		JSONObject result = new JSONObject().put("user_id", user.userId).put("token", data.issueToken(user));
+		if (!user.codes.isEmpty()) result.put("codes", new JSONArray(user.codes));
+		return Http.result(result);
 	}
 }

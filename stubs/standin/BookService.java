@@ -41,13 +41,10 @@ final class BookService implements HttpHandler {
 				StandInData.Book book = data.books.get(path.substring("/api/thumbnail/".length()));
 				if (book == null) Http.text(ex, 404, "Nie ma takiej okładki.");
 				else Http.send(ex, 200, book.iconName.endsWith(".png") ? "image/png" : "image/jpeg", book.icon);
+			} else if (path.equals("/api/maccess") || path.equals("/api/maccess/")) {
+				Http.rpc(ex, call -> maccess(call.optString("method"), call.optJSONObject("params")));
 			} else if (!"POST".equals(ex.getRequestMethod())) {
 				Http.text(ex, 405, "POST only");
-			} else if (path.equals("/api/maccess") || path.equals("/api/maccess/")) {
-				JSONObject call = new JSONObject(Http.body(ex));
-				JSONObject reply = maccess(call.optString("method"), call.optJSONObject("params"));
-				if (call.has("id")) reply.put("id", call.get("id"));
-				Http.json(ex, reply.put("jsonrpc", "2.0"));
 			} else if (path.equals("/api/mbook") || path.equals("/api/mbook/")) {
 				JSONObject call = new JSONObject(Http.body(ex));
 				Http.json(ex, mbook(call));

@@ -43,6 +43,27 @@ final class Http {
 		send(ex, status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Answers one JSON-RPC call to a JSON object. */
+	interface Rpc {
+		JSONObject answer(JSONObject call) throws JSONException;
+	}
+
+	/** A JSON-RPC 2.0 POST: rpc's reply with "jsonrpc" and the call's id; a body that isn't JSON gets -32700. */
+	static void rpc(HttpExchange ex, Rpc rpc) throws IOException {
+		if (!"POST".equals(ex.getRequestMethod())) {
+			text(ex, 405, "POST only");
+			return;
+		}
+		try {
+			JSONObject call = new JSONObject(body(ex));
+			JSONObject reply = rpc.answer(call);
+			if (call.has("id")) reply.put("id", call.get("id"));
+			json(ex, reply.put("jsonrpc", "2.0"));
+		} catch (JSONException e) {
+			json(ex, error("Niepoprawne zapytanie: " + e.getMessage(), -32700));
+		}
+	}
+
 	/** {"result": value}; value is a JSONObject or a Boolean. */
 	static JSONObject result(Object value) {
 		try {

@@ -24,37 +24,25 @@ final class StateService implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		if (!"POST".equals(ex.getRequestMethod())) {
-			Http.text(ex, 405, "POST only");
-			return;
+		Http.rpc(ex, this::answer);
+	}
+
+	private JSONObject answer(JSONObject call) throws JSONException {
+		JSONObject params = call.optJSONObject("params");
+		if (params == null) params = new JSONObject();
+		String userId = params.optString("sso_id", null);
+		String productCode = params.optString("product_code", null);
+		String method = call.optString("method");
+		if (!"saveBookState".equals(method) && !"readBookState".equals(method)) return Http.error("Nieznana metoda: " + method, -32601);
+		if (data.userById(userId) == null) return Http.error("Nieznany użytkownik.", 404);
+		if (productCode == null || !data.books.containsKey(productCode)) return Http.error("Nieznany produkt.", 404);
+		if ("saveBookState".equals(method)) {
+			int id = data.saveState(userId, productCode, params.optString("auth_code", ""),
+					params.optString("book_state", ""), params.optString("book_result", ""));
+			return Http.result(new JSONObject().put("state_id", id));
 		}
-		try {
-			JSONObject call = new JSONObject(Http.body(ex));
-			JSONObject params = call.optJSONObject("params");
-			if (params == null) params = new JSONObject();
-			String userId = params.optString("sso_id", null);
-			String productCode = params.optString("product_code", null);
-			String method = call.optString("method");
-			JSONObject reply;
-			if (!"saveBookState".equals(method) && !"readBookState".equals(method)) {
-				reply = Http.error("Nieznana metoda: " + method, -32601);
-			} else if (data.userById(userId) == null) {
-				reply = Http.error("Nieznany użytkownik.", 404);
-			} else if (productCode == null || !data.books.containsKey(productCode)) {
-				reply = Http.error("Nieznany produkt.", 404);
-			} else if ("saveBookState".equals(method)) {
-				int id = data.saveState(userId, productCode, params.optString("auth_code", ""),
-						params.optString("book_state", ""), params.optString("book_result", ""));
-				reply = Http.result(new JSONObject().put("state_id", id));
-			} else {
-				String state = data.readState(userId, productCode);
-				reply = Http.result(state != null ? new JSONObject().put("state", state)
-						: new JSONObject().put("message", "Brak zapisanego stanu."));
-			}
-			if (call.has("id")) reply.put("id", call.get("id"));
-			Http.json(ex, reply.put("jsonrpc", "2.0"));
-		} catch (JSONException e) {
-			Http.json(ex, Http.error("Niepoprawne zapytanie: " + e.getMessage(), -32700));
-		}
+		String state = data.readState(userId, productCode);
+		return Http.result(state != null ? new JSONObject().put("state", state)
+				: new JSONObject().put("message", "Brak zapisanego stanu."));
 	}
 }
