@@ -39,7 +39,7 @@ final class DownloadCallback implements WebServiceCallback {
     if (saveFlag) ProductionBookShelfActivity.setUdid(activity, bookUrl);
 
     if (!quiet) {
-      activity.finishSync();
+      ProductionBookShelfActivity.markSuccessfulDownload(activity);
       // The confirmation dialog is posted to the handler and is not shown directly from this
       // callback.
       activity.handler.post(new ShowConfirmRunnable(this));

@@ -1525,13 +1525,6 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
   }
 
   /**
-   * A code sync has merged and saved its books: the successful download is remembered.
-   */
-  final void finishSync() {
-    markSuccessfulDownload(this);
-  }
-
-  /**
    * The update check has stored the remote versions: the day's check is marked done and the books
    * are reloaded, so the update badges show.
    */
