@@ -124,7 +124,12 @@ public class ShelfTest {
 
 	/** The shelf's view of the book or folder with that title, as the grid shows it. */
 	View item(String title) {
-		GridView grid = (GridView) shelf.findViewById(R.id.book_grid);
+		return item(R.id.book_grid, title);
+	}
+
+	/** The view of the item with that title in the given grid (the shelf's or the open folder's). */
+	View item(int gridId, String title) {
+		GridView grid = (GridView) shelf.findViewById(gridId);
 		shadowOf(grid).populateItems();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View v = grid.getChildAt(i);
@@ -327,17 +332,6 @@ public class ShelfTest {
 		Wait.until(() -> true);
 	}
 
-	/** The view of the item with that title in the open folder. */
-	View folderItem(String title) {
-		GridView grid = (GridView) shelf.findViewById(R.id.folder_book_grid);
-		shadowOf(grid).populateItems();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View v = grid.getChildAt(i);
-			if (title.equals(((TextView) v.findViewById(R.id.title)).getText().toString())) return v;
-		}
-		throw new AssertionError("no item in the folder: " + title);
-	}
-
 	@Test
 	public void makesFoldersByDragAndDropThenOpensRenamesAndEmptiesThem() throws Exception {
 		openShelf();
@@ -356,9 +350,9 @@ public class ShelfTest {
 		name.setText("Lektury szkolne");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		item("Lektury szkolne").performClick();
-		folderItem(EXPIRED).performLongClick();
+		item(R.id.folder_book_grid, EXPIRED).performLongClick();
 		Dialog before = ShadowDialog.getLatestDialog();
-		folderItem(EXPIRED).findViewById(R.id.delete).performClick();
+		item(R.id.folder_book_grid, EXPIRED).findViewById(R.id.delete).performClick();
 		nextDialog(before);
 		press(R.id.accept);
 		assertEquals(2, folder.getAdapter().getCount());
