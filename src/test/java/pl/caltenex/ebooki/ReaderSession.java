@@ -27,7 +27,7 @@ import standin.Wait;
  * downloaded book, and following the screens the app starts.
  */
 public final class ReaderSession {
-	static final String ANNA = "anna@mail.example";
+	public static final String ANNA = "anna@mail.example";
 	public static final String ANNA_MB0001 = "A1B2C3D4E5F6G7H8";
 
 	private ReaderSession() {
@@ -92,7 +92,7 @@ public final class ReaderSession {
 	}
 
 	/** From page selection, the reader opened by a tap on the thumbnail of page (1..5). */
-	static MBookActivity read(int page) throws Exception {
+	public static MBookActivity read(int page) throws Exception {
 		PageSelectionActivity selection = pageSelection();
 		Gallery gallery = gallery(selection);
 		gallery.performItemClick(gallery.getAdapter().getView(page - 1, null, gallery), page - 1, page - 1);

@@ -2,9 +2,10 @@ package pl.caltenex.ebooki.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static pl.caltenex.ebooki.task.TaskSession.button;
+import static pl.caltenex.ebooki.task.TaskSession.field;
 import static pl.caltenex.ebooki.task.TaskSession.mark;
 import static pl.caltenex.ebooki.task.TaskSession.press;
-import static pl.caltenex.ebooki.task.TaskSession.view;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import pl.caltenex.ebooki.task.node.ButtonNode;
 import pl.caltenex.ebooki.task.node.ButtonType;
 import pl.caltenex.ebooki.task.node.Node2;
 import pl.caltenex.ebooki.task.node.TaskLayout;
@@ -29,17 +29,6 @@ public class CheckHintResetTest {
 	@BeforeClass
 	public static void servers() {
 		StandIn.ensureStarted();
-	}
-
-	private static EditText field(String id) {
-		return (EditText) ((ViewGroup) view(id)).getChildAt(0);
-	}
-
-	private static View button(ButtonType type) {
-		for (Object c : TaskLayout.getCurrent().getRoot().getChildren()) {
-			if (c instanceof ButtonNode && ((ButtonNode) c).getType() == type) return ((Node2) c).getView();
-		}
-		throw new AssertionError("no " + type);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package pl.caltenex.ebooki.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pl.caltenex.ebooki.task.TaskSession.field;
 import static pl.caltenex.ebooki.task.TaskSession.mark;
 import static pl.caltenex.ebooki.task.TaskSession.press;
 import static pl.caltenex.ebooki.task.TaskSession.view;
@@ -9,7 +10,6 @@ import static pl.caltenex.ebooki.task.TaskSession.view;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -27,10 +27,6 @@ public class ChoiceTasksTest {
 	@BeforeClass
 	public static void servers() {
 		StandIn.ensureStarted();
-	}
-
-	private static EditText field(String id) {
-		return (EditText) ((ViewGroup) view(id)).getChildAt(0);
 	}
 
 	@Test

@@ -2,12 +2,10 @@ package pl.caltenex.ebooki.task;
 
 import static org.junit.Assert.assertEquals;
 import static pl.caltenex.ebooki.task.TaskSession.drag;
+import static pl.caltenex.ebooki.task.TaskSession.field;
 import static pl.caltenex.ebooki.task.TaskSession.mark;
 import static pl.caltenex.ebooki.task.TaskSession.press;
 import static pl.caltenex.ebooki.task.TaskSession.view;
-
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,23 +55,19 @@ public class DragTasksTest {
 		assertEquals("ok", mark("okp"));
 	}
 
-	private static EditText cell(String id) {
-		return (EditText) ((ViewGroup) view(id)).getChildAt(0);
-	}
-
 	@Test
 	public void crossword() throws Exception {
 		TaskSession.task("t_crossword");
-		assertEquals("K", cell("f1").getText().toString());
-		cell("f2").setText("O");
-		cell("f4").setText("O");
-		cell("f5").setText("X");
+		assertEquals("K", field("f1").getText().toString());
+		field("f2").setText("O");
+		field("f4").setText("O");
+		field("f5").setText("X");
 		press(ButtonType.check);
 		assertEquals("bad", mark("okx"));
 		press(ButtonType.restart);
-		cell("f2").setText("o");
-		cell("f4").setText("O");
-		cell("f5").setText("R");
+		field("f2").setText("o");
+		field("f4").setText("O");
+		field("f5").setText("R");
 		press(ButtonType.check);
 		assertEquals("ok", mark("okx"));
 	}

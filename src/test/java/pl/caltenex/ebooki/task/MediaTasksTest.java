@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import pl.caltenex.ebooki.task.node.ButtonNode;
 import pl.caltenex.ebooki.task.node.ButtonType;
 import pl.caltenex.ebooki.task.node.Node2;
-import pl.caltenex.ebooki.task.node.TaskLayout;
 import standin.StandIn;
 import standin.Wait;
 
@@ -127,7 +126,7 @@ public class MediaTasksTest {
 		ScrollView scroll = (ScrollView) ((ViewGroup) view("sa")).getChildAt(0);
 		scroll.scrollTo(0, 10000);
 		assertTrue(scroll.getScrollY() > 0);
-		EditText field = (EditText) ((ViewGroup) view("sb1")).getChildAt(0);
+		EditText field = TaskSession.field("sb1");
 		field.setText("poczatek");
 		press(ButtonType.check);
 		assertEquals("bad", mark("oks"));
@@ -141,10 +140,7 @@ public class MediaTasksTest {
 	public void helpPanelOpensClosesAndDrags() throws Exception {
 		TaskSession.task("t_help");
 		View help = TaskSession.node("info").getView();
-		View panelButton = null;
-		for (Object c : TaskLayout.getCurrent().getRoot().getChildren()) {
-			if (c instanceof ButtonNode && ((ButtonNode) c).getType() == ButtonType.dialog) panelButton = ((Node2) c).getView();
-		}
+		View panelButton = TaskSession.button(ButtonType.dialog);
 		panelButton.performClick();
 		Wait.idleFor(100);
 		assertEquals(View.VISIBLE, help.getVisibility());

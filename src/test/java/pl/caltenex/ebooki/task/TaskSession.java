@@ -2,13 +2,11 @@ package pl.caltenex.ebooki.task;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Gallery;
+import android.widget.EditText;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -19,20 +17,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import pl.caltenex.ebooki.BookMetadata;
 import pl.caltenex.ebooki.BookTools;
-import pl.caltenex.ebooki.MBookActivity;
 import pl.caltenex.ebooki.PageData;
-import pl.caltenex.ebooki.PageSelectionActivity;
-import pl.caltenex.ebooki.ProductionBookShelfActivity;
-import pl.caltenex.ebooki.SplashActivity;
-import pl.caltenex.ebooki.api.LoginRequest;
-import pl.caltenex.ebooki.api.WebServiceCallback;
-import pl.caltenex.ebooki.splash.R;
+import pl.caltenex.ebooki.ReaderSession;
 import pl.caltenex.ebooki.task.node.ButtonNode;
 import pl.caltenex.ebooki.task.node.ButtonType;
 import pl.caltenex.ebooki.task.node.Node2;
 import pl.caltenex.ebooki.task.node.TaskLayout;
-import pl.caltenex.ebooki.task.view.ClickableButtonView;
-import standin.Books;
 import standin.Wait;
 
 /**
@@ -50,45 +40,10 @@ final class TaskSession {
 	private TaskSession() {
 	}
 
-	/** Logs Anna in and opens MB0001 with SplashActivity; returns the splash screen. */
-	static SplashActivity openBook() throws Exception {
-		final Context ctx = RuntimeEnvironment.getApplication();
-		final Object[] result = new Object[1];
-		new LoginRequest(ctx, new WebServiceCallback() {
-			public void onResult(Object obj, Object tag) {
-				result[0] = obj;
-			}
-
-			public void onProgress(long written, long total) {
-			}
-
-			public void onFailure(String message, Object tag, long errorCode) {
-				result[0] = new AssertionError(message);
-			}
-
-			public void onComplete(Object tag) {
-			}
-		}, "udid-task-test", "anna@mail.example", "anna1234").startIfOnline(ctx);
-		Wait.until(() -> result[0] != null);
-		if (result[0] instanceof AssertionError) throw (AssertionError) result[0];
-		ProductionBookShelfActivity.setClientLogin(ctx, "anna@mail.example");
-
-		File bin = Books.packed("MB0001", new File(ctx.getFilesDir(), "books"));
-		SplashActivity.defaultColor = "MB0001";
-		SplashActivity.placeholder = "A1B2C3D4E5F6G7H8";
-		Intent intent = new Intent(ctx, SplashActivity.class).putExtra(SplashActivity.assetsPathExtra, bin.getPath());
-		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-	}
-
-	/** The reader at page 5 (the tasks' page), reached from page selection as a user reaches it. */
-	static MBookActivity reader() throws Exception {
-		SplashActivity splash = openBook();
-		Wait.until(splash::isFinishing);
-		PageSelectionActivity selection = Robolectric.buildActivity(PageSelectionActivity.class,
-				shadowOf(splash).getNextStartedActivity()).setup().get();
-		Gallery gallery = (Gallery) ((ViewGroup) selection.findViewById(R.id.galleryTopContainer)).getChildAt(0);
-		gallery.performItemClick(gallery.getAdapter().getView(4, null, gallery), 4, 4);
-		return Robolectric.buildActivity(MBookActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+	/** Logs Anna in and opens MB0001 with SplashActivity, as the reader's tests do. */
+	static void openBook() throws Exception {
+		ReaderSession.logIn(ReaderSession.ANNA, "anna1234");
+		ReaderSession.open("MB0001", ReaderSession.ANNA_MB0001);
 	}
 
 	/** The task frame of page 5 whose first task is the given path (what a tap on it hands on). */
@@ -138,18 +93,25 @@ final class TaskSession {
 		return node(id).getView();
 	}
 
-	/** Presses the task button of the given type. */
-	static void press(ButtonType type) {
+	/** The text field of the blank, crossword field or other input node with the given id. */
+	static EditText field(String id) {
+		return (EditText) ((ViewGroup) view(id)).getChildAt(0);
+	}
+
+	/** The task's (first) button of the given type. */
+	static View button(ButtonType type) {
 		List<Node2> all = new ArrayList<Node2>();
 		collect(TaskLayout.getCurrent().getRoot(), all);
 		for (Node2 n : all) {
-			if (n instanceof ButtonNode && ((ButtonNode) n).getType() == type) {
-				((ClickableButtonView) n.getView()).performClick();
-				Wait.idleFor(100);
-				return;
-			}
+			if (n instanceof ButtonNode && ((ButtonNode) n).getType() == type) return n.getView();
 		}
 		throw new AssertionError("no button " + type);
+	}
+
+	/** Presses the task button of the given type. */
+	static void press(ButtonType type) {
+		button(type).performClick();
+		Wait.idleFor(100);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package pl.caltenex.ebooki.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static pl.caltenex.ebooki.task.TaskSession.drag;
+import static pl.caltenex.ebooki.task.TaskSession.field;
 import static pl.caltenex.ebooki.task.TaskSession.mark;
 import static pl.caltenex.ebooki.task.TaskSession.press;
 import static pl.caltenex.ebooki.task.TaskSession.view;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -56,7 +56,7 @@ public class TaskStateTest {
 	public void answersComeBackAfterLeavingAndReopening() throws Exception {
 		TaskSession.openBook();
 		ActivityController<NativeInteractionActivity> c = TaskSession.start(0, TaskSession.PAGE5);
-		((EditText) ((ViewGroup) view("b1")).getChildAt(0)).setText("kot");
+		field("b1").setText("kot");
 		press(ButtonType.check);
 		next(c);
 		view("c1").performClick();
@@ -73,7 +73,7 @@ public class TaskStateTest {
 		next(c);
 		drag(view("p1"), view("p3"), .5, .5);
 		next(c);
-		((EditText) ((ViewGroup) view("f2")).getChildAt(0)).setText("O");
+		field("f2").setText("O");
 		press(ButtonType.help);
 		next(c);
 		view("ha1").performClick();
@@ -110,7 +110,7 @@ public class TaskStateTest {
 		ActivityController<NativeInteractionActivity> c = TaskSession.start(0, "tasks/t_blank.xml");
 		press(ButtonType.restart);
 		for (String[] answer : new String[][] {{"b1", "kot"}, {"b2", "pies"}, {"b3", "dom"}}) {
-			((EditText) ((ViewGroup) view(answer[0])).getChildAt(0)).setText(answer[1]);
+			field(answer[0]).setText(answer[1]);
 		}
 		press(ButtonType.check);
 		Thread.sleep(1100);
