@@ -62,17 +62,14 @@ final class BookService implements HttpHandler {
 			case "getBooks":
 				return refuseCode();
 			case "registerBook": {
-				JSONObject all = params.optJSONObject("allParams");
-				if (all == null) all = params;
+				JSONObject all = params.getJSONObject("allParams");
 				String login = all.optString("login", null);
 				StandInData.User user = "null".equals(login) ? null : data.user(login);
 				if (login != null && !"null".equals(login) && user == null) return Http.error("Nie ma konta o podanym loginie.", 404);
 				return registerBook(user, all.optString("code", ""));
 			}
-			case "getBooksVersions": {
-				JSONObject all = params.optJSONObject("allParams");
-				return versions(null, (all == null ? params : all).optJSONArray("books"));
-			}
+			case "getBooksVersions":
+				return versions(null, params.getJSONArray("books"));
 			case "multibookUserRegister": {
 				String login = params.optString("login", "").trim();
 				String password = params.optString("password", "");
@@ -117,7 +114,7 @@ final class BookService implements HttpHandler {
 			case "registerBook":
 				return registerBook(user, params.optString("code", ""));
 			case "getBooksVersions":
-				return versions(user, params.optJSONArray("books"));
+				return versions(user, params.getJSONArray("books"));
 			default:
 				return Http.error("Nieznana metoda: " + method, -32601);
 		}
@@ -164,21 +161,14 @@ final class BookService implements HttpHandler {
 				.put("checksum", book.hash));
 	}
 
-	/** Current versions of the asked books (all of the user's books when none are named). */
+	/** Current versions of the asked books; with a user, of that user's books only. */
 	private JSONObject versions(StandInData.User user, JSONArray asked) throws JSONException {
 		JSONArray list = new JSONArray();
-		if (asked == null && user != null) {
-			for (StandInData.Owned o : user.books) {
-				list.put(new JSONObject().put("productCode", o.productCode).put("bookContentVersion", data.books.get(o.productCode).packageVersion));
-			}
-		} else if (asked != null) {
-			for (int i = 0; i < asked.length(); i++) {
-				JSONObject a = asked.optJSONObject(i);
-				String code = a != null ? a.optString("productCode") : asked.optString(i);
-				StandInData.Book b = data.books.get(code);
-				if (b == null || (user != null && user.owned(code) == null)) continue;
-				list.put(new JSONObject().put("productCode", code).put("bookContentVersion", b.packageVersion));
-			}
+		for (int i = 0; i < asked.length(); i++) {
+			String code = asked.getJSONObject(i).getString("productCode");
+			StandInData.Book b = data.books.get(code);
+			if (b == null || (user != null && user.owned(code) == null)) continue;
+			list.put(new JSONObject().put("productCode", code).put("bookContentVersion", b.packageVersion));
 		}
 		return Http.result(new JSONObject().put("books", list));
 	}

@@ -82,37 +82,26 @@ final class Http {
 		}
 	}
 
-	/** Sends bytes whole, or from the start of a "Range: bytes=N-" / "bytes=N-M" header with 206 (paced). */
+	/** Sends bytes whole, or with 206 from N on for "Range: bytes=N-" (the form the app sends), paced. */
 	static void ranged(HttpExchange ex, String type, byte[] data) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (range == null || !range.startsWith("bytes=")) {
-			ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Content-Type", type);
+		if (range == null || !range.matches("bytes=\\d+-")) {
 			ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
 			paced(ex, data, 0, data.length);
 			return;
 		}
-		String[] se = range.substring(6).split("-", -1);
-		long start;
-		long end;
-		try {
-			start = se[0].isEmpty() ? data.length - Long.parseLong(se[1]) : Long.parseLong(se[0]);
-			end = se[0].isEmpty() || se.length < 2 || se[1].isEmpty() ? data.length - 1 : Math.min(Long.parseLong(se[1]), data.length - 1);
-		} catch (RuntimeException e) {
-			send(ex, 400, "text/plain", "Bad Range".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
-		if (start < 0 || start >= data.length || end < start) {
+		int start = Integer.parseInt(range.substring(6, range.length() - 1));
+		if (start >= data.length) {
 			ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
 			ex.sendResponseHeaders(416, -1);
 			ex.close();
 			return;
 		}
-		int len = (int) (end - start + 1);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-		ex.sendResponseHeaders(206, len);
-		paced(ex, data, (int) start, len);
+		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
+		ex.sendResponseHeaders(206, data.length - start);
+		paced(ex, data, start, data.length - start);
 	}
 
 	/**

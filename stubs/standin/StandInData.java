@@ -56,7 +56,7 @@ final class StandInData {
 
 	static final class Book {
 		String productCode, title, description, category;
-		String packageId, packageVersion, formatVersion, label, iconName;
+		String packageId, packageVersion, formatVersion, iconName;
 		byte[] bin, icon;
 		String hash, md5;
 
@@ -69,7 +69,7 @@ final class StandInData {
 	final Map<String, Book> books = new LinkedHashMap<>();
 	private final Map<String, String> tokens = new LinkedHashMap<>();
 	private final Map<String, String> downloadCodes = new LinkedHashMap<>();
-	private final Map<String, String[]> states = new LinkedHashMap<>();
+	private final Map<String, String> states = new LinkedHashMap<>();
 	private final Map<String, Map<Integer, JSONObject>> notes = new LinkedHashMap<>();
 	final List<Map<String, String>> messages = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
@@ -150,7 +150,6 @@ final class StandInData {
 		book.packageId = root.getAttribute("packageId");
 		book.packageVersion = root.getAttribute("packageVersion");
 		book.formatVersion = root.getAttribute("formatVersion");
-		book.label = root.getAttribute("label");
 		book.iconName = root.getAttribute("icon").replace('/', '_');
 		if (!book.packageVersion.matches("\\d+\\.\\d+\\.\\d+")) throw new IOException("Bad packageVersion in " + files);
 		book.icon = assets.get(book.iconName);
@@ -229,16 +228,14 @@ final class StandInData {
 
 	// ---- task states
 
-	synchronized int saveState(String userId, String productCode, String authCode, String state, String result) {
-		int id = nextStateId++;
-		states.put(userId + "\n" + productCode, new String[] {state, result, authCode, String.valueOf(id)});
-		return id;
+	synchronized int saveState(String userId, String productCode, String state) {
+		states.put(userId + "\n" + productCode, state);
+		return nextStateId++;
 	}
 
 	/** The saved book_state, or null. */
 	synchronized String readState(String userId, String productCode) {
-		String[] s = states.get(userId + "\n" + productCode);
-		return s == null ? null : s[0];
+		return states.get(userId + "\n" + productCode);
 	}
 
 	// ---- notes

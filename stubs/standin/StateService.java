@@ -1,9 +1,9 @@
 /*
  * Stand-in for the task-state service (setting stateserviceurl): JSON-RPC saveBookState
  * {sso_id, product_code, auth_code, book_state, book_result} -> {state_id}, and readBookState
- * {sso_id, product_code} -> {state} or {message}; kept per user and product, in memory. Field
- * names as sync/UploadStateRequest and sync/DownloadStateRequest send them and sync/BookSyncTask
- * reads them.
+ * {sso_id, product_code} -> {state} or {message}; the book_state is kept per user and product, in
+ * memory. Field names as sync/UploadStateRequest and sync/DownloadStateRequest send them and
+ * sync/BookSyncTask reads them.
  */
 package standin;
 
@@ -37,9 +37,7 @@ final class StateService implements HttpHandler {
 		if (data.userById(userId) == null) return Http.error("Nieznany użytkownik.", 404);
 		if (productCode == null || !data.books.containsKey(productCode)) return Http.error("Nieznany produkt.", 404);
 		if ("saveBookState".equals(method)) {
-			int id = data.saveState(userId, productCode, params.optString("auth_code", ""),
-					params.optString("book_state", ""), params.optString("book_result", ""));
-			return Http.result(new JSONObject().put("state_id", id));
+			return Http.result(new JSONObject().put("state_id", data.saveState(userId, productCode, params.optString("book_state", ""))));
 		}
 		String state = data.readState(userId, productCode);
 		return Http.result(state != null ? new JSONObject().put("state", state)
