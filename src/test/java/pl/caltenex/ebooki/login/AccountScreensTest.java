@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -108,26 +109,26 @@ public class AccountScreensTest {
 		Run.dialog("Konto o podanym loginie już istnieje.");
 	}
 
+	/** An unknown login gets the server's message; a known one goes back to the older log-in. */
+	static void answersForAKnownLoginOnly(Activity screen, EditText login) {
+		login.setText("nikt@mail.example");
+		click(screen, R.id.blueButton);
+		Run.dialog("Nie ma konta o podanym loginie.");
+		login.setText("anna@mail.example");
+		click(screen, R.id.blueButton);
+		after(screen, LoginActivity.class);
+	}
+
 	@Test
 	public void remindPasswordAnswersForAKnownLoginOnly() {
 		RemindPasswordActivity remind = open(RemindPasswordActivity.class);
-		remind.loginField.setText("nikt@mail.example");
-		click(remind, R.id.blueButton);
-		Run.dialog("Nie ma konta o podanym loginie.");
-		remind.loginField.setText("anna@mail.example");
-		click(remind, R.id.blueButton);
-		after(remind, LoginActivity.class);
+		answersForAKnownLoginOnly(remind, remind.loginField);
 	}
 
 	@Test
 	public void resendEmailAnswersForAKnownLoginOnlyAndNeedsTheNetwork() {
 		ResendEmailActivity resend = open(ResendEmailActivity.class);
-		resend.loginField.setText("nikt@mail.example");
-		click(resend, R.id.blueButton);
-		Run.dialog("Nie ma konta o podanym loginie.");
-		resend.loginField.setText("anna@mail.example");
-		click(resend, R.id.blueButton);
-		after(resend, LoginActivity.class);
+		answersForAKnownLoginOnly(resend, resend.loginField);
 		new ResendEmailRequest(resend, resend, "anna@mail.example").onResult("false", null);
 		Run.dialog(resend.getString(R.string.wrong_server_response));
 
