@@ -14,17 +14,16 @@ import pl.caltenex.ebooki.login.OfflineLogin;
 import pl.caltenex.ebooki.splash.R;
 
 /**
- * Logs a user in with the auth service (JSON-RPC "login"). On success the user id, the token and
- * the login are stored in the default preferences, the user is saved for offline login, and
- * callback2 receives either the login (a String) or Object[]{UserCodeList, login} when the reply
- * carries user codes (or when the caller handed in a list to fill).
+ * Logs a user in with the auth service (JSON-RPC "login"). On success the user id and the token
+ * are stored in the default preferences, the user is saved for offline login, and callback2
+ * receives either the login (a String) or Object[]{UserCodeList, login} when the reply carries
+ * user codes (or when the caller handed in a list to fill).
  */
 public final class LoginRequest extends WebServiceRequest
 		implements
 			WebServiceCallback {
 	private static final String USER_ID = "user_id";
 	private static final String TOKEN = "user_token";
-	private static final String LOGIN = "user_login";
 
 	private WebServiceCallback callback2;
 	private Context context;
@@ -72,18 +71,13 @@ public final class LoginRequest extends WebServiceRequest
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(TOKEN, null);
 	}
 
-	public static String getLogin(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getString(LOGIN, null);
-	}
-
 	/**
-	 * Forgets the user id, token and login of the last log-in.
+	 * Forgets the user id and token of the last log-in.
 	 */
 	public static void clearUserData(Context context) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.remove(USER_ID);
 		editor.remove(TOKEN);
-		editor.remove(LOGIN);
 		editor.commit();
 	}
 
@@ -115,8 +109,7 @@ public final class LoginRequest extends WebServiceRequest
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putString(USER_ID, userId);
 			editor.putString(TOKEN, json.getString("token"));
-			editor.putString(LOGIN, login);
-			editor.commit();
+				editor.commit();
 			OfflineLogin.saveOfflineUser(context, login, WebServiceRequest.sha256(password), userId);
 
 			UserCodeList codes = userCodes;
