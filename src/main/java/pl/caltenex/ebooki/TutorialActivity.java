@@ -203,14 +203,13 @@ public class TutorialActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * A tap on a page image. On the lone first page it starts the tutorial, as the start button
-	 * does; otherwise it moves on one page, as the next arrow does.
+	 * A tap on a page image: the start button on the lone first page, else the next arrow.
 	 */
 	final void onPageClicked(int position) {
 		if(shownPages.size() == 1) {
 			startButton.performClick();
-		} else if(position < pagerAdapter.getCount() - 1) {
-			pager.setCurrentItem(position + 1);
+		} else {
+			nextButton.performClick();
 		}
 	}
 

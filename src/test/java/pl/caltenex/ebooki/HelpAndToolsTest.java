@@ -49,7 +49,7 @@ public class HelpAndToolsTest {
 		assertNotNull(first.getDrawable());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(tutorial).getBoolean("tutorial_shown", false));
 
-		tutorial.findViewById(R.id.startButton).performClick();
+		first.performClick(); // a tap on the lone first page starts the tutorial
 		assertEquals(2, ((LinearLayout) tutorial.findViewById(R.id.pageIndicator)).getChildCount());
 		assertEquals(View.VISIBLE, tutorial.findViewById(R.id.nextButton).getVisibility());
 		tutorial.findViewById(R.id.skipButton).performClick();
