@@ -1,7 +1,7 @@
 // Stand-in for the EPUB3Reader renderer (it.angrydroids.epub3reader.MainActivity). A plain
 // Activity: it reads the EPUB (a zip) handed to it in the static stream a, closes that stream, and
 // shows the text of the book's first page: the first spine item of the package file named in
-// META-INF/container.xml, or else the first .xhtml/.html entry.
+// META-INF/container.xml.
 package it.angrydroids.epub3reader;
 
 import android.app.Activity;
@@ -84,41 +84,18 @@ public class MainActivity extends Activity {
         return entries;
     }
 
-    /** The zip entry name of the first page. */
-    private static String firstPage(Map<String, byte[]> entries) {
-        try {
-            byte[] container = entries.get("META-INF/container.xml");
-            if (container != null) {
-                Element rootfile = first(parse(container), "rootfile");
-                String opfPath = rootfile == null ? null : rootfile.getAttribute("full-path");
-                byte[] opfBytes = opfPath == null ? null : entries.get(opfPath);
-                if (opfBytes != null) {
-                    Document opf = parse(opfBytes);
-                    Element itemref = first(opf, "itemref");
-                    if (itemref != null) {
-                        String idref = itemref.getAttribute("idref");
-                        NodeList items = opf.getElementsByTagNameNS("*", "item");
-                        for (int i = 0; i < items.getLength(); i++) {
-                            Element item = (Element) items.item(i);
-                            if (idref.equals(item.getAttribute("id"))) {
-                                int slash = opfPath.lastIndexOf('/');
-                                String dir = slash < 0 ? "" : opfPath.substring(0, slash + 1);
-                                String name = dir + URLDecoder.decode(item.getAttribute("href"), "UTF-8");
-                                if (entries.containsKey(name)) {
-                                    return name;
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        for (String name : entries.keySet()) {
-            String lower = name.toLowerCase();
-            if (lower.endsWith(".xhtml") || lower.endsWith(".html") || lower.endsWith(".htm")) {
-                return name;
+    /** The zip entry name of the first page, or null when the book names none it holds. */
+    private static String firstPage(Map<String, byte[]> entries) throws Exception {
+        String opfPath = first(parse(entries.get("META-INF/container.xml")), "rootfile").getAttribute("full-path");
+        Document opf = parse(entries.get(opfPath));
+        String idref = first(opf, "itemref").getAttribute("idref");
+        NodeList items = opf.getElementsByTagNameNS("*", "item");
+        for (int i = 0; i < items.getLength(); i++) {
+            Element item = (Element) items.item(i);
+            if (idref.equals(item.getAttribute("id"))) {
+                String name = opfPath.substring(0, opfPath.lastIndexOf('/') + 1)
+                        + URLDecoder.decode(item.getAttribute("href"), "UTF-8");
+                return entries.containsKey(name) ? name : null;
             }
         }
         return null;
@@ -131,8 +108,7 @@ public class MainActivity extends Activity {
     }
 
     private static Element first(Document document, String localName) {
-        NodeList nodes = document.getElementsByTagNameNS("*", localName);
-        return nodes.getLength() == 0 ? null : (Element) nodes.item(0);
+        return (Element) document.getElementsByTagNameNS("*", localName).item(0);
     }
 
     /** The inside of the body element, or the whole page when it has none. */
