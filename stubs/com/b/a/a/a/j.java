@@ -53,11 +53,7 @@ public class j {
 
     /** Sets the callback of an event. */
     public void a(String event, e callback) {
-        if (callback == null) {
-            events.remove(event);
-        } else {
-            events.put(event, callback);
-        }
+        events.put(event, callback);
     }
 
     /** Sends an event with its arguments. */
@@ -65,7 +61,7 @@ public class j {
         try {
             JSONObject frame = new JSONObject();
             frame.put("name", event);
-            frame.put("args", args == null ? new JSONArray() : args);
+            frame.put("args", args);
             client.send(frame.toString());
         } catch (final Exception ex) {
             final c callback = errorCallback;
