@@ -19,7 +19,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (activity.stateSync != null && WebServiceRequest.isNetworkAvailable(context)) {
+		if (WebServiceRequest.isNetworkAvailable(context)) {
 			activity.stateSync.syncNotes();
 		}
 	}
