@@ -12,11 +12,11 @@ import standin.Wait;
  * Test support: a finger on a view, stopping before it lifts (so no fling), with the screen
  * redrawn after each event as a device does.
  */
-final class Touch {
+public final class Touch {
 	private final View view;
 	private long down;
 
-	Touch(View view) {
+	public Touch(View view) {
 		this.view = view;
 		frame();
 	}
@@ -74,7 +74,7 @@ final class Touch {
 	}
 
 	/** Two fingers around (x, y) moving apart from gap to wide px. */
-	Touch pinch(float x, float y, float gap, float wide) {
+	public Touch pinch(float x, float y, float gap, float wide) {
 		long start = SystemClock.uptimeMillis();
 		for (int i = 0, n = 6; i <= n + 1; i++) {
 			float half = (gap + (wide - gap) * Math.min(i, n) / n) / 2;

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.caltenex.ebooki.Settings;
 import pl.caltenex.ebooki.log.SendLogActivity;
+import pl.caltenex.ebooki.Touch;
 import pl.caltenex.ebooki.splash.R;
 import pl.caltenex.ebooki.task.node.ButtonType;
 import pl.caltenex.ebooki.task.node.TaskLayout;
@@ -79,7 +80,7 @@ public class TaskScreenTest {
 		View content = TaskLayout.getCurrent().getRoot().getView();
 		View main = task.findViewById(R.id.mainView);
 		int width = content.getLayoutParams().width;
-		TaskSession.pinch(task, main.getWidth() / 2f, main.getHeight() / 2f, 40, 200);
+		new Touch(task.getWindow().getDecorView()).pinch(main.getWidth() / 2f, main.getHeight() / 2f, 40, 200);
 		Wait.idleFor(100);
 		assertTrue(content.getLayoutParams().width > width);
 		int scrolled = main.getScrollY();
@@ -104,7 +105,7 @@ public class TaskScreenTest {
 		View content = TaskLayout.getCurrent().getRoot().getView();
 		View main = task.findViewById(R.id.mainView);
 		int width = content.getLayoutParams().width;
-		TaskSession.pinch(task, main.getWidth() / 2f, main.getHeight() / 2f, 40, 200);
+		new Touch(task.getWindow().getDecorView()).pinch(main.getWidth() / 2f, main.getHeight() / 2f, 40, 200);
 		int zoomed = content.getLayoutParams().width;
 		assertTrue(zoomed > width);
 		TaskSession.press(ButtonType.dialog);

@@ -152,32 +152,6 @@ final class TaskSession {
 		Wait.idleFor(3000);
 	}
 
-	/** Two fingers on the screen around (x, y) moving apart from gap to wide px, then lifted. */
-	static void pinch(android.app.Activity screen, float x, float y, float gap, float wide) {
-		long start = android.os.SystemClock.uptimeMillis();
-		for (int i = 0, n = 6; i <= n + 1; i++) {
-			float half = (gap + (wide - gap) * Math.min(i, n) / n) / 2;
-			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 1 ? android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-					: i == n + 1 ? android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT) : android.view.MotionEvent.ACTION_MOVE;
-			android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[i == 0 ? 1 : 2];
-			android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[props.length];
-			for (int p = 0; p < props.length; p++) {
-				props[p] = new android.view.MotionEvent.PointerProperties();
-				props[p].id = p;
-				props[p].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
-				coords[p] = new android.view.MotionEvent.PointerCoords();
-				coords[p].x = p == 0 ? x - half : x + half;
-				coords[p].y = y;
-				coords[p].pressure = 1;
-				coords[p].size = 1;
-			}
-			Wait.idleFor(50);
-			screen.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-		}
-		long t = android.os.SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(start, t, android.view.MotionEvent.ACTION_UP, x - wide / 2, y, 0));
-	}
-
 	/** One finger moved across the screen from one point to another. */
 	static void swipe(android.app.Activity screen, float x1, float y1, float x2, float y2) {
 		long t = android.os.SystemClock.uptimeMillis();
