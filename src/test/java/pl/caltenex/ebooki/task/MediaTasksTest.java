@@ -144,8 +144,9 @@ public class MediaTasksTest {
 		panelButton.performClick();
 		Wait.idleFor(100);
 		assertEquals(View.VISIBLE, help.getVisibility());
-		int left = ((ViewGroup.MarginLayoutParams) help.getLayoutParams()).leftMargin;
-		TaskSession.drag(help, panelButton, .5, .5);
+		int left = ((ViewGroup.MarginLayoutParams) help.getLayoutParams()).leftMargin, width = help.getWidth();
+		TaskSession.drag(help, help.getRootView(), .95, .5);
+		assertEquals(width, help.getWidth());
 		assertNotEquals(left, ((ViewGroup.MarginLayoutParams) help.getLayoutParams()).leftMargin);
 		panelButton.performClick();
 		assertEquals(View.INVISIBLE, help.getVisibility());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -74,20 +75,36 @@ public class TaskScreenTest {
 		assertTrue(!saving.isShowing());
 	}
 
+	/** The task view is laid out at the size its zoom gives it. */
+	private static void laidOut(View content) {
+		Wait.idleFor(100);
+		assertEquals(content.getLayoutParams().width, content.getWidth());
+		assertEquals(content.getLayoutParams().height, content.getHeight());
+	}
+
 	@Test
 	public void pinchZoomsAndAFingerPans() throws Exception {
 		NativeInteractionActivity task = TaskSession.task("t_blank").get();
 		View content = TaskLayout.getCurrent().getRoot().getView();
 		View main = task.findViewById(R.id.mainView);
+		View screen = task.getWindow().getDecorView();
+		float x = screen.getWidth() / 2f, y = screen.getHeight() / 2f;
 		int width = content.getLayoutParams().width;
-		new Touch(task.getWindow().getDecorView()).pinch(main.getWidth() / 2f, main.getHeight() / 2f, 40, 200);
+		new Touch(screen).pinch(x, y, 40, 200);
 		Wait.idleFor(100);
 		assertTrue(content.getLayoutParams().width > width);
+		laidOut(content);
 		int scrolled = main.getScrollY();
-		android.graphics.Rect r = new android.graphics.Rect();
-		content.getGlobalVisibleRect(r);
-		TaskSession.swipe(task, r.left + 30, r.bottom - 30, r.left + 5, r.top + 5);
+		for (int i = 0; i < 6; i++) TaskSession.swipe(task, x + 60, y + 100, x - 60, y - 100);
 		assertTrue(main.getScrollY() > scrolled);
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
+		assertEquals(screen.getWidth(), lp.leftMargin + lp.width - main.getScrollX(), 1);
+		for (int i = 0; i < 8; i++) new Touch(screen).pinch(x, y, 40, 240);
+		assertEquals(3 * width, content.getLayoutParams().width, 2);
+		laidOut(content);
+		for (int i = 0; i < 6; i++) new Touch(screen).pinch(x, y, 300, 180);
+		assertEquals(width, content.getLayoutParams().width);
+		laidOut(content);
 	}
 
 	/** The keyboard takes the bottom of the screen (or gives it back), as the window sees it. */
@@ -103,16 +120,15 @@ public class TaskScreenTest {
 		ActivityController<NativeInteractionActivity> c = TaskSession.task("t_help");
 		NativeInteractionActivity task = c.get();
 		View content = TaskLayout.getCurrent().getRoot().getView();
-		View main = task.findViewById(R.id.mainView);
+		View main = task.findViewById(R.id.mainView), root = task.getWindow().getDecorView();
 		int width = content.getLayoutParams().width;
-		new Touch(task.getWindow().getDecorView()).pinch(main.getWidth() / 2f, main.getHeight() / 2f, 40, 200);
+		new Touch(root).pinch(root.getWidth() / 2f, root.getHeight() / 2f, 40, 200);
 		int zoomed = content.getLayoutParams().width;
 		assertTrue(zoomed > width);
 		TaskSession.press(ButtonType.dialog);
 		View help = TaskSession.node("info").getView();
 		assertEquals(View.VISIBLE, help.getVisibility());
 		assertEquals(main, help.getParent());
-		View root = task.getWindow().getDecorView();
 		keyboard(root, 250);
 		assertEquals(zoomed, content.getLayoutParams().width);
 		assertEquals(null, help.getParent());
