@@ -41,9 +41,9 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 			PageSelectionActivity.showHelp(activity);
 		} else {
 			if (PageSelectionActivity.isChapterClickOpeningPage()) {
-				// With paging, the chapter page is shifted back by the source width less one; page
-				// 10 with width 2 selects 9.
-				PageSelectionActivity.galleryItemClicked(activity, ((Chapter)PageSelectionActivity.chapterEntries.elementAt(position)).page - source.getWidth() + 1, source, flag);
+				// With paging, the chapter's page (one before its index) is the gallery position
+				// of that page, which opens it.
+				PageSelectionActivity.galleryItemClicked(activity, ((Chapter)PageSelectionActivity.chapterEntries.elementAt(position)).page, source, flag);
 			} else {
 				// Without paging, the gallery only scrolls to the chapter's page.
 				gallery.setSelection(((Chapter)PageSelectionActivity.chapterEntries.elementAt(position)).page);
