@@ -214,8 +214,8 @@ public class TutorialActivity extends FragmentActivity {
 	}
 
 	public final void onPageSelected(int position) {
-		// Reaching the last of several pages ends the tutorial.
-		if(shownPages.size() > 1 && position >= shownPages.size() - 1) {
+		// Moving on from the last of several pages, to the blank trailing one, ends the tutorial.
+		if(shownPages.size() > 1 && position >= shownPages.size()) {
 			finishTutorial();
 		}
 	}

@@ -51,7 +51,11 @@ public class HelpAndToolsTest {
 		first.performClick(); // a tap on the lone first page starts the tutorial
 		assertEquals(2, ((LinearLayout) tutorial.findViewById(R.id.pageIndicator)).getChildCount());
 		assertEquals(View.VISIBLE, tutorial.findViewById(R.id.nextButton).getVisibility());
-		tutorial.findViewById(R.id.skipButton).performClick();
+		tutorial.findViewById(R.id.nextButton).performClick(); // to the last page, which shows
+		Wait.idleFor(100);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(!tutorial.isFinishing());
+		tutorial.findViewById(R.id.nextButton).performClick(); // on from the last page
 		assertTrue(tutorial.isFinishing());
 	}
 
