@@ -156,7 +156,7 @@ public class MBookActivity extends ActivityWithHideWait implements
 				.getWidth());
 
 		((TextView) findViewById(R.id.page_max)).setText(Integer
-				.toString(bookView.getBookModel().getPageCount()));
+				.toString(bookView.getLastPage()));
 
 		nextPageView = findViewById(R.id.nextPageView);
 		nextPageView.setOnClickListener(this);

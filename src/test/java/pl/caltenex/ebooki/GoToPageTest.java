@@ -35,6 +35,7 @@ public class GoToPageTest {
 			Touch screen = new Touch(reader.findViewById(R.id.bookView));
 			ReaderSession.menu(reader, R.id.menuItemGotoPageIndex);
 			assertTrue(reader.pageRangeInput.isFocused());
+			assertEquals("5", ((TextView) reader.findViewById(R.id.page_max)).getText().toString());
 			reader.pageRangeInput.setText("5");
 			reader.pageRangeInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
 			screen.frame();
