@@ -47,7 +47,7 @@ final class WebServiceTask implements Runnable {
                 // A body makes a JSON POST; no body makes a GET.
                 request.httpRequest = new HttpPost(url);
                 Log.d("WEBSERVICE:", "START WRITING RESPONSE======");
-                StringEntity se = new StringEntity(request.requestBody.toString());
+                StringEntity se = new StringEntity(request.requestBody.toString(), "UTF-8");
                 ((HttpPost) request.httpRequest).setEntity(se);
                 ((HttpPost) request.httpRequest).setHeader("Accept", "application/json");
                 ((HttpPost) request.httpRequest).setHeader("Content-type", "application/json");

@@ -33,7 +33,7 @@ public class StateServiceSyncTest {
 	public void stateSentToTheServiceComesBackAfterAReinstall() throws Exception {
 		logIn("anna@mail.example", "anna1234");
 		MBookActivity reader = openReader().get();
-		blankTask("kot", "pies", "dom");
+		blankTask("kot", "pies", "jeż");
 		synchronize(reader, 0);
 		waitForToast(reader.getString(R.string.file_uploaded));
 
@@ -43,7 +43,7 @@ public class StateServiceSyncTest {
 		assertEquals(",,", blankTask());
 		synchronize(reader, 1);
 		waitForToast(reader.getString(R.string.file_downloaded));
-		assertTrue(blankTaskFile().contains("taskSolved=\"true\""));
-		assertEquals("kot,pies,dom", blankTask());
+		assertTrue(blankTaskFile().contains("taskSolved=\"false\""));
+		assertEquals("kot,pies,jeż", blankTask());
 	}
 }
