@@ -84,6 +84,7 @@ public class HelpAndToolsTest {
 			assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 			assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 			assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+			assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\nv:5.4.0\n"));
 		} finally {
 			System.clearProperty("sendlogmenuoption");
 		}
