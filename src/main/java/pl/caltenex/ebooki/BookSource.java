@@ -101,7 +101,7 @@ public final class BookSource {
 	public FileInputStream openInputStream() throws FileNotFoundException {
 		if(documentFile != null) {
 			ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(documentFile.getUri(), "r");
-			return new FileInputStream(pfd.getFileDescriptor());
+			return new ParcelFileDescriptor.AutoCloseInputStream(pfd);
 		}
 		else {
 			return new FileInputStream(file);
