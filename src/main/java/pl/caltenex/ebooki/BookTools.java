@@ -52,8 +52,12 @@ public final class BookTools {
                 InputStream open = EbookPackage.getInstance().openAsset(str);
                 // A page whose interactions asset is missing gets no elements.
                 if (open == null) throw new IOException("No interactions asset " + str);
-                Document parseCleanedXml = pl.caltenex.ebooki.task.node.TaskLayout.parseCleanedXml(open);
-                open.close();
+                Document parseCleanedXml;
+                try {
+                    parseCleanedXml = pl.caltenex.ebooki.task.node.TaskLayout.parseCleanedXml(open);
+                } finally {
+                    open.close();
+                }
                 // Merges adjacent text nodes, so each getFirstChild().getNodeValue() below reads
                 // the whole text.
                 parseCleanedXml.getDocumentElement().normalize();
@@ -228,8 +232,13 @@ public final class BookTools {
             DocumentBuilder newDocumentBuilder = (DocumentBuilderFactory.newInstance()).newDocumentBuilder();
             InputStream open;
             open = EbookPackage.getInstance().openAsset("structure.xml");
-            Document parse = newDocumentBuilder.parse(open);
-            open.close();
+            if (open == null) throw new IOException("No structure asset");
+            Document parse;
+            try {
+                parse = newDocumentBuilder.parse(open);
+            } finally {
+                open.close();
+            }
             parse.getDocumentElement().normalize();
             NodeList elementsByTagName = parse.getElementsByTagName("content");
             if (elementsByTagName.getLength() > 0) {
