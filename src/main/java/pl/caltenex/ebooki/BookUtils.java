@@ -193,6 +193,13 @@ public final class BookUtils {
     } catch (Exception e) {
         e.printStackTrace();
         BookUtils.log("Utils getManifestData Exception " + e.getMessage());
+        if (null != inp) {
+          try {
+            inp.close();
+          } catch (IOException ioe) {
+            // ignore
+          }
+        }
         return null;
     }
   }
@@ -224,6 +231,13 @@ public final class BookUtils {
 
     } catch (Exception e) {
         e.printStackTrace();
+        if (null != inp) {
+          try {
+            inp.close();
+          } catch (IOException ioe) {
+            // ignore
+          }
+        }
     }
     return remoteBooks;
   }
