@@ -24,18 +24,25 @@ final class DeleteBookConfirmListener implements DialogResultListener {
       bookEntries.load(ProductionBookShelfActivity.getClientLogin(activity));
     } catch (Exception e) {
       e.printStackTrace();
+      ConfirmDialogFragment.newInstance()
+        .setType(DialogType.ConfirmBookDeleteResultDialog)
+        .setTitle(activity.getString(R.string.error_title))
+        .setMessage(activity.getString(R.string.book_removing_error))
+        .setAcceptText(activity.getString(R.string.ok))
+        .show2((Activity) activity);
       return;
     }
     BookEntry entry = bookEntries.findEntryByCode(activity.getCurrentlyModifiedBookCode());
     boolean success = entry.deleteLocalBook(activity);
-    // The entry list is saved only after a successful local delete. A failing save is only logged,
-    // and the success dialog still appears.
+    // The entry list is saved only after a successful local delete. A failing save is logged and
+    // reported with the error dialog.
     if (success) {
       bookEntries.replaceEntry(entry);
       try {
         bookEntries.save(ProductionBookShelfActivity.getClientLogin(activity));
       } catch (Exception e) {
         e.printStackTrace();
+        success = false;
       }
     }
     // Success shows an empty title with the removed message. Failure shows the error title and the
