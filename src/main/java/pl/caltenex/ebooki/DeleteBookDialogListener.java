@@ -25,19 +25,26 @@ final class DeleteBookDialogListener implements DialogResultListener {
       bookEntries.load(ProductionBookShelfActivity.getClientLogin(activity));
     } catch (Exception e) {
       e.printStackTrace();
-      // If the entries cannot be loaded, nothing is deleted and no result dialog is shown.
+      // If the entries cannot be loaded, nothing is deleted and the error result dialog is shown.
+      ConfirmDialogFragment.newInstance()
+        .setType(DialogType.ConfirmBookDeleteResultDialog)
+        .setTitle(activity.getString(R.string.error_title))
+        .setMessage(activity.getString(R.string.book_removing_error))
+        .setAcceptText(activity.getString(R.string.ok))
+        .show2((Activity) activity);
       return;
     }
     BookEntry entry = bookEntries.findEntryByCode(activity.getCurrentlyModifiedBookCode());
     boolean success = entry.deleteLocalBook(activity);
-    // The entries are saved only after a successful local delete. A failed save is only logged,
-    // and the success dialog still shows.
+    // The entries are saved only after a successful local delete. A failed save is logged,
+    // and the error dialog shows.
     if (success) {
       bookEntries.replaceEntry(entry);
       try {
         bookEntries.save(ProductionBookShelfActivity.getClientLogin(activity));
       } catch (Exception e) {
         e.printStackTrace();
+        success = false;
       }
     }
     // Success gives an empty title with the removed message. Failure gives the error title and the
