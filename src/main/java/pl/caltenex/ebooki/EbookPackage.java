@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -61,7 +62,9 @@ public final class EbookPackage {
 		this.source = source;
 		this.entries.clear();
 
-		InputStream is = source.openInputStream();
+		InputStream is = null;
+		try {
+		is = source.openInputStream();
 		DataInputStream dis = new DataInputStream(is);
 		// Index layout: an int count, then for each entry a UTF name, an int start offset and an
 		// int byte length. A repeated name replaces the earlier entry.
@@ -78,8 +81,12 @@ public final class EbookPackage {
 			}
 			entries.put(r.text, r);
         }
-
-		is.close();
+		} catch(IOException e) {
+			this.source = null;
+			throw e;
+		} finally {
+			if(is != null) is.close();
+		}
 	}
 
 	/**
@@ -147,21 +154,29 @@ public final class EbookPackage {
 
 		if(source.isDocument()) {
 			FileChannel fc = source.openInputStream().getChannel();
+			try {
 			fc.position(resource.first);
 			AssetCloseListener acl = new AssetCloseListener(this);
 			RangeChannelInputStream rcis = new RangeChannelInputStream(fc, resource.last, resource.first, acl); 
 			rcis.read(b);
 			rcis.close();
+			} finally {
+				fc.close();
+			}
 		}
 		else {
 			File f = source.getFile();
 			RandomAccessFile bookFile = new RandomAccessFile(f, "r");
+			try {
 			AppUtils.logDebug("xxxx_ getAsset:" + assetName + " size:"+resource.last + " start:" + resource.first);
 			bookFile.seek(resource.first);
 			AssetCloseCallback acc = new AssetCloseCallback(this);
 			RangeFileInputStream rfis = new RangeFileInputStream(bookFile, resource.last, resource.first, acc);
 			rfis.read(b);
 			rfis.close();
+			} finally {
+				bookFile.close();
+			}
 		}
 		
 		return b;
@@ -187,9 +202,14 @@ public final class EbookPackage {
 			loadSemaphore.acquire();
 			AppUtils.logDebug("AFTER SEMAPHORE LOCK " + (--activeLoads));
 		}
-		catch(InterruptedException ex) { }
+		catch(InterruptedException ex) {
+			--activeLoads;
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Interrupted while waiting for asset");
+		}
 		
 		InputStream is = null;
+		try {
 		if(source.isDocument()) {
 			FileChannel fc = source.openInputStream().getChannel();
 			AppUtils.logDebug("xxxx_ getAsset:" + assetName + " size:"+resource.last + " start:" + resource.first);
@@ -204,6 +224,10 @@ public final class EbookPackage {
 			bookFile.seek(resource.first);
 			SemaphoreReleaseOnClose src = new SemaphoreReleaseOnClose(this);
 			is = new RangeFileInputStream(bookFile, resource.last, resource.first, src);
+		}
+		} catch(IOException e) {
+			loadSemaphore.release();
+			throw e;
 		}
 		
 		return is;
