@@ -34,15 +34,18 @@ public class EpubActivity extends Activity {
 			EbookPackage ebookPackage = EbookPackage.getInstance();
 			getApplicationContext();
 			InputStream in = ebookPackage.openAsset(epubPath);
-			lLayout.addView(createLabel(String.format("OPENED OK")));
 			ZipInputStream zis = new ZipInputStream(in);
-			ZipEntry ze;
-			// getSize is -1 when the entry header does not state a size.
-			while ((ze = zis.getNextEntry()) != null) {
-				lLayout.addView(createLabel(String.format("%s, %d", ze.getName(), ze.getSize())));
+			try {
+				lLayout.addView(createLabel(String.format("OPENED OK")));
+				ZipEntry ze;
+				// getSize is -1 when the entry header does not state a size.
+				while ((ze = zis.getNextEntry()) != null) {
+					lLayout.addView(createLabel(String.format("%s, %d", ze.getName(), ze.getSize())));
+				}
+			} finally {
+				zis.close();
+				in.close();
 			}
-			zis.close();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A null message shows as an empty error text.
