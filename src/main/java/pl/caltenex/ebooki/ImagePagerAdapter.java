@@ -100,7 +100,7 @@ public final class ImagePagerAdapter extends BaseAdapter
     		l = new RelativeLayout(context);
     		// Keeps the image's aspect ratio at full width: an 800x600 image on a 1080 px width
     		// gets a height of 810 px.
-    		l.addView(imageView, new RelativeLayout.LayoutParams(screenWith, (int)(img.getBitmap().getHeight() / ((float) img.getBitmap().getWidth())*screenWith)));
+    		l.addView(imageView, new RelativeLayout.LayoutParams(screenWith, img == null ? RelativeLayout.LayoutParams.WRAP_CONTENT : (int)(img.getBitmap().getHeight() / ((float) img.getBitmap().getWidth())*screenWith)));
     	}
         
         return l;
