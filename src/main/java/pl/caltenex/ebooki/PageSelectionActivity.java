@@ -365,11 +365,11 @@ public class PageSelectionActivity extends Activity
             firstPage = book.getWidth();
         }
         // Inverse of galleryItemClicked: with width 2 and a cover, page 7 gives position 4. The
-        // result is then kept between 0 and pages.length.
+        // result is then kept between 0 and pages.length - 1.
         firstPage -= book.getWidth();
         if (hasCover)
             firstPage -= 1;
-        int position = Math.min(firstPage, + pages.length);
+        int position = Math.min(firstPage, pages.length - 1);
         position = Math.max(0, position);
 
         
