@@ -71,6 +71,10 @@ final class PlaySoundTask implements Runnable {
 				owner.handler.postDelayed(owner, 500);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (owner.player != null) {
+					owner.player.release();
+					owner.player = null;
+				}
 			}
 		}
 	}
