@@ -646,11 +646,18 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
       // write.
       if (tmpFile.exists()) tmpFile.delete();
       FileOutputStream fos = new FileOutputStream(tmpFile);
-      fos.write(251);
-      fos.close();
+      try {
+        fos.write(251);
+      } finally {
+        fos.close();
+      }
       FileInputStream fis = new FileInputStream(tmpFile);
-      int b = fis.read();
-      fis.close();
+      int b;
+      try {
+        b = fis.read();
+      } finally {
+        fis.close();
+      }
       // Writable means two things: the byte read back is the byte written (251), and the probe
       // file could be deleted again. Any I/O exception counts as not writable.
       if (tmpFile.delete() && b == 251) {
