@@ -152,10 +152,10 @@ public class ProgressAlertDialog extends AlertDialog {
     }
 
     /**
-     * Checks shown, not progressBar, so a value set before onStart or after onStop is only queued.
+     * Until onCreate creates the bar, the value is queued and applied there.
      */
     public final void setProgress(int progress) {
-        if (shown) {
+        if (progressBar != null) {
             progressBar.setProgress(progress);
             notifyUpdate();
         } else {
