@@ -38,8 +38,10 @@ public final class RangeChannelInputStream extends InputStream {
 			// A new one-byte buffer per call; the & 0xFF maps the signed byte to 0..255, as
 			// InputStream requires.
 			ByteBuffer buffer = ByteBuffer.allocate(1);
-			channel.read(buffer);
-			val = buffer.get(0) & 0xFF;
+			if (channel.read(buffer) > 0)
+				val = buffer.get(0) & 0xFF;
+			else
+				remaining = 0;
 		}
 		return val;
 	}
