@@ -33,7 +33,7 @@ final class TitleEditActionListener implements TextView.OnEditorActionListener {
 		// default handling runs.
 		if (actionId == EditorInfo.IME_ACTION_DONE
 				|| actionId == EditorInfo.IME_ACTION_SEARCH
-				|| (event.getAction() == KeyEvent.ACTION_DOWN && event
+				|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event
 						.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			// Updates the label at once, then renames in the model. The rebuild is needed because
 			// folders sort by name and the row may move.
