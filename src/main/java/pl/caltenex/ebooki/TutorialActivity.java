@@ -150,8 +150,14 @@ public class TutorialActivity extends FragmentActivity {
 		try {
 			InputStream stream=context.getResources().getAssets().open("tutorial/tutorial.zip");
 			// A missing asset, any exception, or zero available bytes all read as no tutorial.
-			if(stream != null && stream.available() > 0) {
-				has = true;
+			try {
+				if(stream != null && stream.available() > 0) {
+					has = true;
+				}
+			} finally {
+				if(stream != null) {
+					stream.close();
+				}
 			}
 		} catch(Exception e) {
 		}
