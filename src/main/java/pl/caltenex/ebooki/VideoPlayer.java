@@ -124,6 +124,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
