@@ -101,7 +101,7 @@ public class ZoomView extends View implements View.OnTouchListener, ZoomButtonsC
 		}
 		
 		// Never let the page become smaller than the view.
-		if(viewWidth > viewHeight) {
+		if(pageBitmap != null && viewWidth > viewHeight) {
 			double viewAspect = (double) viewWidth / viewHeight;
 			// In landscape, a view relatively wider than the page fits the page's height,
 			// otherwise its width. Portrait always fits the width. A 1200x800 view with a
@@ -119,7 +119,7 @@ public class ZoomView extends View implements View.OnTouchListener, ZoomButtonsC
 				}
 			}
 			
-		} else {
+		} else if(pageBitmap != null) {
 			if(bitmapWidth * scale < viewWidth) {
 				scale = (float) viewWidth / bitmapWidth;
 				updateZoomButtons();
