@@ -140,7 +140,7 @@ public final class BookEntry {
         title = dataInputStream.readUTF();
         // The stored length comes first and sizes the image array.
         imageData = new byte[dataInputStream.readInt()];
-        dataInputStream.read(imageData);
+        dataInputStream.readFully(imageData);
         thumbnailUrl = dataInputStream.readUTF();
         remoteVersion = dataInputStream.readLong();
         localVersion = dataInputStream.readLong();
@@ -298,8 +298,9 @@ public final class BookEntry {
         // version header before the entries.
         dataOutputStream.writeUTF(productCode);
         dataOutputStream.writeUTF(title);
-        dataOutputStream.writeInt(imageData.length);
-        dataOutputStream.write(imageData);
+        byte[] data = imageData != null ? imageData : new byte[0];
+        dataOutputStream.writeInt(data.length);
+        dataOutputStream.write(data);
         dataOutputStream.writeUTF(thumbnailUrl);
         dataOutputStream.writeLong(remoteVersion);
         dataOutputStream.writeLong(localVersion);
