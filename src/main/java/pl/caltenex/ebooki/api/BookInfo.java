@@ -157,4 +157,12 @@ public final class BookInfo {
         else
             return false;
     }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public final int hashCode() {
+        return productCode != null ? productCode.hashCode() : 0;
+    }
 }
