@@ -52,11 +52,13 @@ final class BooksThumbnailLoader implements Runnable {
                 if (owner.forceThumbnailRefresh || bookEntry == null || bookEntry.getImageData() == null || bookEntry.getImageData().length == 0) {
 
                     DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+                    try {
                     owner.request = new HttpGet(bookInfo.getThumbnailUrl());
                     HttpResponse httpResponse = defaultHttpClient
                             .execute(owner.request);
 
                     InputStream responceStream = httpResponse.getEntity().getContent();
+                    try {
                     int n;
                     byte[] buffer = new byte[1024];
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -64,6 +66,12 @@ final class BooksThumbnailLoader implements Runnable {
                         byteArrayOutputStream.write(buffer, 0, n);
                     bookInfo.setImageData(byteArrayOutputStream
                             .toByteArray());
+                    } finally {
+                        responceStream.close();
+                    }
+                    } finally {
+                        defaultHttpClient.getConnectionManager().shutdown();
+                    }
                 } else {
                     System.out.println("Skipping thumbnail update!");
                 }
