@@ -31,12 +31,14 @@ final class ThumbnailDownloader implements Runnable {
                 System.out.println("BookRegister getting book thumbnail:"
                         + entry.getTitle() + "   " + entry.getThumbnailUrl());
                 DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+                try {
                 // Stored on the owner so that its cancel() can abort this request.
                 owner.request = new HttpGet(entry.getThumbnailUrl());
                 HttpResponse httpResponse = defaultHttpClient
                         .execute(owner.request);
 
                 InputStream responceStream = httpResponse.getEntity().getContent();
+                try {
                 int n;
                 byte[] buffer = new byte[1024];
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -45,6 +47,12 @@ final class ThumbnailDownloader implements Runnable {
                     byteArrayOutputStream.write(buffer, 0, n);
                 info.setImageData(byteArrayOutputStream
                         .toByteArray());
+                } finally {
+                    responceStream.close();
+                }
+                } finally {
+                    defaultHttpClient.getConnectionManager().shutdown();
+                }
                 // After a cancel no result is reported, although the image has already been set.
                 if (!owner.cancelled) {
                     owner.listener.onProgress(2, 3);
