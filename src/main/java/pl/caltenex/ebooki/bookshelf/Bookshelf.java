@@ -101,6 +101,9 @@ public final class Bookshelf extends BookshelfNode {
 				// The first subfolder that finds the code ends the search.
 				Bookshelf b = ((Bookshelf) item).removeBook(productCode, this);
 				if (b != null) {
+					if (prefs != null && b != item) {
+						save();
+					}
 					return b;
 				}
 			}
@@ -113,7 +116,9 @@ public final class Bookshelf extends BookshelfNode {
 				if (items.size() == 0) {
 					parent.items.remove(this);
 				}
-				parent.save();
+				if (parent.prefs != null) {
+					parent.save();
+				}
 			}
 			result = this;
 		}
