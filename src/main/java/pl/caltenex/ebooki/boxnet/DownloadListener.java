@@ -64,8 +64,11 @@ final class DownloadListener implements com.box.androidlib.c.b_2 {
 			}
 
 			final FileOutputStream fos = new FileOutputStream(tmp);
-			fos.write(bytes);
-			fos.close();
+			try {
+				fos.write(bytes);
+			} finally {
+				fos.close();
+			}
 
 			System.out.println("zzzzz decipher: ");
 
