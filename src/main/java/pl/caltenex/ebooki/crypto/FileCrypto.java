@@ -51,9 +51,9 @@ public final class FileCrypto {
      */
     public static void decryptFile(Context context, String inputFilePath, String outputFilePath) {
         try {
+            final FileInputStream inputStream = new FileInputStream(inputFilePath);
             try {
                 final String password = SplashActivity.getLoginTarget(context);
-                final FileInputStream inputStream = new FileInputStream(inputFilePath);
                 final DataInputStream dis = new DataInputStream(inputStream);
                 final int ivLen = dis.readInt();
                 if (ivLen != 16) {
@@ -80,6 +80,8 @@ public final class FileCrypto {
                 outputStream.close();
             } catch (BadPaddingException ex) {
                 throw (new Exception(context.getString(R.string.bad_padding_exception_message)));
+            } finally {
+                inputStream.close();
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
