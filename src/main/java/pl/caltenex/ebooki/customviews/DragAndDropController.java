@@ -79,7 +79,7 @@ public final class DragAndDropController {
                     listView.invalidate();
                     if (event.getY() < dpToPx(48)) { // 48dp edge zone that triggers auto-scrolling
                         setScrollDirection(ScrollDirection.UP);
-                    } else if (event.getY() > listView.getBottom() - dpToPx(48)) {
+                    } else if (event.getY() > listView.getHeight() - dpToPx(48)) {
                         setScrollDirection(ScrollDirection.DOWN);
                     } else {
                         setScrollDirection(ScrollDirection.NONE);
@@ -100,6 +100,16 @@ public final class DragAndDropController {
                             listener.onItemMoved(dragPosition, destPosition);
                         }
                     }
+                    listView.invalidate();
+                    setScrollDirection(ScrollDirection.NONE);
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (dragDrawable != null) {
+                    dragDrawable = null;
+                    dragBitmap.recycle();
+                    dragBitmap = null;
                     listView.invalidate();
                     setScrollDirection(ScrollDirection.NONE);
                     return true;
