@@ -47,7 +47,6 @@ final class DragStartListener implements AdapterView.OnItemLongClickListener {
         view.findViewById(R.id.border).setVisibility(View.VISIBLE);
         view.findViewById(R.id.tool_buttons).setVisibility(toolV);
         view.findViewById(R.id.book_download_icon).setVisibility(loadV);
-        view.findViewById(R.id.book_download_icon).setVisibility(View.VISIBLE);
         view.findViewById(R.id.title).setVisibility(View.VISIBLE);
         if (description != null) {
             description.setVisibility(View.VISIBLE);
