@@ -20,7 +20,7 @@ import pl.caltenex.ebooki.BookUtils;
  * callbacks on that thread.
  */
 public final class HttpsDownloader implements Runnable {
-  private boolean running;
+  private volatile boolean running = true;
   Thread thread;
   
   private String url;
@@ -55,7 +55,6 @@ public final class HttpsDownloader implements Runnable {
     OutputStream out = null;
     InputStream in = null;
     
-    running = true;
     // The default Authenticator is process-wide. It replaces any other one and answers auth
     // challenges for every connection.
     Authenticator.setDefault(new CredentialsAuthenticator(this));
@@ -85,7 +84,7 @@ public final class HttpsDownloader implements Runnable {
         case 307:
           String newurl = httpcon.getHeaderField("Location");
           httpcon.disconnect();
-          httpcon = (HttpURLConnection) new URL(newurl).openConnection();
+          httpcon = (HttpURLConnection) new URL(downloadurl, newurl).openConnection();
           httpcon.setRequestMethod("GET");
           httpcon.setDoOutput(false);
           httpcon.setDoInput(true);
