@@ -17,8 +17,8 @@ import pl.caltenex.ebooki.NetworkTypes;
 import pl.caltenex.ebooki.splash.R;
 
 public final class ResumableDownloader implements Runnable {
-	private boolean running;
-	private boolean cancelled;
+	private volatile boolean running;
+	private volatile boolean cancelled;
 	/**
 	 * Static so the value survives between instances. A resumed run compares against the type
 	 * recorded by the previous run.
@@ -108,9 +108,18 @@ public final class ResumableDownloader implements Runnable {
 					httpcon.setRequestMethod("GET");
 					httpcon.setDoOutput(false);
 					httpcon.setDoInput(true);
+					if (offset > 0) {
+						httpcon.addRequestProperty("Range", "bytes=" + offset + "-");
+					}
 					httpcon.connect();
+					if (offset > 0 && httpcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						// Range ignored: the full body follows, so start the file again.
+						offset = 0;
+					}
 					break;
 				case HttpURLConnection.HTTP_OK:
+					// Range ignored: the full body follows, so start the file again.
+					offset = 0;
 					break;
 				case HttpURLConnection.HTTP_PARTIAL:
 					break;
