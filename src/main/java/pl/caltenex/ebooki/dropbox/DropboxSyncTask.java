@@ -35,7 +35,7 @@ public final class DropboxSyncTask extends AsyncTask<Void, Long, Boolean> {
      */
     boolean     shouldUpload = false;
     boolean      shouldDownload = false;
-    boolean                canceled;
+    volatile boolean       canceled;
     private File            localFile;
     private Date            localDate;
     private Long            fileLength;
@@ -286,8 +286,11 @@ public final class DropboxSyncTask extends AsyncTask<Void, Long, Boolean> {
 
                             System.out.println("FileOutputStream fos ................." + fos);
 
-                            fos.write(tmpData);
-                            fos.close();
+                            try {
+                                fos.write(tmpData);
+                            } finally {
+                                fos.close();
+                            }
 
                             String taskStateFilePath = TaskLayout.getTaskStateFilePath(context);
 
@@ -355,6 +358,7 @@ public final class DropboxSyncTask extends AsyncTask<Void, Long, Boolean> {
                         BookUtils.log(".......mFileLen = tmp.length() " + fileLength);
 
                     FileInputStream fis = new FileInputStream(tmp);
+                    try {
 
                     // Now upload
                     String path = remotePath + localFile.getName();
@@ -377,6 +381,9 @@ public final class DropboxSyncTask extends AsyncTask<Void, Long, Boolean> {
                     } else {
 
                         BookUtils.log(".......mRequest == null! ");
+                    }
+                    } finally {
+                        fis.close();
                     }
 
                     } catch (Exception e) {
