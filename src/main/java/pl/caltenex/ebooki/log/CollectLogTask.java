@@ -107,10 +107,15 @@ final class CollectLogTask extends AsyncTask<ArrayList<String>, Void, StringBuil
 
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-			String line;
-			while ((line = bufferedReader.readLine()) != null) {
-				log.append(line);
-				log.append(SendLogActivity.LINE_SEPARATOR);
+			try {
+				String line;
+				while ((line = bufferedReader.readLine()) != null) {
+					log.append(line);
+					log.append(SendLogActivity.LINE_SEPARATOR);
+				}
+			} finally {
+				process.destroy();
+				bufferedReader.close();
 			}
 		} catch (IOException e) {
 			Log.e("MBookLogCollector", "CollectLogTask.doInBackground failed", e);
