@@ -26,10 +26,13 @@ final class FileLogger implements Logger {
 			// logging never throws.
 			BufferedWriter w = new BufferedWriter(new FileWriter(new File(Environment.getExternalStorageDirectory(),
 					"mbook_login.log"), true));
-			w.write(df.format(c.getTime()) + ": " + message);
-			w.newLine();
-			w.flush();
-			w.close();
+			try {
+				w.write(df.format(c.getTime()) + ": " + message);
+				w.newLine();
+				w.flush();
+			} finally {
+				w.close();
+			}
 		} catch (IOException e) {
 		}
 	}
