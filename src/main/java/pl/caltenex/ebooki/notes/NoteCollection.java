@@ -265,7 +265,7 @@ public final class NoteCollection extends EntityList {
 				// Counting down keeps the lower indexes valid when remove(i) runs.
 				for (int i = newNotes.size() - 1; i >= 0; --i) {
 					Note nn = (Note) newNotes.elementAt(i);
-					if (id.compareTo(nn.getId2()) == 0) {
+					if (id.equals(nn.getId2())) {
 						n.copyFrom(nn);
 						newNotes.remove(i);
 						if (nn.isDeleted()) {
@@ -291,7 +291,7 @@ public final class NoteCollection extends EntityList {
 		// Counting down keeps the indexes not yet visited valid after a removal.
 		for (int i = size() - 1; i >= 0; --i) {
 			Note note = (Note) this.get(i);
-			if (note.isDeleted() || note.getId2() == 0) {
+			if (note.isDeleted() || Integer.valueOf(0).equals(note.getId2())) {
 				this.remove(i);
 			}
 		}
