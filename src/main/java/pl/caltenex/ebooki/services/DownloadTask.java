@@ -98,7 +98,7 @@ final class DownloadTask extends AsyncTask<DownloadRequest, Long, String> {
 		String bookCode = ((DownloadRequest)service.downloads.get(downloadId)).book.getProductCode();
 		
     	// Example: 262144 of 1048576 bytes gives 0.25. getContentLength returns -1 when the length
-    	// is unknown, which makes this negative.
+    	// is unknown; no update is published then.
     	float percentage = (float)progress[0] / progress[1]; 
     	((DownloadRequest)service.downloads.get(downloadId)).progress = percentage;
     	
@@ -141,6 +141,7 @@ final class DownloadTask extends AsyncTask<DownloadRequest, Long, String> {
         	connection.connect();
 			int responseCode = connection.getResponseCode();
 			switch (responseCode) {
+				case HttpURLConnection.HTTP_MOVED_PERM:
 				case HttpURLConnection.HTTP_MOVED_TEMP:
 				case HttpURLConnection.HTTP_SEE_OTHER:
 				case 307:
@@ -236,7 +237,8 @@ final class DownloadTask extends AsyncTask<DownloadRequest, Long, String> {
             {
                 output.write(data, 0, count);
                 currentSize += count;
-                publishProgress(currentSize, total);
+                if (total > 0)
+                    publishProgress(currentSize, total);
 
                 if (!running)
                     throw new InterruptedException(service.getApplicationContext().getString(R.string.download_abort_message));
@@ -302,6 +304,7 @@ final class DownloadTask extends AsyncTask<DownloadRequest, Long, String> {
 	        } catch (Exception ex) {};
 	        
         	try { input.close(); } catch (Exception e) {}
+        	try { connection.disconnect(); } catch (Exception e) {}
         }
     }
     
