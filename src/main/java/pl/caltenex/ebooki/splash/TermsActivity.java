@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 
 import pl.caltenex.ebooki.BookUtils;
 import pl.caltenex.ebooki.ProductionBookShelfActivity;
@@ -163,7 +164,12 @@ public class TermsActivity extends Activity implements View.OnClickListener{
 
 	private boolean hasTermsAsset() {
 		try {
-			return getResources().getAssets().open("termsofuse/terms.html")!=null;
+			InputStream in = getResources().getAssets().open("termsofuse/terms.html");
+			try {
+				return in!=null;
+			} finally {
+				in.close();
+			}
 		}catch (Exception e) {
 			return false;
 		}
@@ -171,7 +177,12 @@ public class TermsActivity extends Activity implements View.OnClickListener{
 
 	private boolean hasSplashAsset() {
 		try {
-			return getResources().getAssets().open("splash.jpg")!=null;
+			InputStream in = getResources().getAssets().open("splash.jpg");
+			try {
+				return in!=null;
+			} finally {
+				in.close();
+			}
 		}catch (Exception e) {
 			return false;
 		}
