@@ -117,7 +117,7 @@ public final class BookSyncTask implements WebServiceCallback  {
 					if (!request.startIfOnline(context)) showMessage(context.getString(R.string.connectivity_error));
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					showMessage(context.getString(R.string.no_need_to_synchronize));
+					showMessage(context.getString(R.string.general_error));
 					System.out.println("zzzzz no_need_to_synchronize ");
 				}
 	        
