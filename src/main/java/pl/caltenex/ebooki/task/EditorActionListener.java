@@ -17,7 +17,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         boolean result = false;
         // Returning true consumes the action so the input method does not also handle it; other
         // action ids get the default handling.
-        if (actionId == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+        if ((e != null && e.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
         	dialog.dismiss();
         	result = true;
         }
