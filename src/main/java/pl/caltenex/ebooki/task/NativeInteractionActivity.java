@@ -167,8 +167,8 @@ public class NativeInteractionActivity extends Activity implements View.OnClickL
 		}
 		// Both arrows use the same test, so with a single task both are hidden. INVISIBLE still
 		// keeps their layout space.
-		nextTaskView.setVisibility( hasNextTask() ? View.VISIBLE : View.INVISIBLE);
-		prevTaskView.setVisibility( hasPrevTask() ? View.VISIBLE : View.INVISIBLE);
+		if (nextTaskView != null) nextTaskView.setVisibility( hasNextTask() ? View.VISIBLE : View.INVISIBLE);
+		if (prevTaskView != null) prevTaskView.setVisibility( hasPrevTask() ? View.VISIBLE : View.INVISIBLE);
 	       
 		AppUtils.logDebug("NativeInteractionActivity loadCurrentTask end");
 	}
