@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 import pl.caltenex.ebooki.splash.R;
 import pl.caltenex.ebooki.task.view.AppUtils;
 
@@ -24,15 +28,7 @@ final class PageImageSaver implements Runnable {
         try {
             View view = owner.activity.findViewById(R.id.printView);
             AppUtils.logDebug("printview:" + view);
-            view.setDrawingCacheEnabled(true);
-            view.buildDrawingCache();
-            // The cache bitmap is copied because turning the drawing cache off on the next line
-            // releases the bitmap it returned.
-            Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-            view.setDrawingCacheEnabled(false);
-
-            view.setDrawingCacheEnabled(true);
-            view.setDrawingCacheEnabled(false);
+            Bitmap bitmap = captureOnUiThread(view);
 
             MediaStore.Images.Media.insertImage(owner.activity.getContentResolver(),
                     bitmap, "FlipBook", owner.activity.getString(R.string.task_captured_image_title));
@@ -52,5 +48,32 @@ final class PageImageSaver implements Runnable {
         }
 
         AppUtils.logDebug(toString() + "savePageImage: end ");
+    }
+
+    private Bitmap captureOnUiThread(final View view) throws Exception {
+        FutureTask<Bitmap> task = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                view.setDrawingCacheEnabled(true);
+                view.buildDrawingCache();
+                // The cache bitmap is copied because turning the drawing cache off on the next line
+                // releases the bitmap it returned.
+                Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+                view.setDrawingCacheEnabled(false);
+
+                view.setDrawingCacheEnabled(true);
+                view.setDrawingCacheEnabled(false);
+                return bitmap;
+            }
+        });
+        view.post(task);
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw e;
+        }
     }
 }
