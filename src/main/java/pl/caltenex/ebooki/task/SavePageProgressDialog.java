@@ -6,6 +6,8 @@ import android.content.Context;
 final class SavePageProgressDialog extends ProgressDialog {
 
     final NativeInteractionActivity activity;
+
+	private boolean saveStarted;
    
 	public SavePageProgressDialog(NativeInteractionActivity activity,Context context) {
 		super(context);
@@ -16,7 +18,8 @@ final class SavePageProgressDialog extends ProgressDialog {
 	 * Saving starts only once the dialog window has focus, so the spinner is already on screen.
 	 */
 	public final void onWindowFocusChanged(boolean hasFocus) {
-		if (hasFocus){
+		if (hasFocus && !saveStarted){
+			saveStarted = true;
 			new Thread(new PageImageSaver(this)).start();
 		}
 		
