@@ -145,8 +145,14 @@ public final class CheckboxNode extends GroupChildNode {
         }
         else {
             if (state.state == CheckState.hint) {
-                getParent2().check();
-                getParent2().showHint();
+                if (getParent2().isChecked()) {
+                    pending = selected;
+                    applyDefault();
+                }
+                else {
+                    getParent2().check();
+                    getParent2().showHint();
+                }
             }
         }
         AppUtils.logDebug("CheckboxNode: setState(): end");
