@@ -212,7 +212,8 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 				// Each answer id is either matched by the next sprite in order or counted as
 				// omitted, and up to answerIds.size() - minSpr omissions are allowed. With answers
 				// a,b,c, minSprites 2 and sprites a,c, b is omitted once and the result is true.
-				for ( int i=0, omit=0; i<answerIds.size(); i++ ){
+				int omit=0;
+				for ( int i=0; i<answerIds.size(); i++ ){
 					// a missing trailing sprite counts as an omitted answer
 					if ( i-omit >= sprites.size()
 							|| ((String)answerIds.elementAt( i ) ).compareTo( ((SpriteNode)sprites.elementAt( i-omit )).getName2() ) != 0 )
@@ -226,6 +227,9 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 						}
 					} 
 				}
+				// every placed sprite must have been matched to an answer
+				if ( answerIds.size() - omit != sprites.size() )
+					result = false;
 			}
 		} else {
 			//check if sprites match unordered answers
@@ -418,7 +422,7 @@ public final class HotAreaNode extends PositionedNode implements Answerable, Vie
 		for ( Iterator iter = savedSprites.iterator(); iter.hasNext(); )
 		{
 			SpriteNode sprite = (SpriteNode)iter.next();
-			if ( nidx2sprite.get( sprite ) == null )
+			if ( nidx2sprite.get( sprite.getName2() ) == null )
 				sprite.teleportToHotArea( this );
 		}
 		// A saved state is used once.
