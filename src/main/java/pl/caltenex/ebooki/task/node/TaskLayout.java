@@ -1825,6 +1825,8 @@ public final class TaskLayout extends RelativeLayout implements View.OnClickList
                 if (min > 0) {
                     hotAreaNode.setMinSprites(min);
                 }
+            } catch (NodeException ex) {
+                throw ex;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
