@@ -139,6 +139,7 @@ public final class AppUtils {
 
         FileInputStream is = new FileInputStream(file);
         DataInputStream dis = new DataInputStream(is);
+        try {
 
         int count = dis.readInt();
 
@@ -175,6 +176,7 @@ public final class AppUtils {
             }
 
             FileOutputStream outputStream = context.openFileOutput(entry.text, Context.MODE_PRIVATE);
+            try {
             logDebug("unpackRemoteBookShelfFile FileOutputStream " + outputStream + "  " + context.getFilesDir() + entry.text);
             // last is taken as the body length in bytes. Each read is capped at the bytes still
             // owed, so one entry never consumes the next entry's data.
@@ -192,11 +194,15 @@ public final class AppUtils {
                 }
             }
 
-            outputStream.close();
+            } finally {
+                outputStream.close();
+            }
 
             logDebug("unpackRemoteBookShelfFile file written" + file.getAbsolutePath() + "  size " + file.length());
         }
-        is.close();
+        } finally {
+            is.close();
+        }
         logDebug("Utils:unpackRemoteBookShelfFile end");
 
 
@@ -215,7 +221,7 @@ public final class AppUtils {
     /**
      * Returns a file: Uri for fileName in the cache dir. When the file is missing, it is first
      * copied out of the ebook package. chmod 755 makes the file readable by other processes. The
-     * chmod process is started but not waited for.
+     * chmod process is waited for before returning.
      */
     public static Uri getCachedFileUri(Context context, String fileName) throws IOException {
 
@@ -239,7 +245,7 @@ public final class AppUtils {
             if(cachedFile.exists() && cachedFile.length() > 0){
                 logDebug("copyAssetToCache exists " + filePath);
                 String[] cmd = {"chmod", "755", context.getCacheDir() + "/" + fileName};
-                Runtime.getRuntime().exec(cmd);
+                runCommand(cmd);
                 return Uri.fromFile(cachedFile);
             }
         }
@@ -251,20 +257,37 @@ public final class AppUtils {
         File createdFile = new File(cacheDirectory, fileName);
         logDebug("copyAssetToCache created " + createdFile.getAbsolutePath());
 
-        FileOutputStream fos = new FileOutputStream(createdFile);
-        byte[] buff = new byte[1024 * 16];
-        int read = 0;
-        while ((read = in.read(buff)) != -1) {
-            fos.write(buff, 0, read);
+        try {
+            FileOutputStream fos = new FileOutputStream(createdFile);
+            try {
+                byte[] buff = new byte[1024 * 16];
+                int read = 0;
+                while ((read = in.read(buff)) != -1) {
+                    fos.write(buff, 0, read);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        fos.close();
         logDebug("copyAssetToCache created " + createdFile.getAbsolutePath() + "  size:" + createdFile.length());
 
         String[] cmd = {"chmod", "755", context.getCacheDir() + "/" + fileName};
-        Runtime.getRuntime().exec(cmd);
+        runCommand(cmd);
 
         return Uri.fromFile(createdFile);
+    }
+
+    private static void runCommand(String[] cmd) throws IOException {
+        Process process = Runtime.getRuntime().exec(cmd);
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            process.destroy();
+        }
     }
 
     /**
@@ -316,7 +339,7 @@ public final class AppUtils {
         logDebug("getBitmapDrawableFromAsset: bitmap:" + bitmap);
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         // The opacity sits in the top byte of alpha, so shifting by 24 brings it back down.
-        drawable.setAlpha(alpha >> 24);
+        drawable.setAlpha(alpha >>> 24);
         return drawable;
     }
 
@@ -346,7 +369,7 @@ public final class AppUtils {
             logDebug("getBitmapDrawableFromAsset: bitmap w:" + bitmap.getWidth() + "  h " + bitmap.getHeight());
         }
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        drawable.setAlpha(alpha >> 24);
+        drawable.setAlpha(alpha >>> 24);
         return drawable;
     }
 
