@@ -148,6 +148,10 @@ public final class AudioPlayerView extends NodeView implements View.OnClickListe
             } catch (Exception exception) {
                 // On failure the playing state is not shown and no progress loop is posted.
                 exception.printStackTrace();
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
             }
         }
     }
