@@ -231,6 +231,22 @@ public class DragView extends RelativeLayout implements LayoutNode {
 			
 			break;
 			
+		case MotionEvent.ACTION_CANCEL:
+			
+			// A cancelled gesture ends the drag: a sprite flies home, a line is dropped without a
+			// connection and the page is put back where it is.
+			if ( draggedView instanceof SpriteView ) {
+				((SpriteView)draggedView).flyHome();
+				draggedView = null;
+			} else if ( draggedView instanceof PointView ) {
+				draggedView = null;
+				invalidate();
+			} else if ( draggedView!=null ) {
+				dropAt(x, y);
+			}
+			
+			break;
+			
 		default:
 			AppUtils.logDebug("DEFAULT ACTRION");
 			break;
