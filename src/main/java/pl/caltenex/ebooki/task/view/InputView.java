@@ -33,7 +33,7 @@ public final class InputView extends NodeView implements TextView.OnEditorAction
 		super(c, model);
 		this.editor = new EditorField(this, c);
 		this.editor.setOnEditorActionListener(this);
-		this.editor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		this.editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		final RelativeLayout.LayoutParams lp
 			= new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
