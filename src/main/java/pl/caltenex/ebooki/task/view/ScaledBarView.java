@@ -29,6 +29,7 @@ public final class ScaledBarView extends NodeView implements Runnable {
 
 	@Override
 	public final void release() {
+		handler.removeCallbacks(this);
 		if ( bar != null ) {
 			bar = null;
 		}
