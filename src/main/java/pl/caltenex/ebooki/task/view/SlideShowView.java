@@ -26,8 +26,8 @@ public final class SlideShowView extends NodeView implements OnClickListener {
         // Any failure while building the buttons or loading the first image is rethrown as a
         // NodeException carrying its message.
         try {
-            addView(new PrevButtonView(this, context, ((PageNavigatorNode)getModel()).getNextButton(), this));
-            addView(new NextButtonView(this, context,((PageNavigatorNode)getModel()).getPrevButton(), this));
+            addView(new PrevButtonView(this, context, ((PageNavigatorNode)getModel()).getPrevButton(), this));
+            addView(new NextButtonView(this, context,((PageNavigatorNode)getModel()).getNextButton(), this));
             loadImage();
             // Must follow the button creation above, because it reads each button node's view.
             updateButtons();
