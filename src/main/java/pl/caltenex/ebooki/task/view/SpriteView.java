@@ -37,6 +37,7 @@ public final class SpriteView extends NodeView implements Runnable {
 
     @Override
     public final void release() {
+        handler.removeCallbacks(this);
         setBackgroundDrawable(null);
         setOnClickListener(null);
         clearModel();
