@@ -133,8 +133,9 @@ public final class HitNode extends GroupChildNode {
 			// for the group.
 			getParent2().refreshView();
 		} else if (stateBean.state==CheckState.hint) {
-			// The group saves its children's choices before expand applies the defaults.
-			getParent2().check();
+			// The group saves its children's choices before expand applies the defaults. A group
+			// already opened by an earlier child keeps that child's saved choice.
+			if (getParent2().isChecked()) saveState(); else getParent2().check();
 			getParent2().showHint();
 		}
 		AppUtils.logDebug("HitNode: setState(): end");

@@ -134,7 +134,8 @@ public final class RadioNode extends GroupChildNode {
         if (ns.state == CheckState.checked) {
             getParent2().refreshView();
         } else if (ns.state == CheckState.hint) {
-            getParent2().check();
+            // A group already opened by an earlier child keeps that child's saved selection.
+            if (getParent2().isChecked()) saveState(); else getParent2().check();
             getParent2().showHint();
         }
         AppUtils.logDebug("RadioNode: setState(): end");
