@@ -17,13 +17,13 @@ final class LineComparator implements Comparator {
     }
 
     /**
-     * The key is (y + height) / 2 truncated to int. Keys in the same band of 10 (key floor-divided
+     * The key is y + height / 2 truncated to int. Keys in the same band of 10 (key floor-divided
      * by 10) compare as equal. For example, keys 100 and 109 give 0, and 100 and
      * 110 give -1.
      */
     public static int compareVertically(final PositionedNode p1, final PositionedNode p2) {
-        int y1 = (int) ((p1.getY() + p1.getHeight()) / 2.0);
-        int y2 = (int) ((p2.getY() + p2.getHeight()) / 2.0);
+        int y1 = (int) (p1.getY() + p1.getHeight() / 2.0);
+        int y2 = (int) (p2.getY() + p2.getHeight() / 2.0);
         final int diff = Integer.compare(Math.floorDiv(y1, 10), Math.floorDiv(y2, 10));
         return diff;
     }
