@@ -79,6 +79,7 @@ public final class HttpsDownloader implements Runnable {
       int serverresponsecode = httpcon.getResponseCode();
       switch (serverresponsecode) {
         // Follow a single redirect manually
+        case HttpURLConnection.HTTP_MOVED_PERM:
         case HttpURLConnection.HTTP_SEE_OTHER:
         case HttpURLConnection.HTTP_MOVED_TEMP:
         case 307:

@@ -99,12 +99,13 @@ public final class ResumableDownloader implements Runnable {
 			int serverresponsecode = httpcon.getResponseCode();
 			switch (serverresponsecode) {
 				// Follow a single redirect manually
+				case HttpURLConnection.HTTP_MOVED_PERM:
 				case HttpURLConnection.HTTP_SEE_OTHER:
 				case HttpURLConnection.HTTP_MOVED_TEMP:
 				case 307:
 					String newurl = httpcon.getHeaderField("Location");
 					httpcon.disconnect();
-					httpcon = (HttpURLConnection) new URL(newurl).openConnection();
+					httpcon = (HttpURLConnection) new URL(downloadurl, newurl).openConnection();
 					httpcon.setRequestMethod("GET");
 					httpcon.setDoOutput(false);
 					httpcon.setDoInput(true);

@@ -28,8 +28,9 @@ final class DownloadTask extends AsyncTask<DownloadRequest, Long, String> {
 	final BooksDownloadingService service;
 	
 	int downloadId;
-	boolean running;
-	boolean cancelled;
+	/** Cleared by cancel() and checked after each chunk is written. */
+	volatile boolean running = true;
+	volatile boolean cancelled;
 	String finalPath, tempPath;
 	String treeUri, fileName;
 	/**
@@ -117,9 +118,6 @@ final class DownloadTask extends AsyncTask<DownloadRequest, Long, String> {
         OutputStream output = null;
         HttpURLConnection connection = null;
         
-        // Cleared by cancel() and checked after each chunk is written.
-        running = true;
-        
         try {
         	System.setProperty("http.keepAlive", "false");
 
@@ -149,7 +147,7 @@ final class DownloadTask extends AsyncTask<DownloadRequest, Long, String> {
 					String location = connection.getHeaderField("Location");
 					connection.disconnect();
 					
-					url = new URL (location);
+					url = new URL (url, location);
 					connection = (HttpURLConnection) url.openConnection();					                                   													
                 	connection.setRequestMethod("GET");
                 	connection.setDoOutput(false);
