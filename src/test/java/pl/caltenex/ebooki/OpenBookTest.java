@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -69,5 +70,15 @@ public class OpenBookTest {
 		ScrollView page = (ScrollView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(((TextView) page.getChildAt(0)).getText().toString().contains("Pierwszy rozdzial"));
 		assertEquals(1, EbookPackage.loadSemaphore.availablePermits());
+	}
+
+	@Test
+	public void theBackKeyLeavesTheIntroVideoForOneViewer() throws Exception {
+		ReaderSession.logIn(ReaderSession.ANNA, "anna1234");
+		VideoPlayer intro = ReaderSession.next(ReaderSession.open("EP0001", "EPUB0000AAAA1111"), VideoPlayer.class);
+		intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(EpubActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
 }

@@ -348,6 +348,7 @@ public class ShelfTest {
 		item("Nowy folder").performLongClick();
 		EditText name = (EditText) item("Nowy folder").findViewById(R.id.title_edit);
 		name.setText("Lektury szkolne");
+		name.onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		item("Lektury szkolne").performClick();
 		item(R.id.folder_book_grid, EXPIRED).performLongClick();

@@ -28,6 +28,8 @@ import pl.caltenex.ebooki.SplashActivity;
 import pl.caltenex.ebooki.StringPair;
 import pl.caltenex.ebooki.splash.R;
 import pl.caltenex.ebooki.sync.SelectedPage;
+import pl.caltenex.ebooki.task.node.CheckboxNode;
+import pl.caltenex.ebooki.task.node.RadioNode;
 import pl.caltenex.ebooki.task.node.TaskLayout;
 import pl.caltenex.ebooki.task.node.ButtonType;
 import pl.caltenex.ebooki.task.node.HotAreaNode;
@@ -102,6 +104,21 @@ public class TaskStateTest {
 		assertEquals("", text("f4"));
 		next(c);
 		assertEquals(0x80FFEB3B, ((ColorDrawable) view("ha1").getBackground()).getColor());
+	}
+
+	@Test
+	public void hintedChoicesGiveBackTheUsersPicksAfterReopening() throws Exception {
+		TaskSession.openBook();
+		for (String[] pick : new String[][] {{"t_checkbox", "c2"}, {"t_radio", "r1"}}) {
+			ActivityController<NativeInteractionActivity> c = TaskSession.start(0, "tasks/" + pick[0] + ".xml");
+			view(pick[1]).performClick();
+			press(ButtonType.help);
+			c.pause().stop().destroy();
+			TaskSession.start(0, "tasks/" + pick[0] + ".xml");
+			press(ButtonType.help);
+			Object node = TaskSession.node(pick[1]);
+			assertTrue(pick[1], node instanceof CheckboxNode ? ((CheckboxNode) node).isSelected() : ((RadioNode) node).isSelected());
+		}
 	}
 
 	@Test
