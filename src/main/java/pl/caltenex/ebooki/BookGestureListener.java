@@ -86,7 +86,7 @@ final class BookGestureListener implements GestureDetector.OnGestureListener {
      */
     @Override
     public final void onLongPress(MotionEvent event) {
-        if(!this.view.scaleDetector.a() && this.view.notesEnabled) {
+        if(!this.view.scaleDetector.isInProgress() && this.view.notesEnabled) {
             if(this.view.selectedNote != null) {
                 this.view.selectedNote.beginDrag();
                 this.view.showBinHint();

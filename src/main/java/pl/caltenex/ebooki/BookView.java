@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ZoomButtonsController;
@@ -90,7 +91,7 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 	Map loadedBitmaps = Collections.synchronizedMap(new LinkedHashMap());
 	private List bitmapAccessOrder = Collections.synchronizedList(new LinkedList());
 	
-	android.a.a_2 scaleDetector = null;
+	ScaleGestureDetector scaleDetector = null;
 	private GestureDetector gestureDetector = null;
 	
 	FlipAnimation pageAnimator = null;
@@ -241,7 +242,8 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 
 
 		// Register and setup touch listening
-		scaleDetector = new android.a.a_2(context, new ZoomGestureListener(this));
+		scaleDetector = new ScaleGestureDetector(context, new ZoomGestureListener(this));
+		scaleDetector.setQuickScaleEnabled(false);
 		gestureDetector = new GestureDetector(context, new BookGestureListener(this));
 		setOnTouchListener(this);
 
@@ -1000,8 +1002,8 @@ public class BookView extends View implements View.OnTouchListener, ZoomButtonsC
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean result = scaleDetector.a(event);
-		if (!scaleDetector.a()) {
+		boolean result = scaleDetector.onTouchEvent(event);
+		if (!scaleDetector.isInProgress()) {
 		    result = gestureDetector.onTouchEvent(event);
 		}
 

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ZoomButtonsController;
 
@@ -65,7 +66,7 @@ public class SchematMapsZoomView extends View implements View.OnTouchListener, Z
     float scale = (float) baseScale;
     float offsetX = 0;
     float offsetY = 0;
-    private android.a.a_2 mScaleDetector = null;
+    private ScaleGestureDetector mScaleDetector = null;
     private GestureDetector gestureDetector = null;
     private ZoomAnimation tapHandler = null;
     Bitmap image = null;
@@ -81,7 +82,8 @@ public class SchematMapsZoomView extends View implements View.OnTouchListener, Z
         this.context = context;
         setBackgroundColor(SplashActivity.getBackgroundColor());
         // Scale support
-        mScaleDetector = new android.a.a_2(context, new ZoomGestureListener2(this));
+        mScaleDetector = new ScaleGestureDetector(context, new ZoomGestureListener2(this));
+        mScaleDetector.setQuickScaleEnabled(false);
 
         gestureDetector = new GestureDetector(context, new MapGestureListener(this));
 
@@ -194,10 +196,10 @@ public class SchematMapsZoomView extends View implements View.OnTouchListener, Z
     @Override
     public boolean onTouch(View view, final MotionEvent event)
     {
-        // The gesture detector sees the event only when mScaleDetector.a() returns false, and its
-        // result then replaces the scale detector's.
-        boolean value = mScaleDetector.a(event);
-        if (!mScaleDetector.a())
+        // The gesture detector sees the event only when mScaleDetector.isInProgress() returns
+        // false, and its result then replaces the scale detector's.
+        boolean value = mScaleDetector.onTouchEvent(event);
+        if (!mScaleDetector.isInProgress())
         {
             value = gestureDetector.onTouchEvent(event);
         }

@@ -1,11 +1,13 @@
 package pl.caltenex.ebooki;
 
+import android.view.ScaleGestureDetector;
+
 import pl.caltenex.ebooki.task.view.AppUtils;
 
 /**
  * Applies pinch scaling to the BookView's zoom and pan offsets, capped at maxZoom.
  */
-final class ZoomGestureListener implements android.a.b_2 {
+final class ZoomGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
     final BookView view;
 
     ZoomGestureListener(BookView view) {
@@ -13,14 +15,14 @@ final class ZoomGestureListener implements android.a.b_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onScaleEnd(ScaleGestureDetector detector) {
     }
 
     /**
      * Clears selection and swipe state before scaling and returns true.
      */
     @Override
-    public final boolean a() {
+    public final boolean onScaleBegin(ScaleGestureDetector detector) {
         this.view.selectedElement = null;
         this.view.swipeActive = false;
         this.view.selectedElementIndex = 0;
@@ -28,15 +30,15 @@ final class ZoomGestureListener implements android.a.b_2 {
     }
 
     /**
-     * Scales zoom and rescales the pan offset around the point (detector.b(), detector.c()).
+     * Scales zoom and rescales the pan offset around the detector's focus point.
      */
     @Override
-    public final boolean a(android.a.a_2 detector) {
+    public final boolean onScale(ScaleGestureDetector detector) {
         this.view.selectedElement = null;
         this.view.selectedElementIndex = 0;
-        float focusOffsetX = this.view.offsetX - detector.b();
-        float focusOffsetY = this.view.offsetY - detector.c();
-        float scale = detector.d();
+        float focusOffsetX = this.view.offsetX - detector.getFocusX();
+        float focusOffsetY = this.view.offsetY - detector.getFocusY();
+        float scale = detector.getScaleFactor();
         float previousZoom = this.view.zoom;
         this.view.zoom *= scale;
         // Clamp to the maximum zoom and shrink the applied scale accordingly
@@ -49,8 +51,8 @@ final class ZoomGestureListener implements android.a.b_2 {
 
         AppUtils.logDebug("zoom: " + this.view.zoom);
         // Scaling the offset relative to that point keeps it over the same page point on screen.
-        this.view.offsetX = focusOffsetX * scale + detector.b();
-        this.view.offsetY = scale * focusOffsetY + detector.c();
+        this.view.offsetX = focusOffsetX * scale + detector.getFocusX();
+        this.view.offsetY = scale * focusOffsetY + detector.getFocusY();
         this.view.updateZoomControls();
         this.view.invalidate();
         return true;

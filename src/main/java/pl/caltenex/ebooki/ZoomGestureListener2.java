@@ -1,14 +1,16 @@
 package pl.caltenex.ebooki;
 
+import android.view.ScaleGestureDetector;
+
 final class ZoomGestureListener2
-    implements android.a.b_2
+    implements ScaleGestureDetector.OnScaleGestureListener
 {
 
-    public void b()
+    public void onScaleEnd(ScaleGestureDetector detector)
     {
     }
 
-    public boolean a()
+    public boolean onScaleBegin(ScaleGestureDetector detector)
     {
         return true;
     }
@@ -16,11 +18,11 @@ final class ZoomGestureListener2
     /**
      * Zooms around the focus point by scaling the offset's distance from it.
      */
-    public boolean a(android.a.a_2 detector)
+    public boolean onScale(ScaleGestureDetector detector)
     {
-        float f = view.offsetX - detector.b();
-        float f1 = view.offsetY - detector.c();
-        float f2 = detector.d();
+        float f = view.offsetX - detector.getFocusX();
+        float f1 = view.offsetY - detector.getFocusY();
+        float f2 = detector.getScaleFactor();
         float f3 = view.scale;
         view.scale = view.scale * f2;
         // At the cap the factor is recomputed so offsets match the clamped scale: scale 2, factor
@@ -33,8 +35,8 @@ final class ZoomGestureListener2
         // Offset -100 with focus 50 and factor 1.5 gives -150*1.5 + 50 = -175.
         float f4 = f * f2;
         float f5 = f2 * f1;
-        view.offsetX = f4 + detector.b();
-        view.offsetY = f5 + detector.c();
+        view.offsetX = f4 + detector.getFocusX();
+        view.offsetY = f5 + detector.getFocusY();
         view.updateZoomButtons();
         view.invalidate();
         return true;

@@ -1,26 +1,28 @@
 package pl.caltenex.ebooki;
 
+import android.view.ScaleGestureDetector;
+
 /**
- * A {@link android.a.b_2} implementation.
+ * A {@link ScaleGestureDetector.OnScaleGestureListener} implementation.
  */
-final class ZoomScaleListener implements android.a.b_2 {
+final class ZoomScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
 
     @Override
-    public final boolean a() {
+    public final boolean onScaleBegin(ScaleGestureDetector detector) {
         return true;
     }
 
     @Override
-    public final void b() {
+    public final void onScaleEnd(ScaleGestureDetector detector) {
     }
 
     @Override
-    public final boolean a(android.a.a_2 detector) {
-        // Offsets measured from the point given by detector.b() and detector.c() are multiplied by
-        // the same factor, so that point stays fixed on screen.
-        float focusX = view.offsetX - detector.b();
-        float focusY = view.offsetY - detector.c();
-        float scaleFactor = detector.d();
+    public final boolean onScale(ScaleGestureDetector detector) {
+        // Offsets measured from the point given by detector.getFocusX() and detector.getFocusY()
+        // are multiplied by the same factor, so that point stays fixed on screen.
+        float focusX = view.offsetX - detector.getFocusX();
+        float focusY = view.offsetY - detector.getFocusY();
+        float scaleFactor = detector.getScaleFactor();
         float prevScale = view.scale;
         view.scale *= scaleFactor;
 
@@ -32,8 +34,8 @@ final class ZoomScaleListener implements android.a.b_2 {
             scaleFactor = (float) (view.maxScale / prevScale);
         }
 
-        view.offsetX = detector.b() + focusX * scaleFactor;
-        view.offsetY = detector.c() + focusY * scaleFactor;
+        view.offsetX = detector.getFocusX() + focusX * scaleFactor;
+        view.offsetY = detector.getFocusY() + focusY * scaleFactor;
         view.updateZoomButtons();
         view.invalidate();
         return true;

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ZoomButtonsController;
 
@@ -34,7 +35,7 @@ public class ZoomView extends View implements View.OnTouchListener, ZoomButtonsC
 	float offsetY = 0;
 	
 	
-	private android.a.a_2 scaleDetector = null;
+	private ScaleGestureDetector scaleDetector = null;
 	private GestureDetector gestureDetector = null;
 	ZoomFlingAnimation listener = null;
 
@@ -69,7 +70,8 @@ public class ZoomView extends View implements View.OnTouchListener, ZoomButtonsC
 		this.context = context;
 		setBackgroundColor(SplashActivity.getBackgroundColor());
 		
-		scaleDetector = new android.a.a_2(context, new ZoomScaleListener(this));
+		scaleDetector = new ScaleGestureDetector(context, new ZoomScaleListener(this));
+		scaleDetector.setQuickScaleEnabled(false);
 		gestureDetector = new GestureDetector(context, new ZoomGestureListener3(this));
 		setOnTouchListener(this);
 
@@ -170,9 +172,9 @@ public class ZoomView extends View implements View.OnTouchListener, ZoomButtonsC
 	public boolean onTouch(View view, final MotionEvent motionEvent) {
 		boolean handled = false;
 		
-		handled = scaleDetector.a(motionEvent);    
-        // gestureDetector sees the event only while scaleDetector.a() returns false.
-        if(!scaleDetector.a()) 
+		handled = scaleDetector.onTouchEvent(motionEvent);    
+        // gestureDetector sees the event only while scaleDetector.isInProgress() returns false.
+        if(!scaleDetector.isInProgress()) 
         {
         	handled = gestureDetector.onTouchEvent(motionEvent);
 		}

@@ -3,6 +3,7 @@ package pl.caltenex.ebooki.task.view;
 import android.content.Context;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -19,7 +20,7 @@ import pl.caltenex.ebooki.task.node.PositionedNode;
  */
 public final class TaskView extends NodeView {
 
-    private android.a.a_2 gestureDetector = null;
+    private ScaleGestureDetector gestureDetector = null;
     double maxScale = 3;
     double minScale = 1;
     float currentScale = 1;
@@ -50,7 +51,8 @@ public final class TaskView extends NodeView {
         }
 
         mainLayout = mainScreenLayout;
-        gestureDetector = new android.a.a_2(context, new TaskViewGestureListener(this));
+        gestureDetector = new ScaleGestureDetector(context, new TaskViewGestureListener(this));
+        gestureDetector.setQuickScaleEnabled(false);
         // The view is attached here, so callers must not add it again; a view can have only one
         // parent.
         mainScreenLayout.addView(this);
@@ -244,12 +246,12 @@ public final class TaskView extends NodeView {
 
         // The detector is read once into a local, so release() nulling the field cannot interfere
         // with the check.
-        android.a.a_2 detector = gestureDetector;
+        ScaleGestureDetector detector = gestureDetector;
         if (detector != null) {
             synchronized (detector) {
-                detector.a(event);
+                detector.onTouchEvent(event);
                 // A true result ends dispatch here, so children never receive the event.
-                if (detector.a()) {
+                if (detector.isInProgress()) {
                     return true;
                 }
             }

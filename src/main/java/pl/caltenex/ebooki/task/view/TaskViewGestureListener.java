@@ -1,9 +1,11 @@
 package pl.caltenex.ebooki.task.view;
 
+import android.view.ScaleGestureDetector;
+
 /**
  * Gestures listener for the Main area.
  */
-final class TaskViewGestureListener implements android.a.b_2 {
+final class TaskViewGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
 
     final TaskView taskView;
 
@@ -16,26 +18,26 @@ final class TaskViewGestureListener implements android.a.b_2 {
      * panning jump.
      */
     @Override
-    public final void b() {
+    public final void onScaleEnd(ScaleGestureDetector detector) {
         taskView.lastGestureTime = System.currentTimeMillis();
         taskView.lastTouchY = -1;
         taskView.lastTouchX = -1;
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onScaleBegin(ScaleGestureDetector detector) {
         taskView.lastTouchY = -1;
         taskView.lastTouchX = -1;
         return true;
     }
 
     @Override
-    public final boolean a(android.a.a_2 detector) {
+    public final boolean onScale(ScaleGestureDetector detector) {
         taskView.lastTouchY = -1;
         taskView.lastTouchX = -1;
 
-        float touchX = detector.b();
-        float touchY = detector.c();
+        float touchX = detector.getFocusX();
+        float touchY = detector.getFocusY();
         // This is the fraction of the canvas the view covers, e.g. view height 720 on a 1440
         // canvas gives 0.5.
         float maxHeight = 1f * taskView.getHeight() / (float) taskView.canvasHeight;
@@ -52,11 +54,11 @@ final class TaskViewGestureListener implements android.a.b_2 {
         float oldSx = taskView.mainLayout.getScrollX();
         float oldSy = taskView.mainLayout.getScrollY();
 
-        float sx = taskView.mainLayout.getScrollX() + detector.b();
-        float sy = taskView.mainLayout.getScrollY() + detector.c();
+        float sx = taskView.mainLayout.getScrollX() + detector.getFocusX();
+        float sy = taskView.mainLayout.getScrollY() + detector.getFocusY();
 
         float old = taskView.currentScale;
-        float scale = detector.d();
+        float scale = detector.getScaleFactor();
 
         // Zoom is clamped to minScale..maxScale and the step recomputed to match. For example, 2.5
         // times 1.5 caps at 3 with a step of 1.2.
