@@ -85,7 +85,7 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
         // marks the field checked.
         boolean correct = checkAnswer();
         if (correct) {
-            showKeyboard();
+            lockFocus();
         }
         return correct;
     }
@@ -110,7 +110,7 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
             view.setText("");
             answered = false;
             // Unlocking also clears the checked state, since isAnswerShown reads the view lock.
-            hideKeyboard();
+            unlockFocus();
         }
     }
 
@@ -146,12 +146,12 @@ public final class CrossFieldNode extends PositionedNode implements Answerable {
         return answered;
     }
 
-    public final void showKeyboard() {
+    public final void lockFocus() {
         InputView view = (InputView)getView();
         view.lockFocus();
     }
 
-    public final void hideKeyboard() {
+    public final void unlockFocus() {
         InputView view = (InputView)getView();
         view.unlockFocus();
     }

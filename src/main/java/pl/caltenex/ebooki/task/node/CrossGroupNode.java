@@ -134,8 +134,8 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 	
 	@Override
 	public boolean refreshView() {
-		// The first unsatisfied field aborts the commit. done stays unchanged and no keyboard call
-		// is made.
+		// The first unsatisfied field aborts the commit. done stays unchanged and no field is
+		// locked.
 		Enumeration enum1=children3.elements();
 		while(enum1.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum1.nextElement();
@@ -144,12 +144,12 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 				return false;
 			}
 		}
-		// done is set before the fields are told to show their keyboards.
+		// done is set before the fields are locked.
 		done=true;
 		Enumeration enum2=children3.elements();
 		while(enum2.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum2.nextElement();
-			field.showKeyboard();
+			field.lockFocus();
 		}
 		if (listener!=null) { listener.applyPrimaryBackground(); }
 		return true;
@@ -179,7 +179,7 @@ public final class CrossGroupNode extends PositionedNode implements Answerable,V
 		Enumeration enum3=children3.elements();
 		while(enum3.hasMoreElements()){
 			final CrossFieldNode field=(CrossFieldNode)enum3.nextElement();
-			field.hideKeyboard();
+			field.unlockFocus();
 		}
 	}
 	
