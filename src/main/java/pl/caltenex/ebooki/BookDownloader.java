@@ -63,7 +63,7 @@ public final class BookDownloader implements Runnable, DownloadCallbacks {
 		AppUtils.logDebug("start download " + fileSize + "  " + totalLength);
 		
 		if (fileSize == 0) {
-			AppUtils.isCached(context, tmpPath);
+			AppUtils.deletePublication(context, tmpPath);
 		}
 		
 		finished = false;
@@ -125,7 +125,7 @@ public final class BookDownloader implements Runnable, DownloadCallbacks {
 			progressDialog.dismiss();
 		}
 		
-		AppUtils.isCached(context, fileName);
+		AppUtils.deletePublication(context, fileName);
 		
 		try {
 			// Copies the temporary file to the destination, then records the download and its MD5
@@ -165,7 +165,7 @@ public final class BookDownloader implements Runnable, DownloadCallbacks {
 			errorDialog.dismiss();
 		}
 		
-		AppUtils.isCached(context, tmpPath);
+		AppUtils.deletePublication(context, tmpPath);
 	}
 
 	/** {@inheritDoc} */

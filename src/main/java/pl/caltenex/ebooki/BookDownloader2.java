@@ -123,7 +123,7 @@ public class BookDownloader2 implements Runnable, DownloadListener {
     AppUtils.logDebug("onError " + message);
     // The error dialog is built on the handler's thread, not on the calling thread.
     this.handler.post(new DownloadErrorRunnable(this, message));
-    AppUtils.isCached(this.context, this.tmpFilePath);
+    AppUtils.deletePublication(this.context, this.tmpFilePath);
   }
 
   @Override
@@ -152,7 +152,7 @@ public class BookDownloader2 implements Runnable, DownloadListener {
                   + "   " + checksumHash
         );
       }
-      AppUtils.isCached(this.context, this.filePath);
+      AppUtils.deletePublication(this.context, this.filePath);
       // Rename file
       try {
         AppUtils.copyAssetFile(
@@ -185,7 +185,7 @@ public class BookDownloader2 implements Runnable, DownloadListener {
     if (this.errorDialog != null) {
       this.errorDialog.dismiss();
     }
-    AppUtils.isCached(this.context, this.tmpFilePath);
+    AppUtils.deletePublication(this.context, this.tmpFilePath);
   }
 
   /** Throws the given throwable without declaring it. */

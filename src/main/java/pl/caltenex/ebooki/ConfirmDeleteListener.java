@@ -28,7 +28,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             break;
         case -1:
             dialog.dismiss();
-            boolean deleted = AppUtils.isCached(this.activity2, this.bookEntry.getPath());
+            boolean deleted = AppUtils.deletePublication(this.activity2, this.bookEntry.getPath());
             (new AlertDialog.Builder(this.activity2)).setTitle(deleted ? "Publication removed." : "Unable to delete publication!").setPositiveButton("OK", new DeleteResultListener(this)).show();
             break;
         default:

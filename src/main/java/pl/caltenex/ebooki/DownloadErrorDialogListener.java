@@ -46,7 +46,7 @@ final class DownloadErrorDialogListener implements DialogResultListener {
 			AppUtils.logDebug("before start download xfs:" + xfs + "  xtl:" + xtl);
 			task.owner.startDownloadFrom(xfs, xtl);
 		} else {
-			AppUtils.isCached(task.owner.context, task.owner.tmpPath);
+			AppUtils.deletePublication(task.owner.context, task.owner.tmpPath);
 			task.owner.startDownload();
 		}
 	}
@@ -60,8 +60,8 @@ final class DownloadErrorDialogListener implements DialogResultListener {
 	/** {@inheritDoc} */
 	@Override
 	public final void onDialogCancel(ConfirmDialogFragment dialog) {
-		// Cancel runs the same isCached call on the temporary path as a fresh start.
-		AppUtils.isCached(task.owner.context, task.owner.tmpPath);
+		// Cancel runs the same deletePublication call on the temporary path as a fresh start.
+		AppUtils.deletePublication(task.owner.context, task.owner.tmpPath);
 	}
 	
 }

@@ -62,7 +62,7 @@ final class DownloadTask extends AsyncTask<DownloadRequest, Long, String> {
             
             // get current client login
             String clENTlOGID = ProductionBookShelfActivity.getClientLogin(service.getApplicationContext());
-            AppUtils.isCached(service.getApplicationContext(), finalPath);            
+            AppUtils.deletePublication(service.getApplicationContext(), finalPath);            
                             
             try {
             	// Copies temp to final, then records the book with final path and hash under the

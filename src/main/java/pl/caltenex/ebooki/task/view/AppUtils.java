@@ -209,7 +209,7 @@ public final class AppUtils {
 
     }
 
-    public static boolean isCached(Context context,  String fileName){
+    public static boolean deletePublication(Context context,  String fileName){
         return new BookSource(context, fileName).delete();
     }
 
