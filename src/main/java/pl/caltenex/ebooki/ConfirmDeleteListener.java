@@ -21,12 +21,11 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch(which) {
-        // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE; any other button is
-        // ignored.
-        case -2:
+        // Any other button is ignored.
+        case DialogInterface.BUTTON_NEGATIVE:
             dialog.dismiss();
             break;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
             dialog.dismiss();
             boolean deleted = AppUtils.deletePublication(this.activity2, this.bookEntry.getPath());
             (new AlertDialog.Builder(this.activity2)).setTitle(deleted ? "Publication removed." : "Unable to delete publication!").setPositiveButton("OK", new DeleteResultListener(this)).show();

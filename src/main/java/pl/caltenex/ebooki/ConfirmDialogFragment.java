@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import pl.caltenex.ebooki.splash.R;
@@ -162,8 +163,8 @@ public final class ConfirmDialogFragment extends DialogFragment {
             button.setText(text);
             button.setOnClickListener(new DialogButtonListener(this, buttonId));
         } else {
-            // A button with null text is hidden (8 is View.GONE).
-            button.setVisibility(8);
+            // A button with null text is hidden.
+            button.setVisibility(View.GONE);
         }
 
     }

@@ -16,6 +16,6 @@ final class ToastMessageTask implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.view.context, this.message, 1).show();
+        Toast.makeText(this.view.context, this.message, Toast.LENGTH_LONG).show();
     }
 }

@@ -147,7 +147,7 @@ public final class DropboxManager {
 	}
 	
 	  private static void showToast(String msg, Context context) {
-		    Toast error = Toast.makeText(context, msg, 1);
+		    Toast error = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 		    error.show();
 		  }
 

@@ -21,7 +21,7 @@ final class ShowMessageRunnable implements Runnable {
 	    if (owner.progressDialog != null) owner.progressDialog.dismiss();
 	    if (message != null) {
 	    	// Duration 1 is Toast.LENGTH_LONG.
-	    	Toast.makeText(owner.context, message, 1).show();
+	    	Toast.makeText(owner.context, message, Toast.LENGTH_LONG).show();
 	    }
 	}
 }

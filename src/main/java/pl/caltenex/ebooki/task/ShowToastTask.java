@@ -15,6 +15,6 @@ final class ShowToastTask implements Runnable{
 			activity.savePageDialog = null;
 		}			
 		// Duration 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(activity, message, 1).show();
+		Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 	}
 }

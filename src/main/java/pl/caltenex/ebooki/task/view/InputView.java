@@ -85,9 +85,8 @@ public final class InputView extends NodeView implements TextView.OnEditorAction
 	@Override
 	public final boolean onEditorAction(final TextView v, final int actionId,
 			final KeyEvent event) {
-		// 5 is EditorInfo.IME_ACTION_NEXT. The parent must be a CrossGroupNode, and the next
-		// field's view must be an InputView.
-		if (actionId == 5) {
+		// The parent must be a CrossGroupNode, and the next field's view must be an InputView.
+		if (actionId == EditorInfo.IME_ACTION_NEXT) {
 			final CrossFieldNode nextField
 				= ((CrossGroupNode) ((CrossFieldNode) this.getModel()).getParent()).nextSelectable((CrossFieldNode) this.getModel());
 			if (nextField != null) {
