@@ -75,7 +75,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
         return this;
     }
 
-    public final void show2(Activity activity) {
+    public final void show(Activity activity) {
         // The class name is used as the fragment tag.
         this.show(activity.getFragmentManager(), this.getClass().getName());
     }

@@ -29,7 +29,7 @@ final class DeleteBookConfirmListener implements DialogResultListener {
         .setTitle(activity.getString(R.string.error_title))
         .setMessage(activity.getString(R.string.book_removing_error))
         .setAcceptText(activity.getString(R.string.ok))
-        .show2((Activity) activity);
+        .show(activity);
       return;
     }
     BookEntry entry = bookEntries.findEntryByCode(activity.getCurrentlyModifiedBookCode());
@@ -52,7 +52,7 @@ final class DeleteBookConfirmListener implements DialogResultListener {
       .setTitle(success ? "" : activity.getString(R.string.error_title))
       .setMessage(success ? activity.getString(R.string.book_removed_confirmation) : activity.getString(R.string.book_removing_error))
       .setAcceptText(activity.getString(R.string.ok))
-      .show2((Activity) activity);
+      .show(activity);
   }
 
   @Override

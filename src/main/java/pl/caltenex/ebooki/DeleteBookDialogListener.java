@@ -31,7 +31,7 @@ final class DeleteBookDialogListener implements DialogResultListener {
         .setTitle(activity.getString(R.string.error_title))
         .setMessage(activity.getString(R.string.book_removing_error))
         .setAcceptText(activity.getString(R.string.ok))
-        .show2((Activity) activity);
+        .show(activity);
       return;
     }
     BookEntry entry = bookEntries.findEntryByCode(activity.getCurrentlyModifiedBookCode());
@@ -54,7 +54,7 @@ final class DeleteBookDialogListener implements DialogResultListener {
       .setTitle(success ? "" : activity.getString(R.string.error_title))
       .setMessage(success ? activity.getString(R.string.book_removed_confirmation) : activity.getString(R.string.book_removing_error))
       .setAcceptText(activity.getString(R.string.ok))
-      .show2((Activity) activity);
+      .show(activity);
   }
 
   @Override

@@ -44,7 +44,7 @@ final class DownloadErrorTask implements Runnable {
 		if (retry) {
 			// Both dialogs need an Activity; with any other context nothing is shown.
 			if (owner.context instanceof Activity) {
-				ConfirmDialogFragment.newInstance().setTitle(owner.context.getString(R.string.error_title)).setMessage(owner.context.getString(R.string.try_again_message)).setAcceptText(owner.context.getString(R.string.try_again)).setCancelText(owner.context.getString(R.string.cancel)).setListener(new DownloadErrorDialogListener(this)).show2((Activity)owner.context);
+				ConfirmDialogFragment.newInstance().setTitle(owner.context.getString(R.string.error_title)).setMessage(owner.context.getString(R.string.try_again_message)).setAcceptText(owner.context.getString(R.string.try_again)).setCancelText(owner.context.getString(R.string.cancel)).setListener(new DownloadErrorDialogListener(this)).show((Activity)owner.context);
 			}
 		} else {
 			if (owner.context instanceof Activity) {

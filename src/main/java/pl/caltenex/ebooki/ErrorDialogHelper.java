@@ -11,13 +11,13 @@ public final class ErrorDialogHelper {
 
 	public ErrorDialogHelper(Activity activity, String title, String message, String accept, DialogResultListener listener) {
 		dialog  = ConfirmDialogFragment.newInstance().setType(DialogType.ErrorDialog).setTitle(title).setMessage(message).setAcceptText(accept).setListener(listener);
-		dialog.show2(activity);
+		dialog.show(activity);
 	}
 	
 	public ErrorDialogHelper(Activity activity, String title, String message, String accept) {
 		// With no listener given, a no-op one is set so the dialog always has a callback target.
 		dialog  = ConfirmDialogFragment.newInstance().setType(DialogType.ErrorDialog).setTitle(title).setMessage(message).setAcceptText(accept).setListener(new NoOpDialogListener(this));
-		dialog.show2(activity);
+		dialog.show(activity);
 	}
 	
 	public final void dismiss() {

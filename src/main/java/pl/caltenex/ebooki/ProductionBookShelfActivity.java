@@ -985,7 +985,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
         if (downloadingBooks.containsKey(bookEntry.getProductCode())) {
           ConfirmDialogFragment.newInstance().setType(DialogType.ConfirmBookCancelDownload).setTitle(getString(R.string.delete_book_title))
               .setMessage((bookEntry.getLocalVersion() != 0L ? getString(R.string.cancel_update_message) : getString(R.string.cancel_download_message)) + " " + bookEntry.getTitle() + "?")
-              .setAcceptText(getString(R.string.yes)).setCancelText(getString(R.string.no)).show2(this);
+              .setAcceptText(getString(R.string.yes)).setCancelText(getString(R.string.no)).show(this);
         }
         else
         {
@@ -996,11 +996,11 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
               ConfirmDialogFragment.newInstance().setType(DialogType.ConfirmBookRemoveDialog).setTitle(getString(R.string.delete_book_title))
                   .setMessage(getString(R.string.delete_book_folder_message) + ", " + getString(R.string.delete_book_folder_book_message) + " " + getString(R.string.delete_book) + " " + bookEntry.getTitle() + "?")
                   .setAcceptText(getString(R.string.delete_book_device)).setCancelText(getString(R.string.cancel))
-                  .setNeutralText(getString(R.string.delete_book_folder)).show2(this);
+                  .setNeutralText(getString(R.string.delete_book_folder)).show(this);
             } else {
               ConfirmDialogFragment.newInstance().setType(DialogType.ConfirmBookRemoveFromFolderDialog).setTitle(getString(R.string.delete_book_title))
                   .setMessage(getString(R.string.delete_book_folder_message) + " " + getString(R.string.delete_book) + " " + bookEntry.getTitle() + "?")
-                  .setAcceptText(getString(R.string.yes)).setCancelText(getString(R.string.no)).show2(this);
+                  .setAcceptText(getString(R.string.yes)).setCancelText(getString(R.string.no)).show(this);
             }
           }
           
@@ -1008,7 +1008,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
           {
             ConfirmDialogFragment.newInstance().setType(DialogType.ConfirmBookDeleteDialog).setTitle(getString(R.string.delete_book_title))
             .setMessage(getString(R.string.delete_book_pre_message) + " " + bookEntry.getTitle() + " " + getString(R.string.delete_book_post_message))
-            .setAcceptText(getString(R.string.yes)).setCancelText(getString(R.string.no)).show2(this);
+            .setAcceptText(getString(R.string.yes)).setCancelText(getString(R.string.no)).show(this);
           }
         }
         break;
@@ -1355,7 +1355,7 @@ public class ProductionBookShelfActivity extends ActivityWithHideWait
 
   final void showLogoutDialog() {
     ConfirmDialogFragment.newInstance().setType(DialogType.ConfirmLogoutDialog).setTitle(getString(R.string.delete_book_title)).setMessage(getString(R.string.logout_message))
-    .setAcceptText(getString(R.string.ok)).setCancelText(getString(R.string.cancel)).show2(this);
+    .setAcceptText(getString(R.string.ok)).setCancelText(getString(R.string.cancel)).show(this);
   }
 
   final void clearContextBook() {

@@ -186,7 +186,7 @@ public abstract class AbstractLoginActivity extends ActivityWithHideWait impleme
                     .setMessage(activity.getString(R.string.enable_connection_message))
                     .setAcceptText(activity.getString(R.string.ok))
                     .setCancelText(activity.getString(R.string.cancel))
-                    .show2(activity);
+                    .show(activity);
         }
     }
 }

@@ -18,6 +18,6 @@ final class MessageDialogTask implements Runnable {
 	public final void run() {
 		ConfirmDialogFragment.newInstance().setTitle(title)
 				.setMessage(message).setAcceptText(activity.getString(R.string.ok))
-				.show2(activity);
+				.show(activity);
 	}
 }

@@ -1,7 +1,5 @@
 package pl.caltenex.ebooki.login;
 
-import android.app.Activity;
-
 import pl.caltenex.ebooki.ConfirmDialogFragment;
 import pl.caltenex.ebooki.splash.R;
 
@@ -19,9 +17,8 @@ final class ShelfErrorDialogRunnable implements Runnable {
 	public final void run() {
 		// The wait indicator is hidden before the dialog shows the failure message.
 		parent.activity.hideWait();
-		// show2 takes an Activity, hence the cast.
 		ConfirmDialogFragment.newInstance().setTitle(parent.activity.getString(R.string.error_title)).setMessage(message)
-				.setAcceptText(parent.activity.getString(R.string.ok)).show2((Activity) parent.activity);
+				.setAcceptText(parent.activity.getString(R.string.ok)).show(parent.activity);
 	}
 
 }
