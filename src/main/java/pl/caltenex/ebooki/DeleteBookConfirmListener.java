@@ -24,12 +24,7 @@ final class DeleteBookConfirmListener implements DialogResultListener {
       bookEntries.load(ProductionBookShelfActivity.getClientLogin(activity));
     } catch (Exception e) {
       e.printStackTrace();
-      ConfirmDialogFragment.newInstance()
-        .setType(DialogType.ConfirmBookDeleteResultDialog)
-        .setTitle(activity.getString(R.string.error_title))
-        .setMessage(activity.getString(R.string.book_removing_error))
-        .setAcceptText(activity.getString(R.string.ok))
-        .show(activity);
+      showResult(false);
       return;
     }
     BookEntry entry = bookEntries.findEntryByCode(activity.getCurrentlyModifiedBookCode());
@@ -45,6 +40,10 @@ final class DeleteBookConfirmListener implements DialogResultListener {
         success = false;
       }
     }
+    showResult(success);
+  }
+
+  private void showResult(boolean success) {
     // Success shows an empty title with the removed message. Failure shows the error title and the
     // removing-error message.
     ConfirmDialogFragment.newInstance()

@@ -26,12 +26,7 @@ final class DeleteBookDialogListener implements DialogResultListener {
     } catch (Exception e) {
       e.printStackTrace();
       // If the entries cannot be loaded, nothing is deleted and the error result dialog is shown.
-      ConfirmDialogFragment.newInstance()
-        .setType(DialogType.ConfirmBookDeleteResultDialog)
-        .setTitle(activity.getString(R.string.error_title))
-        .setMessage(activity.getString(R.string.book_removing_error))
-        .setAcceptText(activity.getString(R.string.ok))
-        .show(activity);
+      showResult(false);
       return;
     }
     BookEntry entry = bookEntries.findEntryByCode(activity.getCurrentlyModifiedBookCode());
@@ -47,6 +42,10 @@ final class DeleteBookDialogListener implements DialogResultListener {
         success = false;
       }
     }
+    showResult(success);
+  }
+
+  private void showResult(boolean success) {
     // Success gives an empty title with the removed message. Failure gives the error title and the
     // removing-error message.
     ConfirmDialogFragment.newInstance()
