@@ -2,6 +2,7 @@ package pl.caltenex.ebooki;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.Authenticator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,8 @@ public class LegacyShelfTest {
 		shelf.findViewById(R.id.refreshButton).performClick();
 		signIn();
 		follow();
+		// Once the list is in, no other server gets the credentials.
+		assertNull(Authenticator.requestPasswordAuthentication("other.example", null, 443, "https", "standin", "basic"));
 		assertEquals(2, ((ViewGroup) shelf.findViewById(R.id.linearLayout)).getChildCount());
 		BookShelfItemView sample = row("Przykładowa książka");
 		assertTrue(sample.findViewById(R.id.downloadButton).isShown());

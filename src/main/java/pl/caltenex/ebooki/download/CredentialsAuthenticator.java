@@ -4,7 +4,8 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
 /**
- * While installed as default, answers any authentication request with the owner's credentials.
+ * While installed as default, answers an authentication request from the owner's download host
+ * with the owner's credentials, and no other.
  */
 final class CredentialsAuthenticator extends Authenticator {
   final HttpsDownloader owner;
@@ -16,6 +17,9 @@ final class CredentialsAuthenticator extends Authenticator {
   
   @Override
   public final PasswordAuthentication getPasswordAuthentication() {
+    if (!owner.host.equalsIgnoreCase(getRequestingHost())) {
+      return null;
+    }
     // Hands over the owner's stored char array.
     return (new PasswordAuthentication(owner.username, owner.password));
   }

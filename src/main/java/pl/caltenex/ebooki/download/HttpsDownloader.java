@@ -24,6 +24,7 @@ public final class HttpsDownloader implements Runnable {
   Thread thread;
   
   private String url;
+  String host;
   String username;
   char[] password;
   private DownloadListener listener;
@@ -55,14 +56,15 @@ public final class HttpsDownloader implements Runnable {
     OutputStream out = null;
     InputStream in = null;
     
-    // The default Authenticator is process-wide. It replaces any other one and answers auth
-    // challenges for every connection.
+    // The default Authenticator is process-wide. It replaces any other one, answers only the
+    // download's own host and is removed when the download ends.
     Authenticator.setDefault(new CredentialsAuthenticator(this));
     
     try {
       // This system property applies to the whole process, not just this connection.
       System.setProperty("http.keepAlive", "false");
       URL downloadurl = new URL(url);
+      host = downloadurl.getHost();
       BookUtils.log("URL:" + downloadurl.toString());
       // The cast requires an https URL. A plain http URL fails here and is reported through the
       // generic Exception branch.
@@ -133,6 +135,7 @@ public final class HttpsDownloader implements Runnable {
       e.printStackTrace();
       this.listener.onError("Exception! " + e.getMessage());
     } finally {
+      Authenticator.setDefault(null);
       // out and in are still null if the failure came before they were opened. The resulting
       // exception is ignored.
       try {
