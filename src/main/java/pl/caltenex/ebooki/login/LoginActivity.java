@@ -143,6 +143,10 @@ public class LoginActivity extends AbstractLoginActivity {
 
     public static void clearRememberMe(Context ctx) {
         setRememberMe(ctx, false);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+        editor.remove("usaved");
+        editor.remove("psaved");
+        editor.commit();
     }
 
     /**
@@ -151,10 +155,6 @@ public class LoginActivity extends AbstractLoginActivity {
      */
     public static void clearLoginData(Context ctx) {
         clearRememberMe(ctx);
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-        editor.remove("usaved");
-        editor.remove("psaved");
-        editor.commit();
         LoginRequest.clearUserData(ctx);
     }
 

@@ -1,6 +1,7 @@
 package pl.caltenex.ebooki.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,8 +72,11 @@ public class AccountScreensTest {
 		assertEquals("jan12345", again.passwordField.getText().toString());
 		assertTrue(again.rememberMeBox.isChecked());
 
-		// Offline, the users of the earlier log-ins log in, each to its own shelf.
+		// Unticked, the stored user and password are forgotten. Offline, the users of the earlier
+		// log-ins log in, each to its own shelf.
+		again.rememberMeBox.setChecked(false);
 		logIn(again, "anna@mail.example", "anna1234");
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(Run.app()).contains("psaved"));
 		Run.offline();
 		logIn(open(LoginActivity.class), "jan@mail.example", "jan12345");
 		assertEquals("jan@mail.example", ProductionBookShelfActivity.getClientLogin(Run.app()));
