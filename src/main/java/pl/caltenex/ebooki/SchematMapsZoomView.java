@@ -272,16 +272,12 @@ public class SchematMapsZoomView extends View implements View.OnTouchListener, Z
     }
 
     /**
-     * The color map is loaded only on the first call, and later schemats keep it. All layers start
-     * disabled.
+     * Each schemat brings its own color map. All layers start disabled.
      */
     public final void setSchemat(SchematMap schemat)
     {
         this.schemat = schemat;
-        if (colorMap == null)
-        {
-            colorMap = loadLayerBitmap(schemat.colorMapPath);
-        }
+        colorMap = loadLayerBitmap(schemat.colorMapPath);
         for (SchematLayer layer : (Vector<SchematLayer>) schemat.layers)
         {
             layer.enabled = false;
